@@ -1,0 +1,22 @@
+package com.sylalio.kdw.activity;
+
+import android.os.Bundle;
+
+import com.sylalio.kdw.R;
+import com.sylalio.kdw.component.SoftKeyboardResizer;
+import com.sylalio.kdw.fragment.ReleaseCircleFragment;
+
+public class ReleaseCircleActivity extends BaseActivity {
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_common_no_title);
+		SoftKeyboardResizer.assistActivity(this);
+
+		// A fresh fragment is created on every onCreate, even when savedInstanceState is non-null.
+		ReleaseCircleFragment releaseCircleFragment = new ReleaseCircleFragment();
+		getSupportFragmentManager().beginTransaction().b(R.id.fragment, releaseCircleFragment,
+				"ReleaseCircle").h();
+	}
+}

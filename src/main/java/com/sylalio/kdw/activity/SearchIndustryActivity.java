@@ -1,0 +1,22 @@
+package com.sylalio.kdw.activity;
+
+import android.os.Bundle;
+
+import com.sylalio.kdw.R;
+import com.sylalio.kdw.fragment.SearchIndustryFragment;
+
+/**
+ * 【行业查询】
+ */
+public class SearchIndustryActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_common_no_title);
+
+		// A new fragment is created on every onCreate, even when savedInstanceState is non-null.
+		getSupportFragmentManager().beginTransaction().b(R.id.fragment,
+				new SearchIndustryFragment(), "SearchIndustry").h();
+	}
+}
