@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -49,11 +49,11 @@ public class NotificationBuilder {
 			contentIntent = new Intent();
 		}
 
-		Notification notification = new Notification(icon, tickerText, 0);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(0);
 		// Request code 0 and flags 0: if an equal Intent already has a PendingIntent, that one is
 		// reused and keeps its old extras.
-		notification.setLatestEventInfo(context, mTitle, tickerText,
-				PendingIntent.getActivity(context.getApplicationContext(), 0, contentIntent, 0));
+		Notification notification = builder.setContentTitle(mTitle).setContentText(tickerText)
+				.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, contentIntent, 0)).build();
 
 		if (deleteIntent != null) {
 			notification.deleteIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, deleteIntent, 0);
@@ -88,23 +88,23 @@ public class NotificationBuilder {
 	private static Notification createCompatProgressNotification(Context context, int icon, Intent contentIntent,
 			Intent deleteIntent, String title, String tickerText, long progress, long total) {
 
-		aq.d builder = new aq.d(context);
-		builder.a((CharSequence)title);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setContentTitle((CharSequence)title);
 		// The percentage is computed only when the total is known. Multiplying by 100L in long
 		// avoids int overflow on large byte counts, e.g. progress 512 of total 2048 gives 25.
 		if (total > 0) {
 			int progress_num = (int) (100L * progress / total);
 			String content = progress_num + "%";
-			builder.b((CharSequence) content);
-			builder.a(100, progress_num, false);
+			builder.setContentText((CharSequence) content);
+			builder.setProgress(100, progress_num, false);
 		} else {
-			builder.a(100, 0, true);
+			builder.setProgress(100, 0, true);
 		}
-		builder.e(tickerText);
-		builder.a(icon);
-		builder.a(0L);
+		builder.setTicker(tickerText);
+		builder.setSmallIcon(icon);
+		builder.setWhen(0L);
 
-		Notification notification = builder.c();
+		Notification notification = builder.build();
 
 		// An empty Intent replaces null so the content PendingIntent can always be created.
 		if (contentIntent == null) {

@@ -28,12 +28,12 @@ public class AccountDetailActivity extends BaseActivity {
         // A new fragment is built only on first launch. The tag string "AccountDetailItem" is used
         // in both branches and must stay identical.
         if (savedInstanceState != null) {
-            this.fragment = (AccountDetailFragment) getSupportFragmentManager().a("AccountDetailItem");
+            this.fragment = (AccountDetailFragment) getSupportFragmentManager().findFragmentByTag("AccountDetailItem");
         } else {
             fragment = new AccountDetailFragment();
         }
 
-        getSupportFragmentManager().a().b(R.id.fragment,fragment, "AccountDetailItem").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "AccountDetailItem").commit();
 
     }
 

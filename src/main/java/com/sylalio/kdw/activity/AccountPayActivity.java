@@ -27,11 +27,11 @@ public class AccountPayActivity extends BaseActivity{
         // A new fragment is created only when there is no saved state. Both branches share the tag
         // "AccountPayActivity", so changing one means changing both.
         if (savedInstanceState != null) {
-            this.fragment = (AccountPayFragment) getSupportFragmentManager().a("AccountPayActivity");
+            this.fragment = (AccountPayFragment) getSupportFragmentManager().findFragmentByTag("AccountPayActivity");
         }else {
             fragment = new AccountPayFragment();
         }
-        getSupportFragmentManager().a().b(R.id.fragment,fragment, "AccountPayActivity").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "AccountPayActivity").commit();
 
     }
 

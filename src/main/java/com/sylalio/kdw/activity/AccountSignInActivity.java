@@ -28,11 +28,11 @@ public class AccountSignInActivity extends BaseActivity{
         // A new fragment is created only on first launch. The tag "SignIn" is shared by both
         // branches and must stay the same.
         if (savedInstanceState != null) {
-            this.fragment = (AccountSignInFragment) getSupportFragmentManager().a("SignIn");
+            this.fragment = (AccountSignInFragment) getSupportFragmentManager().findFragmentByTag("SignIn");
         }else {
             fragment = new AccountSignInFragment();
         }
-        getSupportFragmentManager().a().b(R.id.fragment,fragment, "SignIn").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "SignIn").commit();
 
     }
 

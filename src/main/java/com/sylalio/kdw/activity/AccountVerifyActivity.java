@@ -28,12 +28,12 @@ public class AccountVerifyActivity extends BaseActivity {
         // A new fragment is created only without saved state. The tag "AccountVerify" appears in
         // both branches and must match.
         if (savedInstanceState != null) {
-            this.fragment = (AccountVerifyFragment) getSupportFragmentManager().a("AccountVerify");
+            this.fragment = (AccountVerifyFragment) getSupportFragmentManager().findFragmentByTag("AccountVerify");
         }else {
             fragment = new AccountVerifyFragment();
         }
 
-        getSupportFragmentManager().a().b(R.id.fragment, fragment,"AccountVerify").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment,"AccountVerify").commit();
 
     }
 

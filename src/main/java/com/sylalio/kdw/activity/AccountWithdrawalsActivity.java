@@ -27,11 +27,11 @@ public class AccountWithdrawalsActivity extends BaseActivity {
         // Created new only on first launch. "WithdrawalsInput" is also the tag popVerifyStep uses
         // for the input step, so all of these must match.
         if (savedInstanceState != null) {
-            this.fragment = (AccountWithdrawalsInputFragment) getSupportFragmentManager().a("WithdrawalsInput");
+            this.fragment = (AccountWithdrawalsInputFragment) getSupportFragmentManager().findFragmentByTag("WithdrawalsInput");
         }else {
             fragment = new AccountWithdrawalsInputFragment();
         }
-        getSupportFragmentManager().a().b(R.id.fragment,fragment, "WithdrawalsInput").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "WithdrawalsInput").commit();
     }
 
     @Override
@@ -60,9 +60,9 @@ public class AccountWithdrawalsActivity extends BaseActivity {
      * step. The tags must equal those used where the two fragments are added.
      */
     private boolean popVerifyStep() {
-        if (getSupportFragmentManager().a("WithdrawalsVerify") != null) {
-            getSupportFragmentManager().a().a(getSupportFragmentManager().a("WithdrawalsVerify"))
-            .c(getSupportFragmentManager().a("WithdrawalsInput")).h();
+        if (getSupportFragmentManager().findFragmentByTag("WithdrawalsVerify") != null) {
+            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("WithdrawalsVerify"))
+            .show(getSupportFragmentManager().findFragmentByTag("WithdrawalsInput")).commit();
             return true;
         }else {
             return false;

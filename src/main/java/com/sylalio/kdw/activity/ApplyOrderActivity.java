@@ -37,7 +37,7 @@ public class ApplyOrderActivity extends BaseActivity {
         ApplyOrderFragment fragment = new ApplyOrderFragment();
 
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fragment,fragment, "ApplyOrder").i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "ApplyOrder").commitAllowingStateLoss();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ApplyOrderDetailActivity extends BaseActivity {
         fragment = new ApplyOrderDetailFragment();
 
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fragment,fragment, "ApplyOrderDetail").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "ApplyOrderDetail").commit();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class AreaSelectActivity extends BaseActivity{
         titleView.setText(getString(R.string.area_select_title));
         AreaSelectFragment fragment = new AreaSelectFragment();
         // The back button here calls finish() directly instead of going through onBackPressed.
-        getSupportFragmentManager().a().a(R.id.fragment,fragment,"AreaSelectFragment").h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment,fragment,"AreaSelectFragment").commit();
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
     }

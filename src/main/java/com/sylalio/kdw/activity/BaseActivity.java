@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
  * Common base for screens: translucent status bar with dark icons, title offset, analytics page
  * tracking, a shared progress dialog and toast, and hiding the keyboard on clicks.
  */
-public class BaseActivity extends g implements View.OnClickListener {
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     private ProgressDialogFragment progressDialog;
 
     private boolean pageTracking = true;

@@ -49,7 +49,7 @@ public class BusinessCardActivity extends BaseActivity {
         bundle.putBoolean("isShowPhone",showPhone);
         bundle.putBoolean("isConversation",conversation);
         fragment.setArguments(bundle);
-        getSupportFragmentManager().a().b(R.id.fragment,fragment, "BusinessCard").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "BusinessCard").commit();
 
     }
 
@@ -78,7 +78,7 @@ public class BusinessCardActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("userId",userId);
             fragment.setArguments(bundle);
-            getSupportFragmentManager().a().b(R.id.fragment,fragment, "BusinessCard").h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "BusinessCard").commit();
             setResult(Activity.RESULT_OK);
         }
     }

@@ -36,7 +36,7 @@ public class BusinessCardEditActivity extends BaseActivity {
         saveButton.setTextColor(getResources().getColor(R.color.app_white));
         saveButton.setVisibility(View.VISIBLE);
         BusinessCardEditFragment fragment = new BusinessCardEditFragment();
-        getSupportFragmentManager().a().b(R.id.fragment,fragment, "BusinessCardEdit").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "BusinessCardEdit").commit();
     }
 
     @Override

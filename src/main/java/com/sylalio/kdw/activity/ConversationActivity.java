@@ -61,7 +61,7 @@ public class ConversationActivity extends BaseActivity {
 //        默认标题
         titleView.setText(title);
 //        注册eventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ConversationActivity extends BaseActivity {
 
 
     private void setConversationUri(Conversation.ConversationType type, String targetId) {
-        ConversationFragment fragment = (ConversationFragment)getSupportFragmentManager().a(R.id.conversation);
+        ConversationFragment fragment = (ConversationFragment)getSupportFragmentManager().findFragmentById(R.id.conversation);
         Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
                 .appendPath("conversation").appendPath(type.getName().toLowerCase())
                 .appendQueryParameter("targetId", targetId).build();
@@ -103,14 +103,14 @@ public class ConversationActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 //      解绑事件通知
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
     /**
      * Delivered on the main thread because it writes to titleView.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void ConversationEvent(ConversationEvent event) {
         switch (event.getType()) {
 //            更新聊天对象对话时状态

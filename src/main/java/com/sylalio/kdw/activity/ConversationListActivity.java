@@ -68,10 +68,10 @@ public class ConversationListActivity extends BaseActivity {
                 .appendQueryParameter(Conversation.ConversationType.SYSTEM.getName(), "false")//系统
                 .build();
         fragment.setUri(uri);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.rong_content, fragment);
-        transaction.h();
-        EventBus.a().a(this);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.rong_content, fragment);
+        transaction.commit();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ConversationListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 //      解绑事件通知
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -107,7 +107,7 @@ public class ConversationListActivity extends BaseActivity {
         refreshNotify();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void ConversationListEvent(ConversationListEvent event) {
         switch (event.getType()) {
 //            更新系统消息

@@ -47,9 +47,9 @@ public class ForgetPasswordActivity extends BaseActivity{
 		args.putBoolean("isForget", true);
 		accountInputPhoneFragment.setArguments(args);
 		fragmentManager = getSupportFragmentManager();
-		FragmentTransaction t = fragmentManager.a();
-		t.b(R.id.fragment, accountInputPhoneFragment, "AccountInputPhoneFragment");
-		t.h();
+		FragmentTransaction t = fragmentManager.beginTransaction();
+		t.replace(R.id.fragment, accountInputPhoneFragment, "AccountInputPhoneFragment");
+		t.commit();
 	}
 
 	@Override
@@ -93,11 +93,11 @@ public class ForgetPasswordActivity extends BaseActivity{
 	}
 
 	public void switchFragment(Fragment from, Fragment to, String toTag) {
-		FragmentTransaction t = fragmentManager.a();
-		t.b(from);
-		t.a(R.id.fragment, to, toTag);
-		t.a(from.getTag());
-		t.h();
+		FragmentTransaction t = fragmentManager.beginTransaction();
+		t.hide(from);
+		t.add(R.id.fragment, to, toTag);
+		t.addToBackStack(from.getTag());
+		t.commit();
 
 		// Also closes any progress dialog left open by the step that asked for the switch.
 		dismissProgressDialog();

@@ -70,11 +70,11 @@ public class LoginOrRegisterActivity extends BaseActivity {
             // The password fragment receives the saved number under the key "phoneNum".
             bundle.putString("phoneNum", userPhone);
             passwordFragment.setArguments(bundle);
-            fragmentManager.beginTransaction().a(R.id.fragment, passwordFragment, "AccountInputPasswordFragment").h();
+            fragmentManager.beginTransaction().add(R.id.fragment, passwordFragment, "AccountInputPasswordFragment").commit();
         } else {
             titleStack.add(getString(R.string.login_or_register_title_phone));
             titleView.setText(titleStack.get(0));
-            fragmentManager.beginTransaction().a(R.id.fragment, new AccountInputPhoneFragment(), "AccountLoginInputPhoneFragment").h();
+            fragmentManager.beginTransaction().add(R.id.fragment, new AccountInputPhoneFragment(), "AccountLoginInputPhoneFragment").commit();
         }
     }
 
@@ -99,10 +99,10 @@ public class LoginOrRegisterActivity extends BaseActivity {
      */
     public void replaceFragment(Fragment from, Fragment to, String tag) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(from);
-        fragmentTransaction.a(R.id.fragment, to, tag);
+        fragmentTransaction.hide(from);
+        fragmentTransaction.add(R.id.fragment, to, tag);
         fragmentTransaction.addToBackStack(from.getTag());
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
         dismissProgressDialog();
     }
 
@@ -139,16 +139,16 @@ public class LoginOrRegisterActivity extends BaseActivity {
             titleStack.add(getString(R.string.login_or_register_title_phone));
             titleView.setText(titleStack.get(0));
             changeAccountView.setVisibility(View.GONE);
-            fragmentManager.beginTransaction().b(R.id.fragment, new AccountInputPhoneFragment(),
-                    "AccountLoginInputPhoneFragment").h();
+            fragmentManager.beginTransaction().replace(R.id.fragment, new AccountInputPhoneFragment(),
+                    "AccountLoginInputPhoneFragment").commit();
         } else {
             //密码登录--手机号登录
             titleStack.remove(0);
             titleStack.add(getString(R.string.login_or_register_title_phone));
             titleView.setText(titleStack.get(0));
             changeAccountView.setVisibility(View.VISIBLE);
-            fragmentManager.beginTransaction().b(R.id.fragment, new AccountInputPasswordFragment(),
-                    "AccountInputPasswordFragment").h();
+            fragmentManager.beginTransaction().replace(R.id.fragment, new AccountInputPasswordFragment(),
+                    "AccountInputPasswordFragment").commit();
         }
     }
 }

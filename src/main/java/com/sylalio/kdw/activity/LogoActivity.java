@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -109,7 +109,7 @@ public class LogoActivity extends BaseActivity {
     }
 
 
-    private class LogoPagerAdapter extends ae {
+    private class LogoPagerAdapter extends FragmentPagerAdapter {
 
         public LogoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -122,7 +122,7 @@ public class LogoActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The second argument is true only for the last page, position 2 of 3.
             return LogoImageFragment.newInstance(imageResIds.get(position),
                     position + 1 == imageResIds.size());

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.iflytek.autoupdate.IFlytekDownloadListener;
 import com.iflytek.autoupdate.IFlytekUpdate;
 import com.iflytek.autoupdate.IFlytekUpdateListener;
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         tabGroup.setOnCheckedChangeListener(this);
         CommonUtils.checkRadioButtonById(tabGroup, tabId);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initModules(Bundle savedInstanceState) {
@@ -156,12 +156,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onDestroy() {
         releaseResources2();
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void releaseResources2() {
         Config.dialog = null;
-        l.b(ApplicationController.getInstance()).k();
+        Glide.get(ApplicationController.getInstance()).clearMemory();
         RongImManager.getInstance().pause();
     }
 
@@ -182,9 +182,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
                 if (indexFragment == null) {
                     indexFragment = new TabIndexFragment();
-                    fragmentTransaction.a(R.id.fragment, indexFragment, "Index");
+                    fragmentTransaction.add(R.id.fragment, indexFragment, "Index");
                 } else {
-                    fragmentTransaction.c(indexFragment);
+                    fragmentTransaction.show(indexFragment);
                 }
                 break;
             case R.id.rb_rob:
@@ -195,9 +195,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
                 if (robFragment == null) {
                     robFragment = new TabOrderRob();
-                    fragmentTransaction.a(R.id.fragment, robFragment, "Rob");
+                    fragmentTransaction.add(R.id.fragment, robFragment, "Rob");
                 } else {
-                    fragmentTransaction.c(robFragment);
+                    fragmentTransaction.show(robFragment);
                 }
                 break;
             case R.id.rb_circle:
@@ -215,9 +215,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     bundle.putString("contacts", contactsName);
                     bundle.putString("contactsChild", contactsChildName);
                     circleFragment.setArguments(bundle);
-                    fragmentTransaction.a(R.id.fragment, circleFragment, "Circle");
+                    fragmentTransaction.add(R.id.fragment, circleFragment, "Circle");
                 } else {
-                    fragmentTransaction.c(circleFragment);
+                    fragmentTransaction.show(circleFragment);
                     if (!TextUtils.isEmpty(contactsName)) {
                         circleFragment.setContacts(contactsName, contactsChildName);
                     }
@@ -236,9 +236,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
                 if (meetFragment == null) {
                     meetFragment = new TabMeetFragment();
-                    fragmentTransaction.a(R.id.fragment, meetFragment, "Meet");
+                    fragmentTransaction.add(R.id.fragment, meetFragment, "Meet");
                 } else {
-                    fragmentTransaction.c(meetFragment);
+                    fragmentTransaction.show(meetFragment);
                 }
                 break;
             case R.id.rb_message:
@@ -246,9 +246,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 // The message tab logs no event and leaves currentTabCode unchanged.
                 if (messageFragment == null) {
                     messageFragment = new TabMessageFragment();
-                    fragmentTransaction.a(R.id.fragment, messageFragment, "Message");
+                    fragmentTransaction.add(R.id.fragment, messageFragment, "Message");
                 } else {
-                    fragmentTransaction.c(messageFragment);
+                    fragmentTransaction.show(messageFragment);
                 }
                 break;
             case R.id.rb_my:
@@ -262,9 +262,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
                     if (myFragment == null) {
                         myFragment = new TabMy();
-                        fragmentTransaction.a(R.id.fragment, myFragment, "My");
+                        fragmentTransaction.add(R.id.fragment, myFragment, "My");
                     } else {
-                        fragmentTransaction.c(myFragment);
+                        fragmentTransaction.show(myFragment);
                     }
                 } else {
                     startActivityForResult(createIntent(LoginOrRegisterActivity.class),
@@ -272,22 +272,22 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
                 break;
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void hideFragments(FragmentTransaction fragmentTransaction) {
         if (indexFragment != null)
-            fragmentTransaction.b(indexFragment);
+            fragmentTransaction.hide(indexFragment);
         if (robFragment != null)
-            fragmentTransaction.b(robFragment);
+            fragmentTransaction.hide(robFragment);
         if (circleFragment != null)
-            fragmentTransaction.b(circleFragment);
+            fragmentTransaction.hide(circleFragment);
         if (meetFragment != null)
-            fragmentTransaction.b(meetFragment);
+            fragmentTransaction.hide(meetFragment);
         if (messageFragment != null)
-            fragmentTransaction.b(messageFragment);
+            fragmentTransaction.hide(messageFragment);
         if (myFragment != null)
-            fragmentTransaction.b(myFragment);
+            fragmentTransaction.hide(myFragment);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class MeetDetailActivity extends BaseActivity {
         bundle.putBoolean("isMyMeetRelease", isMyRelease);
         bundle.putString("messageId", messageId);
         meetFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment, meetFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, meetFragment).commit();
 
         SoftKeyboardResizer.assistActivity(this);
     }

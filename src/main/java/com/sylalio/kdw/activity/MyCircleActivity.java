@@ -40,7 +40,7 @@ public class MyCircleActivity extends BaseActivity {
         bundle.putInt("ownerId", ownerId);
         bundle.putString("messageId", messageId);
         circleFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment, circleFragment, "MyCircle").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, circleFragment, "MyCircle").commit();
     }
 
     @Override

@@ -303,7 +303,7 @@ public class NotifyCitySelectActivity extends BaseActivity {
             // queried again.
             if (parentSelectedPosition != position) {
                 childCursor = database.rawQuery("SELECT id as _id,name,pid from AREA where pid=? order by id asc", new String[]{"" + cityId});
-                childAdapter.a(childCursor);
+                childAdapter.changeCursor(childCursor);
 
                 parentSelectedPosition = position;
                 parentAdapter.notifyDataSetChanged();
@@ -342,9 +342,9 @@ public class NotifyCitySelectActivity extends BaseActivity {
             // Red marks a chosen city. Every selection change calls notifyDataSetChanged, so
             // recycled rows pick up the new color.
             if (selectedNames.containsKey(id)) {
-                viewHolder.nameView.setTextColor(ContextCompat.c(NotifyCitySelectActivity.this, R.color.text_normal_red));
+                viewHolder.nameView.setTextColor(ContextCompat.getColor(NotifyCitySelectActivity.this, R.color.text_normal_red));
             } else {
-                viewHolder.nameView.setTextColor(ContextCompat.c(NotifyCitySelectActivity.this, R.color.text_normal_gray));
+                viewHolder.nameView.setTextColor(ContextCompat.getColor(NotifyCitySelectActivity.this, R.color.text_normal_gray));
             }
         }
 

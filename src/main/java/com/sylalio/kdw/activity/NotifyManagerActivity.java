@@ -46,7 +46,7 @@ public class NotifyManagerActivity extends BaseActivity {
             managerFragment = new NotifyManagerFragment();
         }
 
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment, managerFragment, "NotifyManager").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, managerFragment, "NotifyManager").commit();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -151,12 +151,12 @@ public class OrderDetailActivity extends BaseActivity {
 
             for (Fragment f : fragments) {
                 if (f != null) {
-                    transaction.d(f);
-                    transaction.e(f);
+                    transaction.detach(f);
+                    transaction.attach(f);
                 }
             }
 
-            transaction.h();
+            transaction.commit();
         }
     }
 
@@ -164,14 +164,14 @@ public class OrderDetailActivity extends BaseActivity {
      * Serves pages from the fragments list, so pageTitles needs at least as many entries as there
      * are pages.
      */
-    class OrderPagerAdapter extends ae {
+    class OrderPagerAdapter extends FragmentPagerAdapter {
 
         public OrderPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -45,7 +45,7 @@ public class OrderRefundActivity extends BaseActivity {
             refundFragment.setArguments(getIntent().getExtras());
         }
 
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment, refundFragment, "OrderRefund").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, refundFragment, "OrderRefund").commit();
     }
 
     /**

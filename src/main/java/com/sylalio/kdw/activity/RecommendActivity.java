@@ -63,7 +63,7 @@ public class RecommendActivity extends BaseActivity implements
 					.findFragmentByTag("RecommendListFragment");
 		}
 		titleView.setText(getString(R.string.recommend_title));
-		titleView.setTextColor(ContextCompat.c(this,
+		titleView.setTextColor(ContextCompat.getColor(this,
 				R.color.text_normal_black));
 		backView.setVisibility(View.VISIBLE);
 
@@ -101,9 +101,9 @@ public class RecommendActivity extends BaseActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putString("inviteCode", inviteCode);
 				friendsFragment.setArguments(bundle);
-				transaction.a(R.id.fragment, friendsFragment, "RecommendFragment");
+				transaction.add(R.id.fragment, friendsFragment, "RecommendFragment");
             } else {
-                transaction.c(friendsFragment);
+                transaction.show(friendsFragment);
             }
             break;
         case R.id.rb_invite_list:// 邀请列表
@@ -112,32 +112,32 @@ public class RecommendActivity extends BaseActivity implements
 			MobclickAgent.onEvent(this, "yqlb");
             if (listFragment == null) {
 				listFragment = new RecommendListFragment();
-				transaction.a(R.id.fragment, listFragment, "RecommendListFragment");
+				transaction.add(R.id.fragment, listFragment, "RecommendListFragment");
             } else {
-                transaction.c(listFragment);
+                transaction.show(listFragment);
             }
             break;
         case R.id.rb_invite_reward:// 邀请奖励
 			MobclickAgent.onEvent(this, "yqjl");
             if (rewardFragment == null) {
 				rewardFragment = new RecommendRewardFragment();
-				transaction.a(R.id.fragment, rewardFragment, "RecommendRewardFragment");
+				transaction.add(R.id.fragment, rewardFragment, "RecommendRewardFragment");
             } else {
-                transaction.c(rewardFragment);
+                transaction.show(rewardFragment);
             }
             break;
         default:
 		}
-		transaction.h();
+		transaction.commit();
 	}
 
 	private void hideFragments(FragmentTransaction transaction) {
 		if (friendsFragment != null)
-			transaction.b(friendsFragment);
+			transaction.hide(friendsFragment);
 		if (listFragment != null)
-			transaction.b(listFragment);
+			transaction.hide(listFragment);
 		if (rewardFragment != null)
-			transaction.b(rewardFragment);
+			transaction.hide(rewardFragment);
 	}
 
 	@Override

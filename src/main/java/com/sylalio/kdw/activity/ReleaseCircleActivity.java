@@ -16,7 +16,7 @@ public class ReleaseCircleActivity extends BaseActivity {
 
 		// A fresh fragment is created on every onCreate, even when savedInstanceState is non-null.
 		ReleaseCircleFragment releaseCircleFragment = new ReleaseCircleFragment();
-		getSupportFragmentManager().beginTransaction().b(R.id.fragment, releaseCircleFragment,
-				"ReleaseCircle").h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment, releaseCircleFragment,
+				"ReleaseCircle").commit();
 	}
 }

@@ -61,8 +61,8 @@ public class ReleaseMeetActivity extends BaseActivity {
 		args.putBoolean("replay", replay);
 		args.putBoolean("isMyMeetRelease", isMyMeetRelease);
 		releaseMeetFragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().b(R.id.fragment, releaseMeetFragment,
-				"ReleaseMeet").h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment, releaseMeetFragment,
+				"ReleaseMeet").commit();
 	}
 
 	@Override

@@ -77,15 +77,15 @@ public class ReleaseOrderActivity extends BaseActivity implements
 			args.putBoolean("isMyOrderRelease", isMyOrderRelease);
 			orderFragment.setArguments(args);
 			getSupportFragmentManager().beginTransaction()
-					.b(R.id.fragment, orderFragment, "ReleaseOrder").i();
+					.replace(R.id.fragment, orderFragment, "ReleaseOrder").commitAllowingStateLoss();
 		} else {
-			// A restored activity starts on the first page's title. The child goes to b() and
-			// orderFragment to c(), the same calls onBackPressed makes.
+			// A restored activity starts on the first page's title. The child goes to hide() and
+			// orderFragment to show(), the same calls onBackPressed makes.
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (childFragment != null) {
-				transaction.b(childFragment);
+				transaction.hide(childFragment);
 			}
-			transaction.c(orderFragment).i();
+			transaction.show(orderFragment).commitAllowingStateLoss();
 		}
 
 		// This is set on every path because a restored fragment is a new instance with no
@@ -112,8 +112,8 @@ public class ReleaseOrderActivity extends BaseActivity implements
 			if (titleView != null) {
 				titleView.setText(getString(R.string.release_order_title_1));
 			}
-			getSupportFragmentManager().beginTransaction().b(childFragment)
-					.c(orderFragment).i();
+			getSupportFragmentManager().beginTransaction().hide(childFragment)
+					.show(orderFragment).commitAllowingStateLoss();
 		} else {
 			super.onBackPressed();
 		}
@@ -133,7 +133,7 @@ public class ReleaseOrderActivity extends BaseActivity implements
 			titleView.setText(getString(R.string.release_order_title_2));
 		}
 		// Each case reuses the child when it already has the wanted class. Otherwise the old
-		// child, if any, is passed to a() and a new one is tagged "Child".
+		// child, if any, is passed to remove() and a new one is tagged "Child".
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		switch (pageType) {
 		case 301:
@@ -142,60 +142,60 @@ public class ReleaseOrderActivity extends BaseActivity implements
 				// putAll overwrites matching keys but keeps keys that args lacks, so values from
 				// an earlier submit stay in the arguments.
 				childFragment.getArguments().putAll(args);
-				transaction.b(orderFragment).c(childFragment);
+				transaction.hide(orderFragment).show(childFragment);
 			} else {
 				if (childFragment != null) {
-					transaction.a(childFragment);
+					transaction.remove(childFragment);
 				}
 				childFragment = new ReleaseOrderExtendHouse();
 				childFragment.setArguments(args);
-				transaction.b(orderFragment)
-						.a(R.id.fragment, childFragment, "Child");
+				transaction.hide(orderFragment)
+						.add(R.id.fragment, childFragment, "Child");
 			}
 			break;
 		case 302:
 			// 汽车
 			if (childFragment instanceof ReleaseOrderExtendCar) {
 				childFragment.getArguments().putAll(args);
-				transaction.b(orderFragment).c(childFragment);
+				transaction.hide(orderFragment).show(childFragment);
 			} else {
 				if (childFragment != null) {
-					transaction.a(childFragment);
+					transaction.remove(childFragment);
 				}
 				childFragment = new ReleaseOrderExtendCar();
 				childFragment.setArguments(args);
-				transaction.b(orderFragment)
-						.a(R.id.fragment, childFragment, "Child");
+				transaction.hide(orderFragment)
+						.add(R.id.fragment, childFragment, "Child");
 			}
 			break;
 		case 303:
 			// 征信
 			if (childFragment instanceof ReleaseOrderExtendCredit) {
 				childFragment.getArguments().putAll(args);
-				transaction.b(orderFragment).c(childFragment);
+				transaction.hide(orderFragment).show(childFragment);
 			} else {
 				if (childFragment != null) {
-					transaction.a(childFragment);
+					transaction.remove(childFragment);
 				}
 				childFragment = new ReleaseOrderExtendCredit();
 				childFragment.setArguments(args);
-				transaction.b(orderFragment)
-						.a(R.id.fragment, childFragment, "Child");
+				transaction.hide(orderFragment)
+						.add(R.id.fragment, childFragment, "Child");
 			}
 			break;
 		case 304:
 			// 平板
 			if (childFragment instanceof ReleaseOrderExtendPad) {
 				childFragment.getArguments().putAll(args);
-				transaction.b(orderFragment).c(childFragment);
+				transaction.hide(orderFragment).show(childFragment);
 			} else {
 				if (childFragment != null) {
-					transaction.a(childFragment);
+					transaction.remove(childFragment);
 				}
 				childFragment = new ReleaseOrderExtendPad();
 				childFragment.setArguments(args);
-				transaction.b(orderFragment)
-						.a(R.id.fragment, childFragment, "Child");
+				transaction.hide(orderFragment)
+						.add(R.id.fragment, childFragment, "Child");
 			}
 			break;
 		default:
@@ -206,18 +206,18 @@ public class ReleaseOrderActivity extends BaseActivity implements
 					&& ReleaseOrderExtendBaseFragment.class
 							.equals(childFragment.getClass())) {
 				childFragment.getArguments().putAll(args);
-				transaction.b(orderFragment).c(childFragment);
+				transaction.hide(orderFragment).show(childFragment);
 			} else {
 				if (childFragment != null) {
-					transaction.a(childFragment);
+					transaction.remove(childFragment);
 				}
 				childFragment = new ReleaseOrderExtendBaseFragment();
 				childFragment.setArguments(args);
-				transaction.b(orderFragment)
-						.a(R.id.fragment, childFragment, "Child");
+				transaction.hide(orderFragment)
+						.add(R.id.fragment, childFragment, "Child");
 			}
 			break;
 		}
-		transaction.i();
+		transaction.commitAllowingStateLoss();
 	}
 }

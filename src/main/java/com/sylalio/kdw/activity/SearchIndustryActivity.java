@@ -16,7 +16,7 @@ public class SearchIndustryActivity extends BaseActivity {
 		setContentView(R.layout.activity_common_no_title);
 
 		// A new fragment is created on every onCreate, even when savedInstanceState is non-null.
-		getSupportFragmentManager().beginTransaction().b(R.id.fragment,
-				new SearchIndustryFragment(), "SearchIndustry").h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment,
+				new SearchIndustryFragment(), "SearchIndustry").commit();
 	}
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +101,7 @@ public class SelectImageActivity extends BaseActivity implements PictureSelectAd
             dismissProgressDialog();
             showToast(getString(R.string.select_image_no_img));
         } else {
-            onFolderSelected(folders.get(currentFolderPosition));
+            onDirSelected(folders.get(currentFolderPosition));
         }
     }
 
@@ -234,7 +234,7 @@ public class SelectImageActivity extends BaseActivity implements PictureSelectAd
                     break;
                 case 273:
                     ImageFloder folder = (ImageFloder) msg.obj;
-                    // currentDir and imagePaths were set on the pool thread in onFolderSelected
+                    // currentDir and imagePaths were set on the pool thread in onDirSelected
                     // before 273 was sent. The adapter is rebuilt for every folder.
                     imageAdapter = new PictureSelectAdapter(SelectImageActivity.this, imagePaths, selectedImages, currentDir.getAbsolutePath(),selectSize);
                     imageAdapter.setListener(SelectImageActivity.this);
@@ -261,7 +261,7 @@ public class SelectImageActivity extends BaseActivity implements PictureSelectAd
         bottomLayout = (LinearLayout) findView(R.id.id_bottom_ly);
         backButton = (ImageView) findView(R.id.back);
         titleView.setText(getString(R.string.select_image_title));
-        titleView.setTextColor(d.c(this,
+        titleView.setTextColor(ContextCompat.getColor(this,
                 R.color.text_normal_black));
         submitView.setVisibility(View.VISIBLE);
         submitView.setText(getString(R.string.select_image_submit));
@@ -275,7 +275,7 @@ public class SelectImageActivity extends BaseActivity implements PictureSelectAd
     }
 
     @Override
-    public void onFolderSelected(final ImageFloder folder) {
+    public void onDirSelected(final ImageFloder folder) {
         showProgressDialog();
         ThreadPoolManager.execute(new Runnable() {
             @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -84,7 +84,7 @@ public class SelectImagePagerActivity extends BaseActivity {
         String text = getString(R.string.select_image_pager, 1, viewPager.getAdapter().getCount());
         indicatorView.setText(text);
 
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -213,7 +213,7 @@ public class SelectImagePagerActivity extends BaseActivity {
         outState.putInt(KEY_STATE_POSITION, viewPager.getCurrentItem());
     }
 
-    private class ImagePagerAdapter extends af {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -225,7 +225,7 @@ public class SelectImagePagerActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ImageDetailFragment.newInstance((TextUtils.isEmpty(imageDir) ? "" : imageDir + "/") + imageUrls.get(position).toString(), isEditMode);
         }
     }

@@ -23,7 +23,7 @@ public class SettingActivity extends BaseActivity {
         fragmentManager=getSupportFragmentManager();
         Fragment fragment = new SettingFragment();
         // The tag "SettingFragment" lets the fragment be looked up later.
-        fragmentManager.beginTransaction().b(R.id.fragment, fragment, "SettingFragment").h();
+        fragmentManager.beginTransaction().replace(R.id.fragment, fragment, "SettingFragment").commit();
     }
 
     @Override

@@ -22,6 +22,6 @@ public class UserSearchResultActivity extends BaseActivity {
         args.putStringArrayList("searchValues", getIntent().getStringArrayListExtra("searchValues"));
         args.putString("likeSearch", getIntent().getStringExtra("likeSearch"));
         userSearchResultFragment.setArguments(args);
-        getSupportFragmentManager().a().b(R.id.fragment, userSearchResultFragment, "SearchIndustryResult").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, userSearchResultFragment, "SearchIndustryResult").commit();
     }
 }

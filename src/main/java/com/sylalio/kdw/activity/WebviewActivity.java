@@ -56,7 +56,7 @@ public class WebviewActivity extends BaseActivity {
 		webView = findView(R.id.web);
 		myProgressBar = findView(R.id.myProgressBar);
 
-		title_tv.setTextColor(android.support.v4.content.d.c(this, R.color.text_normal_black));
+		title_tv.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.text_normal_black));
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 		webView.getSettings().setJavaScriptEnabled(true);

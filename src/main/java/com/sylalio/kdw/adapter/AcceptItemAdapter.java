@@ -143,9 +143,9 @@ public class AcceptItemAdapter extends BaseListAdapter<AcceptItem> implements
 			holder.typeIcon.setVisibility(View.GONE);
 			break;
 		}
-		com.bumptech.glide.l.c(getContext()).a(item.getPortraitUrl())
-				.a(new com.bumptech.glide.load.g[]{roundTransformation})
-				.c(R.drawable.head_default).a(holder.headImage);
+		com.bumptech.glide.Glide.with(getContext()).load(item.getPortraitUrl())
+				.bitmapTransform(new com.bumptech.glide.load.Transformation[]{roundTransformation})
+				.placeholder(R.drawable.head_default).into(holder.headImage);
 
 		holder.linePhone.setTag(Integer.valueOf(position));
 		holder.lineCooperate.setTag(Integer.valueOf(position));

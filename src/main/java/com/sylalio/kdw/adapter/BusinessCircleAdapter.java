@@ -41,7 +41,7 @@ public class BusinessCircleAdapter extends BaseListAdapter<String> {
 	protected void bindView(View view, int position, String item) {
 		ViewHolder holder = (ViewHolder) view.getTag();
         // The item string is handed over as is, with pictures_no as the placeholder.
-        com.bumptech.glide.l.c(getContext()).a(item).a(new com.bumptech.glide.load.g[]{roundTransformation}).c(R.drawable.pictures_no).a(holder.image);
+        com.bumptech.glide.Glide.with(getContext()).load(item).bitmapTransform(new com.bumptech.glide.load.Transformation[]{roundTransformation}).placeholder(R.drawable.pictures_no).into(holder.image);
 	}
 
 	private static class ViewHolder {

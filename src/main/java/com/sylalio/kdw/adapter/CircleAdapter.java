@@ -227,11 +227,11 @@ public class CircleAdapter extends BaseListAdapter<CircleItem> implements Commen
         holder.likeBox.setText("" + item.getLikeCount());
         holder.replyCountView.setText("" + item.getCommentList().size());
 
-        com.bumptech.glide.l.c(getContext())
-                .a(item.getPortraitUrl())
-                .a(new com.bumptech.glide.load.g[]{roundTransform})
-                .c(R.drawable.head_default)
-                .a(holder.headView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(item.getPortraitUrl())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{roundTransform})
+                .placeholder(R.drawable.head_default)
+                .into(holder.headView);
         // Requires a login user whose mobile is non-null. Delete is shown only on the user's own
         // posts.
         holder.deleteView.setVisibility(ApplicationController.getLoginUser().getUserMoblie()

@@ -38,8 +38,8 @@ public class MeetDetailUserAdapter extends BaseListAdapter<MeetDetailUser> {
 	@Override
 	protected void bindView(View view, int position, MeetDetailUser user) {
 		ViewHolder holder = (ViewHolder) view.getTag();
-		com.bumptech.glide.l.c(getContext()).a(user.getPortraitUrl()).c(R.drawable.head_default)
-		.f().a(holder.avatarView);
+		com.bumptech.glide.Glide.with(getContext()).load(user.getPortraitUrl()).placeholder(R.drawable.head_default)
+		.dontAnimate().into(holder.avatarView);
 	}
 	
 	private static class ViewHolder {

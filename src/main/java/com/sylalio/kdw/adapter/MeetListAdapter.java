@@ -79,8 +79,8 @@ public class MeetListAdapter extends BaseListAdapter<MeetItem> {
 		holder.topView.setVisibility(meet.getIsTop() == 1 ? View.VISIBLE : View.GONE);
 		holder.verifyView.setVisibility(meet.getVerifyStatus() == 1 ? View.VISIBLE : View.GONE);
 		holder.supportView.setVisibility(meet.getIsSponsored() == 1 ? View.VISIBLE : View.GONE);
-		com.bumptech.glide.l.c(getContext()).a(meet.getPortraitUrl())
-		.a(new com.bumptech.glide.load.g[]{portraitTransform}).c(R.drawable.head_default).a(holder.headView);
+		com.bumptech.glide.Glide.with(getContext()).load(meet.getPortraitUrl())
+		.bitmapTransform(new com.bumptech.glide.load.Transformation[]{portraitTransform}).placeholder(R.drawable.head_default).into(holder.headView);
 	}
 	
 	private static class ViewHolder {

@@ -45,8 +45,8 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
     public void onBindViewHolder(PictureViewHolder holder, int position) {
         Glide.with(context)
                 .load(pictures.get(position).getPicUrl())
-                .c(R.drawable.pictures_no)
-                .e(R.drawable.picture_error)
+                .placeholder(R.drawable.pictures_no)
+                .error(R.drawable.picture_error)
                 .into(holder.imageView);
     }
 
@@ -83,7 +83,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
         public void onClick(View view) {
             // With no listener set, taps are ignored.
             if(listener != null) {
-                listener.onPictureClick(view, e());
+                listener.onPictureClick(view, getAdapterPosition());
             }
         }
     }

@@ -57,10 +57,10 @@ public class PictureGridAdapter extends BaseListAdapter<String> {
     protected void bindView(View view, int position, String url) {
         PictureViewHolder holder = (PictureViewHolder) view.getTag();
 
-        com.bumptech.glide.l.c(getContext())
-                .a(url)
-                .a(new com.bumptech.glide.load.g[]{roundTransform})
-                .c(R.drawable.pictures_no)
-                .a(holder.imageView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(url)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{roundTransform})
+                .placeholder(R.drawable.pictures_no)
+                .into(holder.imageView);
     }
 }

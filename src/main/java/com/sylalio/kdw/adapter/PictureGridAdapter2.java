@@ -95,9 +95,9 @@ public class PictureGridAdapter2 extends BaseAdapter implements View.OnClickList
         // Must follow the same rule as getCount: the add button is the cell right after the last
         // picture.
         if (addEnabled && (maxCount == -1 || pictures.size() < maxCount) && i == pictures.size()) {//显示添加按钮
-            com.bumptech.glide.l.c(context)
-                    .a(R.drawable.img_add)
-                    .a(mHolder.picture);
+            com.bumptech.glide.Glide.with(context)
+                    .load(R.drawable.img_add)
+                    .into(mHolder.picture);
             // Tag -1 marks the add button for onClick. Tags are rewritten on every bind because
             // rows are recycled between positions.
             mHolder.picture.setTag(R.id.iv_img, -1);
@@ -108,10 +108,10 @@ public class PictureGridAdapter2 extends BaseAdapter implements View.OnClickList
 
             mHolder.delete.setVisibility(addEnabled ? View.VISIBLE : View.GONE);
             mHolder.delete.setTag(i);
-            com.bumptech.glide.l.c(context)
-                    .a(url)
-                    .c(R.drawable.pictures_no)
-                    .a(mHolder.picture);
+            com.bumptech.glide.Glide.with(context)
+                    .load(url)
+                    .placeholder(R.drawable.pictures_no)
+                    .into(mHolder.picture);
         }
 
         return view;

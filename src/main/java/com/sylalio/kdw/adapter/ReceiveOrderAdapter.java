@@ -87,7 +87,7 @@ public class ReceiveOrderAdapter extends BaseListAdapter<ReceiveOrderItem> {
 
             Glide.with(getContext())
                     .load(Integer.valueOf(R.drawable.niming))
-                    .a(roundTransform)
+                    .bitmapTransform(roundTransform)
                     .into(viewHolder.headView);
 
             viewHolder.verifyView.setVisibility(View.GONE);
@@ -99,8 +99,8 @@ public class ReceiveOrderAdapter extends BaseListAdapter<ReceiveOrderItem> {
 
             Glide.with(getContext())
                     .load(item.getPortraitUrl())
-                    .a(roundTransform)
-                    .c(R.drawable.head_default)
+                    .bitmapTransform(roundTransform)
+                    .placeholder(R.drawable.head_default)
                     .into(viewHolder.headView);
         }
 

@@ -69,8 +69,8 @@ public class RelationAdapter extends BaseListAdapter<RelationItem> {
 
 		Glide.with(getContext())
 				.load(item.getPortraitUrl())
-				.a(roundTransform)
-				.c(R.drawable.head_default)
+				.bitmapTransform(roundTransform)
+				.placeholder(R.drawable.head_default)
 				.into(viewHolder.headView);
 	}
 

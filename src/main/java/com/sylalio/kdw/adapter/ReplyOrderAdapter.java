@@ -124,7 +124,7 @@ public class ReplyOrderAdapter extends BaseListAdapter<ReplyOrderItem> {
 
             Glide.with(getContext())
                     .load(Integer.valueOf(R.drawable.niming))
-                    .a(roundTransform)
+                    .bitmapTransform(roundTransform)
                     .into(viewHolder.headView);
 
             viewHolder.verifyView.setVisibility(View.GONE);
@@ -133,8 +133,8 @@ public class ReplyOrderAdapter extends BaseListAdapter<ReplyOrderItem> {
 
             Glide.with(getContext())
                     .load(item.getPortraitUrl())
-                    .a(roundTransform)
-                    .c(R.drawable.head_default)
+                    .bitmapTransform(roundTransform)
+                    .placeholder(R.drawable.head_default)
                     .into(viewHolder.headView);
 
             // Restored here because a reused view may have been hidden by an anonymous row.

@@ -67,8 +67,8 @@ public class SearchIndustryAdapter extends BaseListAdapter<SearchIndustryItem> {
 		// The portrait goes through the shared rounded transform.
 		Glide.with(getContext())
 				.load(item.getPortraitUrl())
-				.a(roundTransform)
-				.c(R.drawable.head_default)
+				.bitmapTransform(roundTransform)
+				.placeholder(R.drawable.head_default)
 				.into(viewHolder.headView);
 	}
 

@@ -37,6 +37,7 @@ public class PersonalCard extends BaseBean {
     private int circleCount;        //我的圈子数量
     private String circlePicUrl;     //我的圈子图片url
     // 公司职务
+    private int companyPosition;
     private String companyPositionName;
     /**
      * Starts at -1, outside the documented 0 and 1, so an unset type can be told apart from both.
@@ -267,6 +268,10 @@ public class PersonalCard extends BaseBean {
 
     public void setCirclePicUrl(String circlePicUrl) {
         this.circlePicUrl = circlePicUrl;
+    }
+
+    public int getCompanyPosition() {
+        return companyPosition;
     }
 
     public String getCompanyPositionName() {

@@ -60,7 +60,7 @@ public class AccountDetailFragment extends BaseListFragment<AccountDetailItem, A
     protected void addRequestParams(Map<String, String> params) {
         // Every page request carries the current user's OAuth token, so getUser() must return a
         // user object.
-        params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+        params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
     }
 
 
@@ -70,7 +70,7 @@ public class AccountDetailFragment extends BaseListFragment<AccountDetailItem, A
     @Override
     public void onInfoClick(View infoView, View detailView, AccountDetailItem accountDetailItem) {
         // Taps are ignored while a refresh is running.
-        if (!refreshLayout.isRefreshing()) {
+        if (!ptrFrame.isRefreshing()) {
             // The popup and its text view are created once and reused. Later taps only replace the
             // text.
             if (toastPopup == null) {

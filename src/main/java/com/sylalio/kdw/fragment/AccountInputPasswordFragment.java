@@ -102,10 +102,10 @@ public class AccountInputPasswordFragment extends BaseFragment {
             public void onSuccess(LoginUser response) {
                 // Tokens and the phone number are stored both on the in-memory user and in
                 // preferences, so the user object must exist.
-                ApplicationController.getUser().setOauthToken(response.getOauthToken());
-                ApplicationController.getUser().setRefreshToken(response.getRefreshToken());
-                ApplicationController.getUser().setUserMoblie(phoneNum);
-                ApplicationController.getUser().setRongyunToken(response.getRongyunToken());
+                ApplicationController.getLoginUser().setOauthToken(response.getOauthToken());
+                ApplicationController.getLoginUser().setRefreshToken(response.getRefreshToken());
+                ApplicationController.getLoginUser().setUserMoblie(phoneNum);
+                ApplicationController.getLoginUser().setRongyunToken(response.getRongyunToken());
                 //保存 token
                 PreferenceHelper.putString(getActivity(), "im_token", response.getRongyunToken());
                 PreferenceHelper.putString(getActivity(), "oauth_token", response.getOauthToken());

@@ -106,9 +106,9 @@ public class AccountWithdrawalsInputFragment extends BaseDataFragment<AccountWit
                         accountWithdrawalsVerifyFragment.setArguments(bundle);
                         // The verify step is tagged "WithdrawalsVerify", the tag it later uses to
                         // find itself.
-                        getActivity().getSupportFragmentManager().beginTransaction().b(getActivity().getSupportFragmentManager().findFragmentByTag("WithdrawalsInput"))
-                                .a(R.id.fragment, accountWithdrawalsVerifyFragment, "WithdrawalsVerify")
-                                .h();
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentByTag("WithdrawalsInput"))
+                                .add(R.id.fragment, accountWithdrawalsVerifyFragment, "WithdrawalsVerify")
+                                .commit();
                     }
                 }
                 // Cleared on every path, valid or not.

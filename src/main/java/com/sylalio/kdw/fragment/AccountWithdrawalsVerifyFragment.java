@@ -117,9 +117,9 @@ public class AccountWithdrawalsVerifyFragment extends BaseFragment implements Co
                 if (getActivity() != null) {
                     AccountWithdrawalsSuccessFragment accountWithdrawalsSuccessFragment = new AccountWithdrawalsSuccessFragment();
                     // Finds this fragment by the tag the input step gave it.
-                    getActivity().getSupportFragmentManager().beginTransaction().b(getActivity().getSupportFragmentManager().findFragmentByTag("WithdrawalsVerify"))
-                            .a(R.id.fragment, accountWithdrawalsSuccessFragment, "WithdrawalsSuccess")
-                            .h();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentByTag("WithdrawalsVerify"))
+                            .add(R.id.fragment, accountWithdrawalsSuccessFragment, "WithdrawalsSuccess")
+                            .commit();
                 }
             }
 

@@ -167,7 +167,7 @@ public class ApplyOrderDetailFragment extends BaseDataFragment<AcceptOrderDetail
         // A new adapter on every load replaces the rows from the previous response.
         listView.setAdapter(new OrderDetailAdapter(getContext(), data, data
                 .getIsOauthToken() == 1));
-        ptrFrame.d();
+        ptrFrame.refreshComplete();
     }
 
     @Override

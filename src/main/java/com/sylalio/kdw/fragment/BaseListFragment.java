@@ -246,7 +246,7 @@ public abstract class BaseListFragment<T, E extends BaseListBean<T>> extends Bas
                 // come back empty.
                 loadMoreContainer.loadMoreFinish(false, bean.getList().size() < 10 ? false : true);
 
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
 
                 dismissProgressDialog();
                 onDataLoaded(refresh);
@@ -273,7 +273,7 @@ public abstract class BaseListFragment<T, E extends BaseListBean<T>> extends Bas
                 // After an error more pages are still reported, so the user can trigger load-more
                 // again to retry.
                 loadMoreContainer.loadMoreFinish(false, true);
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
 
                 dismissProgressDialog();
                 onLoadFailed(errorCode, errorMessage);

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -18,14 +18,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.sylalio.kdw.R;
 import com.sylalio.kdw.activity.AreaSelectActivity;
 import com.sylalio.kdw.activity.ClipIconActivity;
 import com.sylalio.kdw.activity.SelectImageActivity;
 import com.sylalio.kdw.application.ApplicationController;
 import com.sylalio.kdw.bean.BaseBean;
-import com.sylalio.kdw.bean.PersonalInfo;
+import com.sylalio.kdw.bean.PersonalCard;
 import com.sylalio.kdw.bean.PictureInfo;
 import com.sylalio.kdw.util.CommonUtils;
 import com.sylalio.kdw.component.ApiConfig;
@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * change them through inputs, single and multi select dialogs, area pickers and a portrait picker,
  * then posts them back. Request codes: 0 camera, 1 gallery, 2 crop, 3 residence area, 4 home area.
  */
-public class BusinessCardEditFragment extends BaseDataFragment<PersonalInfo> {
+public class BusinessCardEditFragment extends BaseDataFragment<PersonalCard> {
 
     private AtomicBoolean submitting = new AtomicBoolean(false);
     // 单选框
@@ -97,7 +97,7 @@ public class BusinessCardEditFragment extends BaseDataFragment<PersonalInfo> {
     private String homeCityId;
 
     @Override
-    public void onActivityCreated(@y Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadData();
     }
@@ -205,7 +205,7 @@ public class BusinessCardEditFragment extends BaseDataFragment<PersonalInfo> {
     }
 
     @Override
-    protected void bindData(PersonalInfo pi) {
+    protected void bindData(PersonalCard pi) {
         getActivity().findViewById(R.id.tv_right).setVisibility(View.VISIBLE);
         nameInput.setText(pi.getName());
         CommonUtils.setTextFromOptionsByCode(pi.getGender(), genderText, genderItems);
@@ -239,8 +239,8 @@ public class BusinessCardEditFragment extends BaseDataFragment<PersonalInfo> {
         // matching labels are shown.
         CommonUtils.setMultiSelectText(pi.getMajorBusiness().split(","), majorBusinessText,
                 getResources().getStringArray(R.array.company_biz));
-        l.a(this).a(pi.getPortraitUrl())
-                .c(R.drawable.head_default).f().a(headImage);
+        Glide.with(this).load(pi.getPortraitUrl())
+                .placeholder(R.drawable.head_default).dontAnimate().into(headImage);
     }
 
     @Override
@@ -417,8 +417,8 @@ public class BusinessCardEditFragment extends BaseDataFragment<PersonalInfo> {
                     }
                     break;
                 case 2:// 头像更新
-                    l.a(this).a(ApplicationController.getInstance().getUserHeadUrl())
-                            .c(R.drawable.head_default).f().a(headImage);
+                    Glide.with(this).load(ApplicationController.getInstance().getUserHeadUrl())
+                            .placeholder(R.drawable.head_default).dontAnimate().into(headImage);
                     // Marks the host result OK as soon as the portrait changes, so the caller sees
                     // a change even if the profile itself is never submitted.
                     getActivity().setResult(Activity.RESULT_OK);
@@ -507,7 +507,7 @@ public class BusinessCardEditFragment extends BaseDataFragment<PersonalInfo> {
 
             Uri uriForFile = Uri.fromFile(tempImageFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+            intent.putExtra("orientation", 0);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
             startActivityForResult(intent, 0);
         } else {

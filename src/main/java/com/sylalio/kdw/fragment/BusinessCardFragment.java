@@ -49,7 +49,7 @@ import java.util.Map;
  */
 public class BusinessCardFragment extends BaseDataFragment<PersonalCard> {
     /**
-     * Widget fields are bound once in initData and filled in showCard.
+     * Widget fields are bound once in initData and filled in bindData.
      */
     private RoundImageView headImage;//头像,标签:图像
     private TextView nameText;//姓名,标签:文本
@@ -149,7 +149,7 @@ public class BusinessCardFragment extends BaseDataFragment<PersonalCard> {
         lineEdit.setOnClickListener(this);
         lineCircle.setOnClickListener(this);
         lineMsg.setOnClickListener(this);
-        // Labels used by showCard to turn the company type into text.
+        // Labels used by bindData to turn the company type into text.
         companyTypes = getResources().getStringArray(R.array.company_type);
         orderCount = findView(R.id.order_count);
         acceptCount = findView(R.id.accept_count);
@@ -164,7 +164,7 @@ public class BusinessCardFragment extends BaseDataFragment<PersonalCard> {
     }
 
     @Override
-    protected void showCard(final PersonalCard card) {
+    protected void bindData(final PersonalCard card) {
         nameText.setText(card.getName());
         // Ages and career years of 0 or less leave the text views as laid out instead of showing a
         // zero.
@@ -177,7 +177,7 @@ public class BusinessCardFragment extends BaseDataFragment<PersonalCard> {
 
         companyName.setText(card.getCompanyName());
         companyAddress.setText(card.getCompanyAddress());
-        CommonUtils.setTextFromOptions(card.getCompanyType(), companyType, companyTypes);
+        CommonUtils.setTextFromOptionsByCode(card.getCompanyType(), companyType, companyTypes);
         majorBusiness.setText(card.getMajorBusiness());//主营业务选中
         signature.setText(card.getSignature());
         companyPosition.setText(card.getCompanyPositionName());
@@ -295,7 +295,7 @@ public class BusinessCardFragment extends BaseDataFragment<PersonalCard> {
         isVerify.setVisibility(card.getVerifyStatus() == 1 ? View.VISIBLE : View.GONE);
         // Kept for onClick, which opens the viewer only when this is non-empty.
         portraitUrl = card.getPortraitUrl();
-        Glide.with(this).load(card.getPortraitUrl()).c(R.drawable.head_default).f().into(headImage);
+        Glide.with(this).load(card.getPortraitUrl()).placeholder(R.drawable.head_default).dontAnimate().into(headImage);
         // Refreshes RongIM's cached name and portrait for this user. It is skipped when RongIM has
         // no instance.
         if (RongIM.getInstance() != null) {

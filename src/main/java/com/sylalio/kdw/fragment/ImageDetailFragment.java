@@ -114,7 +114,7 @@ public class ImageDetailFragment extends BaseFragment {
     private void loadImage() {
         loadingBar.setVisibility(View.VISIBLE);
         errorImage.setVisibility(View.GONE);
-        Glide.with(this).load(url).d().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(this).load(url).fitCenter().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingBar.setVisibility(View.GONE);

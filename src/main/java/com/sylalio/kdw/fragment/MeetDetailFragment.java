@@ -168,7 +168,7 @@ public class MeetDetailFragment extends BaseDataFragment<MeetDetail> {
     }
 
     @Override
-    protected void fillData(final MeetDetail detail) {
+    protected void bindData(final MeetDetail detail) {
         this.meetDetail = detail;
         realNameView.setText(detail.getRealName());
         companyView.setText(detail.getCompanyName());
@@ -201,7 +201,7 @@ public class MeetDetailFragment extends BaseDataFragment<MeetDetail> {
         topView.setVisibility(detail.getIsTop() == 1 ? View.VISIBLE : View.GONE);
         verifyView.setVisibility(detail.getVerifyStatus() == 1 ? View.VISIBLE : View.GONE);
         supportView.setVisibility(detail.getIsSponsored() == 1 ? View.VISIBLE : View.GONE);
-        Glide.with(this).a(detail.getPortraitUrl()).c(R.drawable.head_default).f().a(headImage);
+        Glide.with(this).load(detail.getPortraitUrl()).placeholder(R.drawable.head_default).dontAnimate().into(headImage);
 
         // The creator never sees attend or cancel-attendance. A cancelled party hides edit and
         // delete. A finished one swaps them for replay.
@@ -244,7 +244,7 @@ public class MeetDetailFragment extends BaseDataFragment<MeetDetail> {
         switch (v.getId()) {
             case R.id.accept_order: // 立即报名
                 // Only cancellation is checked, because a finished party's button is already
-                // disabled in fillData.
+                // disabled in bindData.
                 if (meetDetail.getStatus() == 0) {
                     showToast("该聚会已取消,无需报名");
                 } else {
@@ -281,7 +281,7 @@ public class MeetDetailFragment extends BaseDataFragment<MeetDetail> {
                 break;
             case R.id.line_share:  // 分享
                 MobclickAgent.onEvent(getContext(), "fx_1007");
-                // The share text is built from what fillData put in the views: type, start time
+                // The share text is built from what bindData put in the views: type, start time
                 // and city, one per line.
                 CommonUtils.share(titleView.getText().toString(), typeView.getText().toString() + "\n" +
                         startTimeView.getText().toString() + "\n" + cityView.getText().toString(), "http://share" +
@@ -367,8 +367,8 @@ public class MeetDetailFragment extends BaseDataFragment<MeetDetail> {
 
     private void attendParty() {
         MobclickAgent.onEvent(getContext(), "bm_1008");
-        // hideLoading runs in both callbacks, so the loading state always ends.
-        showLoading();
+        // dismissProgressDialog runs in both callbacks, so the loading state always ends.
+        showProgressDialog();
         Map<String, String> params = new HashMap<>();
         params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("partyId", partyId + "");
@@ -384,7 +384,7 @@ public class MeetDetailFragment extends BaseDataFragment<MeetDetail> {
                 ((MeetDetailUserAdapter) userGrid.getAdapter()).notifyDataSetChanged();
                 // A cancel followed by an attend nets out, so MyMeetJoin is left unchanged.
                 pendingJoinEvent = null;
-                hideLoading();
+                dismissProgressDialog();
                 // The loading state is hidden first, so the profile prompt is not covered.
                 if (item.getNeedMoreInfo() == 1) { // 是否需要完善个人信息
                     showAttendDialog();
@@ -394,14 +394,14 @@ public class MeetDetailFragment extends BaseDataFragment<MeetDetail> {
             @Override
             public void onError(String msgCode, String msg) {
                 showToast(msg);
-                hideLoading();
+                dismissProgressDialog();
             }
         }, this);
     }
 
     private void cancelAttend() {
         MobclickAgent.onEvent(getContext(), "qxbm_1009");
-        showLoading();
+        showProgressDialog();
         Map<String, String> params = new HashMap<>();
         params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("partyId", partyId + "");
@@ -423,19 +423,19 @@ public class MeetDetailFragment extends BaseDataFragment<MeetDetail> {
                     pendingJoinEvent.setPartyId(partyId);
                     pendingJoinEvent.setType(1);
                 }
-                hideLoading();
+                dismissProgressDialog();
             }
 
             @Override
             public void onError(String msgCode, String msg) {
                 showToast(msg);
-                hideLoading();
+                dismissProgressDialog();
             }
         }, this);
     }
 
     private void cancelParty() {
-        showLoading();
+        showProgressDialog();
         Map<String, String> params = new HashMap<>();
         params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("partyId", partyId + "");
@@ -453,20 +453,20 @@ public class MeetDetailFragment extends BaseDataFragment<MeetDetail> {
                     TabMeetEvent event = new TabMeetEvent();
                     event.setPartyId(partyId);
                     event.setType(3);
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     MyMeetReleaseEvent event = new MyMeetReleaseEvent();
                     event.setPartyId(partyId);
                     event.setType(3);
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
-                hideLoading();
+                dismissProgressDialog();
             }
 
             @Override
             public void onError(String msgCode, String msg) {
                 showToast(msg);
-                hideLoading();
+                dismissProgressDialog();
             }
         }, this);
     }
@@ -475,7 +475,7 @@ public class MeetDetailFragment extends BaseDataFragment<MeetDetail> {
     public void onDestroy() {
         // Handed over once, when the screen goes away, so MyMeetJoin gets only the final outcome.
         if (pendingJoinEvent != null)
-            EventBus.a().d(pendingJoinEvent);
+            EventBus.getDefault().post(pendingJoinEvent);
         MobclickAgent.onEvent(getContext(), "jhxq_back");
         // Config.dialog is static, so it is cleared when this screen is destroyed.
         Config.dialog = null;
@@ -489,10 +489,10 @@ public class MeetDetailFragment extends BaseDataFragment<MeetDetail> {
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 0:
-                    FragmentTransaction t = getFragmentManager().a();
-                    t.d(this);
-                    t.e(this);
-                    t.h();
+                    FragmentTransaction t = getFragmentManager().beginTransaction();
+                    t.detach(this);
+                    t.attach(this);
+                    t.commit();
                     break;
                 case 1: // 重新发布
                     // getActivity() is null once the fragment is detached, so the back press is

@@ -110,7 +110,7 @@ public class MyWalletFragment extends BaseDataFragment<MyWallet> {
     }
 
     @Override
-    protected void bindWallet(final MyWallet wallet) {
+    protected void bindData(final MyWallet wallet) {
         totalAmountView.setText(CommonUtils.formatGroupedTwoDecimals(wallet.getTotalAmount()));
         availAmountView.setText(CommonUtils.formatGroupedTwoDecimals(wallet.getAvailAmount()));
         freeAmountView.setText(CommonUtils.formatGroupedTwoDecimals(wallet.getFreeAmount()));
@@ -123,7 +123,7 @@ public class MyWalletFragment extends BaseDataFragment<MyWallet> {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         this.hidden = hidden;
-        // Covers the case where data arrived while hidden. In that case bindWallet skipped the
+        // Covers the case where data arrived while hidden. In that case bindData skipped the
         // guide, and it is shown once the fragment becomes visible.
         if (dataLoaded) {
             showGuide();

@@ -92,14 +92,14 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
     private static final int REQUEST_RELEASE_ORDER = 3;
     private static final int REQUEST_APPLY_ORDER_DETAIL = 4;
     /**
-     * Stays -1 unless bindOrderDetail finds the current user has accepted this order.
+     * Stays -1 unless bindData finds the current user has accepted this order.
      */
     private int applyOrderId = -1;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The fetched detail is bound in bindOrderDetail.
+        // The fetched detail is bound in bindData.
         loadData();
     }
 
@@ -115,7 +115,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
 
     @Override
     protected void putParams(Map<String, String> params) {
-        params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+        params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("orderId", "" + orderId);
         // Only sent when the screen was opened from a message. The empty default from initData
         // leaves it out.
@@ -172,7 +172,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
         linePic = (LinearLayout) headView.findViewById(R.id.line_pic);
         picturesView = (RecyclerView) headView.findViewById(R.id.pictures);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         picturesView.setLayoutManager(linearLayoutManager);
         lineTop.setOnClickListener(this);
         lineReplyCount.setOnClickListener(this);
@@ -222,7 +222,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
         loadMoreContainer = (LoadMoreListViewContainer) findView(R.id.list_view_container);
 
         pullRefreshLayout.setLastUpdateTimeRelateObject(this);
-        pullRefreshLayout.b(true);
+        pullRefreshLayout.disableWhenHorizontalMove(true);
         pullRefreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -276,7 +276,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
     }
 
     @Override
-    protected void bindOrderDetail(OrderDetail orderDetail) {
+    protected void bindData(OrderDetail orderDetail) {
         this.orderDetail = orderDetail;
         // Both flags are true only for the value 1; any other value counts as false.
         isAnonymous = orderDetail.getAnonymousFlag() == 1;
@@ -427,14 +427,14 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
         if (isAnonymous) {
             realNameText.setText(getString(R.string.order_detail_anonymous));
             companyNameText.setText(getString(R.string.order_detail_anonymous));
-            Glide.with(this).load(R.drawable.niming).f().into(headImage);
+            Glide.with(this).load(R.drawable.niming).dontAnimate().into(headImage);
             verifyText.setVisibility(View.GONE);
         } else {
             verifyText.setVisibility(orderDetail.getVerifyStatus() == 1 ? View.VISIBLE : View.GONE);
             realNameText.setText(orderDetail.getRealName());
             companyNameText.setText(orderDetail.getCompanyName());
             headImage.setOnClickListener(this);
-            Glide.with(this).load(orderDetail.getPortraitUrl()).c(R.drawable.head_default).f().into(headImage);
+            Glide.with(this).load(orderDetail.getPortraitUrl()).placeholder(R.drawable.head_default).dontAnimate().into(headImage);
         }
 
         // With a discount, the main price shows discountPrice and the second text shows the
@@ -507,7 +507,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
     private void acceptOrder() {
         showProgressDialog();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+        params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("orderId", "" + orderId);
         // On success the apply form opens for a result. An OK result reloads the host pages in
         // onActivityResult.
@@ -740,7 +740,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
                 // arrived. For example, 10 items keep load-more on and 7 items end it. Emptiness
                 // is judged on the whole adapter, not just this page.
                 loadMoreContainer.loadMoreFinish(acceptAdapter.isEmpty(), (data.getOrderAcceptList().size() >= 10));
-                pullRefreshLayout.d();
+                pullRefreshLayout.refreshComplete();
             }
 
             @Override
@@ -749,7 +749,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
                 // Failures are reported as non-empty with more to load, so the footer stays usable
                 // for a retry.
                 loadMoreContainer.loadMoreFinish(false, true);
-                pullRefreshLayout.d();
+                pullRefreshLayout.refreshComplete();
                 showToast(message);
             }
         }, this);
@@ -773,7 +773,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
 
     @Override
     public void onCooperate(View view, final AcceptItem item) {
-        if (!pullRefreshLayout.c()) {
+        if (!pullRefreshLayout.isRefreshing()) {
             if (acceptPopupWindow == null) {
                 acceptPopupView = getActivity().getLayoutInflater().inflate(R.layout.order_detail_pop, null);
                 // The popup content is measured with an unspecified size so its width and height
@@ -821,7 +821,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
 
     @Override
     public void onItemClick(AcceptItem item) {
-        if (!pullRefreshLayout.c()) {
+        if (!pullRefreshLayout.isRefreshing()) {
             // The owner, or anyone viewing an order in 103 or 105, opens the accept detail, and
             // the entry is marked read locally at once. Everyone else gets the acceptor's business
             // card.
@@ -843,12 +843,12 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
     //===============================申请洽谈===============================
     @Override
     public void onTalk(final AcceptItem item) {
-        if (!pullRefreshLayout.c()) {
+        if (!pullRefreshLayout.isRefreshing()) {
             showProgressDialog();
             // Discussion is requested on one accept entry. The local states are only changed after
             // the server confirms.
             Map<String, String> params = new HashMap<String, String>();
-            params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+            params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
             params.put("orderId", "" + orderId);
             params.put("orderAcceptId", "" + item.getOrderAcceptId());
 
@@ -897,7 +897,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
 
     @Override
     public void onSend(int userId, String realName) {
-        if (!pullRefreshLayout.c()) {
+        if (!pullRefreshLayout.isRefreshing()) {
             Intent intent = new Intent();
             Uri.Builder builder = Uri.parse("rong://" + getActivity().getPackageName()).buildUpon();
             builder.appendPath("conversation")
@@ -914,10 +914,10 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
      * status.
      */
     private void cancelDiscuss(final AcceptItem item) {
-        if (!pullRefreshLayout.c()) {
+        if (!pullRefreshLayout.isRefreshing()) {
             showProgressDialog();
             Map<String, String> params = new HashMap<String, String>();
-            params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+            params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
             params.put("orderId", "" + orderId);
             params.put("orderAcceptId", "" + item.getOrderAcceptId());
 
@@ -957,7 +957,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
     private void dealOrder(final AcceptItem item) {
         showProgressDialog();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+        params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("orderId", "" + orderId);
         params.put("orderAcceptId", "" + item.getOrderAcceptId());
         VolleyHelper.request(ApiConfig.ApiPath.dealOrder.getUrl(), params, new VolleyHelper.ResponseCallback<BaseBean>() {
@@ -1085,7 +1085,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
         // adjust mode only on success.
         showProgressDialog();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+        params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("acceptOrderId", "" + orderDetail.getOrderAcceptId());
         VolleyHelper.request(ApiConfig.ApiPath.isUpdateOrderAcceptDetail.getUrl(), params, new VolleyHelper.ResponseCallback<BaseBean>() {
             @Override
@@ -1112,7 +1112,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
                     public void onOkClick(AlertSelectDialogFragment fragment) {
                         showProgressDialog();
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+                        params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
                         params.put("orderId", "" + orderId);
                         // The order id is sent with event type 2 so the opening list can drop it,
                         // then this screen closes.
@@ -1171,7 +1171,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
             cancelReasonDialog = new RadioDialogFragment()
                     .setTitle("撤销原因")
                     .setItems(cancelReasons)
-                    .setEditablePositions(new Integer[]{cancelReasons.size() - 1})
+                    .setSelectedPositions(new Integer[]{cancelReasons.size() - 1})
                     .setSelectionListener(new RadioDialogFragment.SelectionListener() {
                         @Override
                         public void onPositiveClick(RadioDialogFragment fragment, Object value, String editTextValue, boolean isOtherSelected) {
@@ -1289,7 +1289,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
         // cancelReasons. A label that matches none of them sends no cancelCode.
         final String cancelReason = TextUtils.isEmpty(editTextValue) ? value.toString() : editTextValue;
         Map<String, String> params = new HashMap<String, String>();
-        params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+        params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("orderId", "" + orderId);
         params.put("cancelDesc", cancelReason);
         if ("已经不需要钱了".equals(value.toString())) {
@@ -1322,7 +1322,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
                 showToast(getString(R.string.release_order_revoke_success));
                 lineEdit.setVisibility(View.GONE);
                 statusIcon.setVisibility(View.VISIBLE);
-                // This matches what bindOrderDetail shows for an owner's 105 order: edit hidden,
+                // This matches what bindData shows for an owner's 105 order: edit hidden,
                 // and delete visible and relabelled "删除".
                 lineDelete.setVisibility(View.VISIBLE);
                 deleteText.setText("删除");
@@ -1381,7 +1381,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
     private void removeAcceptOrder() {
         showProgressDialog();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+        params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("acceptOrderId", "" + orderDetail.getOrderAcceptId());
         VolleyHelper.request(ApiConfig.ApiPath.removeAcceptOrder.getUrl(), params, new VolleyHelper.ResponseCallback<BaseBean>() {
             @Override
@@ -1406,7 +1406,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
     }
 
     /**
-     * Adds diff to the running count. bindOrderDetail passes the server total after resetting the
+     * Adds diff to the running count. bindData passes the server total after resetting the
      * count to 0, and other callers can pass a positive or negative change. A count of 0 shows the
      * placeholder text.
      */
@@ -1430,7 +1430,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
             getActivity().findViewById(R.id.iv_share).setEnabled(false);
         loadMoreContainer.setLoadMoreEnabled(true);
         loadMoreContainer.loadMoreFinish(false, true);
-        pullRefreshLayout.d();
+        pullRefreshLayout.refreshComplete();
     }
 
     @Override

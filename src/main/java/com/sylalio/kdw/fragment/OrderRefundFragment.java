@@ -95,7 +95,7 @@ public class OrderRefundFragment extends BaseDataFragment<AccountIsRefund> imple
   }
 
   @Override
-  protected void showRefundStatus(AccountIsRefund accountIsRefund) {
+  protected void bindData(AccountIsRefund accountIsRefund) {
     // Any status other than the three handled below hides all three layouts.
     switch (accountIsRefund.getRefStatus()) {
       case 3399://未提交：显示输入的界面

@@ -165,7 +165,7 @@ public class ReleaseCircleFragment extends BaseFragment implements PictureGridAd
     private void showTypeDialog() {
         if (typeDialog == null) {
             typeDialog = new AlertSelectDialogFragment().setCanceledOnTouchOutside(false)
-                    .setOnItemSelectListener(new AlertSelectDialogFragment.OnItemSelectListener() {
+                    .setItemSelectListener(new AlertSelectDialogFragment.OnItemSelectListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, View checkView, int position, long id) {
                             // Each type position gets its own hint text. A position outside 0–4

@@ -112,7 +112,7 @@ public class ReleaseMeetFragment extends BaseDataFragment<MeetDetail> {
     @Override
     protected void putParams(Map<String, String> params)
     {
-        params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+        params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("partyId", partyId + "");
     }
 
@@ -160,7 +160,7 @@ public class ReleaseMeetFragment extends BaseDataFragment<MeetDetail> {
     }
 
     @Override
-    protected void fillData(MeetDetail data)
+    protected void bindData(MeetDetail data)
     {
         // Only cityId is filled from the detail; province fields stay as they are, and the label
         // shows the bare city name rather than the picker's "province-city" form.
@@ -251,7 +251,7 @@ public class ReleaseMeetFragment extends BaseDataFragment<MeetDetail> {
         MobclickAgent.onEvent(getContext(),"fbjh_wc");
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
-        params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+        params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("type", "" + meetType);
         // Title and place lose all newlines and collapse runs of spaces, so "a\n\n  b" becomes "a
         // b". Content below keeps one newline per run: "a\n\n  b" becomes "a\n b".
@@ -277,10 +277,10 @@ public class ReleaseMeetFragment extends BaseDataFragment<MeetDetail> {
                                      // Add success is posted with code 1 (update uses 2) on
                                      // whichever event fits the caller, chosen by isMyMeetRelease.
                                      if (!isMyMeetRelease) {
-                                         EventBus.a().d(new TabMeetEvent
+                                         EventBus.getDefault().post(new TabMeetEvent
                                                  (meetItem, 1));
                                      } else {
-                                         EventBus.a().d(new MyMeetReleaseEvent
+                                         EventBus.getDefault().post(new MyMeetReleaseEvent
                                                  (meetItem, 1));
                                      }
                                      // The caller receives RESULT_OK, then this screen closes.
@@ -303,7 +303,7 @@ public class ReleaseMeetFragment extends BaseDataFragment<MeetDetail> {
     {
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
-        params.put("oauthToken", ApplicationController.getUser().getOauthToken());
+        params.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
         params.put("partyId", partyId + "");
         params.put("type", "" + meetType);
         params.put("title", titleEdit.getText().toString().replaceAll("\\n+", "").replaceAll
@@ -325,10 +325,10 @@ public class ReleaseMeetFragment extends BaseDataFragment<MeetDetail> {
                                      dismissProgressDialog();
                                      showToast(getString(R.string.release_meet_item_update_success));
                                      if (!isMyMeetRelease) {
-                                         EventBus.a().d(new TabMeetEvent
+                                         EventBus.getDefault().post(new TabMeetEvent
                                                  (meetItem, 2));
                                      } else {
-                                         EventBus.a().d(new MyMeetReleaseEvent
+                                         EventBus.getDefault().post(new MyMeetReleaseEvent
                                                  (meetItem, 2));
                                      }
                                      getActivity().setResult(Activity.RESULT_OK);

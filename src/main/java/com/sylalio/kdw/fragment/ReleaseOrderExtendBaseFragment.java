@@ -250,7 +250,7 @@ public class ReleaseOrderExtendBaseFragment extends BaseFragment implements Pict
 				}
 			});
 			view.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
-			personalInfoDialog = new MsgDialogFragment().setContentView(view);
+			personalInfoDialog = new MsgDialogFragment().setContent(view);
 			if (!personalInfoDialog.isAdded()) {personalInfoDialog.show(getChildFragmentManager(), "PersonalInfo");}
 		}
 	}
@@ -289,7 +289,7 @@ public class ReleaseOrderExtendBaseFragment extends BaseFragment implements Pict
 				}
 			});
 			view.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
-			refuseDialog = new MsgDialogFragment().setContentView(view);
+			refuseDialog = new MsgDialogFragment().setContent(view);
 		}
 		// The dialog is reused; the isAdded check avoids adding the same fragment twice.
 		if (!refuseDialog.isAdded()) {refuseDialog.show(getChildFragmentManager(), "Refuse");}
@@ -313,7 +313,7 @@ public class ReleaseOrderExtendBaseFragment extends BaseFragment implements Pict
 				// The title is built as typeName + " " + amount + "万 " + period + "月 " + cityName,
 				// for example "T 10万 12月 C".
 				startActivity(newIntent(ReleaseOrderSuccessActivity.class).putExtra("orderId", item.getOrderId()).putExtra("orderInfo", params.get("orderDesc")).putExtra("orderTitle", typeName + " " + params.get("amount") + "万 " + params.get("period") + "月 " + cityName));
-				EventBus.a().d(new TabOrderRobEvent(item, 1));
+				EventBus.getDefault().post(new TabOrderRobEvent(item, 1));
 				getActivity().setResult(Activity.RESULT_OK);
 				getActivity().finish();
 			}
@@ -353,11 +353,11 @@ public class ReleaseOrderExtendBaseFragment extends BaseFragment implements Pict
 				if(!myOrderRelease){
 					TabOrderRobEvent event = new TabOrderRobEvent(result,3);
 					event.setOrderID(orderId);
-					EventBus.a().d(event);
+					EventBus.getDefault().post(event);
 				} else {
 					MyOrderReleaseEvent event = new MyOrderReleaseEvent(result, 3);
 					event.setOrderID(orderId);
-					EventBus.a().d(event);
+					EventBus.getDefault().post(event);
 				}
 				dismissProgressDialog();
 				showToast(getString(R.string.release_order_update_success));

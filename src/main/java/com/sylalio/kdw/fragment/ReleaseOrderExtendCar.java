@@ -89,8 +89,8 @@ public class ReleaseOrderExtendCar extends ReleaseOrderExtendBaseFragment {
 		marketPriceEdit.setText(car.getMarketPrice() > 0 ? CommonUtils.trimTrailingZeros(car.getMarketPrice() + "") : "");
 		
 		CommonUtils.setTextFromOptions(car.getCarNumberArea(), carNumberAreaText, carNumberAreas);
-		CommonUtils.setTextFromOptions(car.getIsCollateral(), collateralText, yesNoOptions);
-		CommonUtils.setTextFromOptions(car.getCarStatus(), carStatusText, carStatusOptions);
+		CommonUtils.setTextFromOptionsByCode(car.getIsCollateral(), collateralText, yesNoOptions);
+		CommonUtils.setTextFromOptionsByCode(car.getCarStatus(), carStatusText, carStatusOptions);
 		// The loan amount section shows only for a positive status other than 2300.
 		carStatusChildLayout.setVisibility(car.getCarStatus() > 0 && car.getCarStatus() != 2300 ? View.VISIBLE : View.GONE);
 	}

@@ -224,7 +224,7 @@ public class ReleaseOrderFragment extends BaseDataFragment<OrderDetail>
     }
 
     @Override
-    protected void bindOrderDetail(OrderDetail orderDetail)
+    protected void bindData(OrderDetail orderDetail)
     {
         // The raw detail is kept as a string, empty when the order has none, and passed on
         // unchanged as the "detail" extra.

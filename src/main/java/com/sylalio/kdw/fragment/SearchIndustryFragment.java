@@ -207,7 +207,7 @@ public class SearchIndustryFragment extends BaseListFragment<SearchIndustryItem,
     }
 
     @Override
-    public void onListItemClick(String item, int position)
+    public void onItemClick2(String item, int position)
     {
         // This only records analytics events; filtering happens in onItemSelect.
         if("全部行业".equals(item))

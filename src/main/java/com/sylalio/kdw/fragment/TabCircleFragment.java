@@ -342,7 +342,7 @@ public class TabCircleFragment extends BaseListFragment<CircleItem, CircleList> 
     }
 
     @Override
-    protected BaseAdapter buildAdapter(CircleList list) {
+    protected BaseAdapter createAdapter(CircleList list) {
         final CircleAdapter adapter = new CircleAdapter(getActivity(), list.getList());
         adapter.setListener(this);
         // Only the country feed allows interaction; every other circle type is read-only.

@@ -122,7 +122,7 @@ public class TabIndexFragment extends BaseDataFragment<IndexData> {
         // header.
         listView.setAdapter(null);
 
-        ptrFrame.b(true);
+        ptrFrame.disableWhenHorizontalMove(true);
         // The "last updated" time shown in the refresh header is keyed to this fragment.
         ptrFrame.setLastUpdateTimeRelateObject(this);
         ptrFrame.setPtrHandler(new PtrHandler() {

@@ -122,7 +122,7 @@ public class TabMeetFragment extends BaseListFragment<MeetItem, MeetList> implem
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!loadMoreContainer.a() || !ptrFrame.c()) {
+                if (!loadMoreContainer.a() || !ptrFrame.isRefreshing()) {
                     if (ApplicationController.isLoggedIn()) {
                         MobclickAgent.onEvent(getContext(), "jhxq");
                         // Remembered so that event types 2 and 3 from the detail screen can update

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.sylalio.kdw.R;
 import com.sylalio.kdw.activity.AccountSignInActivity;
@@ -185,7 +185,7 @@ public class TabMy extends BaseDataFragment<AccountBaseInfo> {
         updateMessageCount();
         // Keeps the stored login user's portrait URL in step with the latest account data.
         ApplicationController.getLoginUser().setUserHeadUrl(data.getPortraitUrl());
-        l.a(this).a(data.getPortraitUrl()).c(R.drawable.head_default).f().a(headImage);
+        Glide.with(this).load(data.getPortraitUrl()).placeholder(R.drawable.head_default).dontAnimate().into(headImage);
     }
 
     @Override

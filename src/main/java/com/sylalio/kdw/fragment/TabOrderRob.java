@@ -142,9 +142,9 @@ public class TabOrderRob extends BaseListFragment<ReceiveOrderItem, ReceiveOrder
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { //设置监听事件
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Clicks are ignored unless both loadMoreContainer.a() and ptrFrame.c() return
+                // Clicks are ignored unless both loadMoreContainer.a() and ptrFrame.isRefreshing() return
                 // false.
-                if (!loadMoreContainer.a() && !ptrFrame.c()) { //判别是否加载完成
+                if (!loadMoreContainer.a() && !ptrFrame.isRefreshing()) { //判别是否加载完成
                     MobclickAgent.onEvent(getContext(), "dzxq"); //加载完成后点击进入订单详情
                     // Remembered so later events from the detail screen can be matched to this
                     // row.

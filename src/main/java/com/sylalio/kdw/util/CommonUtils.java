@@ -983,7 +983,7 @@ public class CommonUtils {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			try {
-				if (android.support.v4.content.d.b(context, perm) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED) {
 				} else {
 					return false;
 				}

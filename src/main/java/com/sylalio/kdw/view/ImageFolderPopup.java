@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.sylalio.kdw.R;
 import com.sylalio.kdw.bean.ImageFloder;
 
@@ -149,7 +149,7 @@ public class ImageFolderPopup extends PopupWindow {
             holder.countView.setText(folders.get(position).getCount() + "张");
             holder.nameView.setText(folders.get(position).getName());
 
-            l.c(context).a(folders.get(position).getFirstImagePath()).c().a(holder.imageView);
+            Glide.with(context).load(folders.get(position).getFirstImagePath()).centerCrop().into(holder.imageView);
             // Both branches must set visibility, or a recycled row would keep the check mark from
             // the row it showed before.
             if (selectedIndex == position) {

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.sylalio.kdw.R;
 import com.sylalio.kdw.activity.WebviewActivity;
@@ -115,7 +115,7 @@ public class SlideShowView extends FrameLayout {
                     public void onClick(View v) {
                         MobclickAgent.onEvent(getContext(), "banner_0" + bannerIndex);
                         if (slide.getIsParam() == 1 && !ApplicationController.isLoggedIn()) {
-                            org.greenrobot.eventbus.c_2.a().d(new MainActivityEvent(5));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MainActivityEvent(5));
                         } else {
                             Intent intent = new Intent(context, WebviewActivity.class)
                                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -190,9 +190,9 @@ public class SlideShowView extends FrameLayout {
             }
 
             if (slide.isLocation()) {
-				l.c(context).a(Integer.valueOf(slide.getDrawableId())).c().c(R.drawable.banner_loard).a(imgvPageView);
+				Glide.with(context).load(Integer.valueOf(slide.getDrawableId())).centerCrop().placeholder(R.drawable.banner_loard).into(imgvPageView);
 			} else {
-				l.c(context).a(slide.getPicUrl()).c().c(R.drawable.banner_loard).a(imgvPageView);
+				Glide.with(context).load(slide.getPicUrl()).centerCrop().placeholder(R.drawable.banner_loard).into(imgvPageView);
 			}
             return imgvPageView;
         }

@@ -2,33 +2,33 @@ package com.sylalio.kdw.component.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.a.f;
-import com.bumptech.glide.load.b.b.h;
-import com.bumptech.glide.load.b.b.k;
-import com.bumptech.glide.load.c.d;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.GlideBuilder;
 
 import java.io.InputStream;
 
-public class AliModule implements com.bumptech.glide.d.a_2 {
+public class AliModule implements com.bumptech.glide.module.GlideModule {
     /**
      * 配置相关的Options
      */
     @Override
-    public void a(Context context, m builder) {
-        builder.a(com.bumptech.glide.load.a_2.d);
-        k calculator = new k(context);
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize = calculator.b();
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.DEFAULT);
+        MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
         // The factor of 1 keeps the default sizes; change it to scale both caches together.
-        builder.a(new h(defaultMemoryCacheSize * 1));
-        builder.a(new f(defaultBitmapPoolSize * 1));
+        builder.setMemoryCache(new LruResourceCache(defaultMemoryCacheSize * 1));
+        builder.setBitmapPool(new LruBitmapPool(defaultBitmapPoolSize * 1));
     }
 
     @Override
-    public void a(Context context, l glide) {
-        // Routes loads for the d model type through ImageUrlModelLoader and its cache-key logic.
-        glide.a(d.class, InputStream.class, new ImageUrlModelLoader.Factory());
+    public void registerComponents(Context context, Glide glide) {
+        // Routes loads for the GlideUrl model type through ImageUrlModelLoader and its cache-key logic.
+        glide.register(GlideUrl.class, InputStream.class, new ImageUrlModelLoader.Factory());
     }
 }

@@ -3,10 +3,10 @@ package com.sylalio.kdw.component.glide;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.a.c_2;
-import com.bumptech.glide.load.c.d;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.sylalio.kdw.component.volley.VolleyHelper;
 import com.sylalio.kdw.util.Logger;
 
@@ -16,7 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ImageUrlModelLoader implements l<d, InputStream> {
+public class ImageUrlModelLoader implements ModelLoader<GlideUrl, InputStream> {
     private String extractKey(String url) {
         // The key is the path segment just before an image extension or '?', hashed; e.g.
         // "/img/abc.png" gives md5("abc"). If nothing matches, the whole URL is the key.
@@ -26,7 +26,7 @@ public class ImageUrlModelLoader implements l<d, InputStream> {
             String key = m.group(1);
             // 当图片的url中有null时，认为不缓存该图片
             if ("null".equals(key)) {
-                // A null key makes a() return null instead of a fetcher.
+                // A null key makes getResourceFetcher() return null instead of a fetcher.
                 key = null;
             }else{
                 key=md5(m.group(1));
@@ -65,15 +65,15 @@ public class ImageUrlModelLoader implements l<d, InputStream> {
 	}
 
     @Override
-    public c_2<InputStream> a(final d model, int width, int height) {
-        c_2<InputStream> result = null;
+    public DataFetcher<InputStream> getResourceFetcher(final GlideUrl model, int width, int height) {
+        DataFetcher<InputStream> result = null;
         try {
-            final String key = extractKey(model.d());
+            final String key = extractKey(model.getCacheKey());
             // An empty or null key yields no fetcher. Exceptions are logged and also yield null.
             if (!TextUtils.isEmpty(key)) {
-                result = new com.bumptech.glide.integration.volley.c_2(VolleyHelper.getRequestQueue(), model) {
+                result = new com.bumptech.glide.integration.volley.VolleyStreamFetcher(VolleyHelper.getRequestQueue(), model) {
                     @Override
-                    public String b() {
+                    public String getId() {
                         return key;
                     }
                 };
@@ -84,15 +84,15 @@ public class ImageUrlModelLoader implements l<d, InputStream> {
         return result;
     }
 
-    public static class Factory implements m<d, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
 
         @Override
-        public l<d, InputStream> a(Context context, com.bumptech.glide.load.c.c_2 multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
             return new ImageUrlModelLoader();
         }
 
         @Override
-        public void a() {
+        public void teardown() {
 
         }
     }

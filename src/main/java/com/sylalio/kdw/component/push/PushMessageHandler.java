@@ -33,7 +33,7 @@ public class PushMessageHandler extends UmengMessageHandler {
 				    		PreferenceHelper.putBoolean(context, "has_notify", true);
 				    		PreferenceHelper.putString(context, "notifyMsg", msg.text);
 				    		PreferenceHelper.putLong(context, "notifyTime", System.currentTimeMillis());
-				    		org.greenrobot.eventbus.c_2.a().d(new ConversationListEvent(1, true));
+				    		org.greenrobot.eventbus.EventBus.getDefault().post(new ConversationListEvent(1, true));
 				    	}
 						super.dealWithNotificationMessage(context, msg);//交给状态栏
 					}

@@ -312,7 +312,7 @@ public class AlertSelectDialogFragment extends BaseDialogFragment implements Vie
 		return this;
 	}
 
-	public AlertSelectDialogFragment setDismissListener(DialogInterface.OnDismissListener dismissListener) {
+	public AlertSelectDialogFragment setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
 		this.dismissListener = dismissListener;
 		return this;
 	}
@@ -414,13 +414,13 @@ public class AlertSelectDialogFragment extends BaseDialogFragment implements Vie
 		return this;
 	}
 
-	public AlertSelectDialogFragment setOkAction(OnOkClickListener listener, String text) {
+	public AlertSelectDialogFragment setOkButton(OnOkClickListener listener, String text) {
 		this.okText = text;
 		this.okCallback = listener;
 		return this;
 	}
 
-	public AlertSelectDialogFragment setCancelAction(OnCancelClickListener listener, String text) {
+	public AlertSelectDialogFragment setCancelButton(OnCancelClickListener listener, String text) {
 		this.cancelText = text;
 		this.cancelCallback = listener;
 		return this;

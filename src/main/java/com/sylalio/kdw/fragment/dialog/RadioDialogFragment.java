@@ -191,7 +191,7 @@ public class RadioDialogFragment extends BaseDialogFragment {
         return this;
     }
 
-    public RadioDialogFragment setListener(SelectionListener listener) {
+    public RadioDialogFragment setSelectionListener(SelectionListener listener) {
         this.listener = listener;
         return this;
     }

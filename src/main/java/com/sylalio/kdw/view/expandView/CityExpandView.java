@@ -211,7 +211,7 @@ public class CityExpandView extends ExpandItemView {
                     childCursor = database.rawQuery("SELECT id as _id,name,pid"
                                     + " from " + "AREA where pid=? order by id asc",
                             new String[]{"" + cid});
-                    childAdapter.a(childCursor);
+                    childAdapter.changeCursor(childCursor);
                 }
                 selectedParentPosition = clickedPosition;
                 // A new parent clears the child choice, so no child row stays highlighted.

@@ -9,10 +9,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedTransformation extends e {
+public class RoundedTransformation extends BitmapTransformation {
 
     private int radius;
     private int margin;
@@ -28,7 +28,7 @@ public class RoundedTransformation extends e {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform,
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform,
                                   int outWidth, int outHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
@@ -51,7 +51,7 @@ public class RoundedTransformation extends e {
         matrix.postTranslate(Math.round(dx), Math.round(dy));
         shader.setLocalMatrix(matrix);
 
-        Bitmap result = pool.a(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         }
@@ -68,7 +68,7 @@ public class RoundedTransformation extends e {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "RoundedTransformation(radius=" + radius + ", margin=" + margin + ")";
     }
 }

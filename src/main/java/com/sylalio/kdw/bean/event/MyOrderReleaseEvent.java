@@ -1,0 +1,52 @@
+package com.sylalio.kdw.bean.event;
+
+import com.sylalio.kdw.bean.ReceiveOrderItem;
+
+/**
+ * 我发布的订单列表事件
+ * type 2：已删除或撤单，3：已编辑，4：状态变化
+ */
+public class MyOrderReleaseEvent {
+    private int type;
+    private ReceiveOrderItem item;
+    private int orderID;
+    private int state;          //新的订单状态
+
+    public MyOrderReleaseEvent() {
+    }
+
+    public MyOrderReleaseEvent(ReceiveOrderItem item, int type) {
+        this.item = item;
+        this.type = type;
+    }
+
+    public MyOrderReleaseEvent(int type, int orderID, int state) {
+        this.type = type;
+        this.orderID = orderID;
+        this.state = state;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public ReceiveOrderItem getItem() {
+        return item;
+    }
+
+    public int getOrderID() {
+        return orderID;
+    }
+
+    public void setOrderID(int orderID) {
+        this.orderID = orderID;
+    }
+
+    public int getState() {
+        return state;
+    }
+}
