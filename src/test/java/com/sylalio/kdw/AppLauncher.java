@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Starts the app as the README says: LogoActivity until the app reaches
+ * Starts the app as the README says: the backend stand-in in-process, LogoActivity until the app reaches
  * MainActivity, then prints the screen's visible texts and writes target/screenshots/main.png.
  * Not a test (surefire's default names leave it out): run it with -Dtest=AppLauncher.
  */

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +19,25 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.concurrent.Callable;
 
-/** Runs the app under Robolectric. */
+import server.BackendServer;
+
+/** Runs the app under Robolectric against the backend stand-in, started in-process on a free port. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
+
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = BackendServer.start(0);
+        System.setProperty("kdw.api.base", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
