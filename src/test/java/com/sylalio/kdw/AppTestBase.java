@@ -7,7 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.sylalio.kdw.activity.LoginOrRegisterActivity;
+import com.sylalio.kdw.activity.LogoActivity;
+import com.sylalio.kdw.activity.MainActivity;
+import com.sylalio.kdw.util.CommonUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,7 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -37,6 +51,74 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** A first start, as a person makes it: through the guide pages to MainActivity. */
+    protected static MainActivity startApp() throws Exception {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        ViewPager pager = logo.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        waitFor(() -> {
+            for (View v : pager.getTouchables()) {
+                if (v.getId() == R.id.btn_ok) {
+                    v.performClick();
+                }
+            }
+            return shadowOf(logo).peekNextStartedActivity() != null;
+        });
+        return follow(logo, MainActivity.class);
+    }
+
+    /** Registers a user with the stand-in through its own endpoints, as the app's register step does. */
+    protected static void registerUser(String mobile, String password) throws Exception {
+        post("sendCaptcha", "mobile", mobile, "type", "1");
+        post("register", "mobile", mobile, "captcha", server.getState().lastSmsCode(mobile),
+                "password", CommonUtils.encryptPassword(password), "deviceToken", "test");
+    }
+
+    /** Posts a form to the stand-in and returns its JSON answer. */
+    protected static String post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Logs in through the app's screens from the "my" tab; the tab then shows the user. */
+    protected static void login(MainActivity main, String mobile, String password) throws Exception {
+        main.findViewById(R.id.rb_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        LoginOrRegisterActivity screen = Robolectric.buildActivity(LoginOrRegisterActivity.class, request.intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_phone_num)).setText(mobile);
+        click(screen.findViewById(R.id.btn_next));
+        waitFor(() -> screen.findViewById(R.id.et_password) != null);
+        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
+        click(screen.findViewById(R.id.btn_ok));
+        waitFor(screen::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(screen).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a button guarded by CommonUtils.isFastClick, which ignores a click within 500 ms of the last. */
+    protected static void click(View button) throws Exception {
+        Thread.sleep(510);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last toast's text, or null. */
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
