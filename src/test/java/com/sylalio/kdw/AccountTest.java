@@ -106,7 +106,7 @@ public class AccountTest extends AppTestBase {
         LoginOrRegisterActivity screen = openLogin(startApp());
         enterPhone(screen, "13800000003", R.id.verify_code);
         click(screen.findViewById(R.id.btn_get_vify_code));
-        waitFor(() -> server.getState().lastSmsCode("13800000003") != null);
+        waitFor(() -> "短信验证码已发送，请注意查收".equals(shownToast()));
         type(screen, R.id.verify_code, server.getState().lastSmsCode("13800000003"));
         type(screen, R.id.et_new_password, "abc_123");
         type(screen, R.id.et_new_password2, "abc_123");
@@ -138,8 +138,7 @@ public class AccountTest extends AppTestBase {
 
         enterPhone(forget, "13800000004", R.id.verify_code);
         click(forget.findViewById(R.id.btn_get_vify_code));
-        waitFor(() -> server.getState().lastSmsCode("13800000004") != null
-                && !server.getState().lastSmsCode("13800000004").isEmpty());
+        waitFor(() -> "短信验证码已发送，请注意查收".equals(shownToast()));
         type(forget, R.id.verify_code, server.getState().lastSmsCode("13800000004"));
         type(forget, R.id.et_new_password, "newPass9");
         type(forget, R.id.et_new_password2, "newPass9");

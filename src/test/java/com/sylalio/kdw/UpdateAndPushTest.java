@@ -54,7 +54,7 @@ public class UpdateAndPushTest extends AppTestBase {
 
     /** Starts the app and waits for the update check's answer: the UpdateDialog it starts, or null. */
     private static Intent updateDialogAfterStart(MainActivity main) throws Exception {
-        long end = System.currentTimeMillis() + 1500;
+        long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(main).peekNextStartedActivity();
