@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.sylalio.kdw.activity.ChangePassWordActivity;
 import com.sylalio.kdw.activity.ForgetPasswordActivity;
@@ -27,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: log in (J04), register (J05), reset password (J06), log out (J07), forced logout (J08),
  * change password (J09). */
@@ -49,14 +46,6 @@ public class AccountTest extends AppTestBase {
     }
 
     /** The latest toast's text; the app's own toasts carry it in a custom view (R.id.tv_msg). */
-    private static String shownToast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t != null && t.getView() != null && t.getView().findViewById(R.id.tv_msg) != null) {
-            return ((TextView) t.getView().findViewById(R.id.tv_msg)).getText().toString();
-        }
-        return toast();
-    }
-
     /** The login screen from the "my" tab of a logged-out user. */
     private static LoginOrRegisterActivity openLogin(MainActivity main) {
         main.findViewById(R.id.rb_my).performClick();
@@ -88,7 +77,7 @@ public class AccountTest extends AppTestBase {
         // a malformed phone is refused before any request: the screen stays on the phone step
         type(screen, R.id.et_phone_num, "12800000002");
         click(screen.findViewById(R.id.btn_next));
-        assertEquals("手机号格式不正确", shownToast());
+        assertEquals("手机号格式不正确", toast());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.findViewById(R.id.et_password));
@@ -96,7 +85,7 @@ public class AccountTest extends AppTestBase {
         enterPhone(screen, "13800000002", R.id.et_password);
         type(screen, R.id.et_password, "abc124");
         click(screen.findViewById(R.id.btn_ok));
-        waitFor(() -> "手机号或密码错误".equals(shownToast()));
+        waitFor(() -> "手机号或密码错误".equals(toast()));
         assertFalse(screen.isFinishing());
         assertFalse(ApplicationController.isLoggedIn());
     }
@@ -106,12 +95,12 @@ public class AccountTest extends AppTestBase {
         LoginOrRegisterActivity screen = openLogin(startApp());
         enterPhone(screen, "13800000003", R.id.verify_code);
         click(screen.findViewById(R.id.btn_get_vify_code));
-        waitFor(() -> "短信验证码已发送，请注意查收".equals(shownToast()));
+        waitFor(() -> "短信验证码已发送，请注意查收".equals(toast()));
         type(screen, R.id.verify_code, server.getState().lastSmsCode("13800000003"));
         type(screen, R.id.et_new_password, "abc_123");
         type(screen, R.id.et_new_password2, "abc_123");
         click(screen.findViewById(R.id.btn_ok));
-        assertEquals("密码为6-12位字母或数字", shownToast());
+        assertEquals("密码为6-12位字母或数字", toast());
         assertNull(server.getState().userByMobile("13800000003"));
 
         type(screen, R.id.et_new_password, "abc1234");
@@ -134,22 +123,22 @@ public class AccountTest extends AppTestBase {
         ForgetPasswordActivity forget = follow(screen, ForgetPasswordActivity.class);
         type(forget, R.id.et_phone_num, "13800000005");
         click(forget.findViewById(R.id.btn_next));
-        waitFor(() -> "该手机号未注册".equals(shownToast()));
+        waitFor(() -> "该手机号未注册".equals(toast()));
 
         enterPhone(forget, "13800000004", R.id.verify_code);
         click(forget.findViewById(R.id.btn_get_vify_code));
-        waitFor(() -> "短信验证码已发送，请注意查收".equals(shownToast()));
+        waitFor(() -> "短信验证码已发送，请注意查收".equals(toast()));
         type(forget, R.id.verify_code, server.getState().lastSmsCode("13800000004"));
         type(forget, R.id.et_new_password, "newPass9");
         type(forget, R.id.et_new_password2, "newPass9");
         click(forget.findViewById(R.id.btn_ok));
         waitFor(forget::isFinishing);
-        assertEquals("密码已重置，请使用新密码登录", shownToast());
+        assertEquals("密码已重置，请使用新密码登录", toast());
 
         // back on the login screen: the old password no longer logs in, the new one does
         type(screen, R.id.et_password, "abc123");
         click(screen.findViewById(R.id.btn_ok));
-        waitFor(() -> "手机号或密码错误".equals(shownToast()));
+        waitFor(() -> "手机号或密码错误".equals(toast()));
         type(screen, R.id.et_password, "newPass9");
         click(screen.findViewById(R.id.btn_ok));
         waitFor(screen::isFinishing);
@@ -198,7 +187,7 @@ public class AccountTest extends AppTestBase {
         // the next request (the order list of the rob tab) answers ret "2"
         main.findViewById(R.id.rb_rob).performClick();
         waitFor(() -> !ApplicationController.isLoggedIn());
-        assertEquals("您的账号已在其他设备登录", shownToast());
+        assertEquals("您的账号已在其他设备登录", toast());
         assertEquals("", PreferenceHelper.getString2(main, "oauth_token", ""));
         MainActivity again = restartedMain();
         assertEquals(LoginOrRegisterActivity.class.getName(),
@@ -215,12 +204,12 @@ public class AccountTest extends AppTestBase {
         type(screen, R.id.et_new_password, "xyz789");
         type(screen, R.id.et_new_password2, "xyz788");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals("两次输入的密码不一致", shownToast());
+        assertEquals("两次输入的密码不一致", toast());
 
         type(screen, R.id.et_new_password2, "xyz789");
         screen.findViewById(R.id.btn_submit).performClick();
         waitFor(screen::isFinishing);
-        assertEquals("密码修改成功", shownToast());
+        assertEquals("密码修改成功", toast());
         assertEquals("1", standInLogin("13800000008", "abc123"));
         assertEquals("0", standInLogin("13800000008", "xyz789"));
     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sylalio.kdw.activity.LoginOrRegisterActivity;
 import com.sylalio.kdw.activity.LogoActivity;
@@ -116,8 +117,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The last toast's text, or null. */
+    /** The last toast's text (the app's toasts carry it in their own view), or null. */
     protected static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t != null && t.getView() != null && t.getView().findViewById(R.id.tv_msg) != null) {
+            return ((TextView) t.getView().findViewById(R.id.tv_msg)).getText().toString();
+        }
         return ShadowToast.getTextOfLatestToast();
     }
 
