@@ -127,8 +127,6 @@ public class DateSelect extends LinearLayout implements WheelView.OnWheelItemSel
     private void init(Context context) {
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER);
-        // itemPadding is also used as an index offset in getView: at density 2.0 it is 20 px, so
-        // positions shift by 20 / 2 = 10.
         edgePadding = CommonUtils.dpToPx(getContext(), 10.0F);
         itemPadding = edgePadding;
         LinearLayout.LayoutParams dayLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -303,8 +301,9 @@ public class DateSelect extends LinearLayout implements WheelView.OnWheelItemSel
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // The first and last positions render invisible placeholders. Other positions are
-            // shifted by itemPadding / 2 to get a day offset.
-            int dayPosition = position == 0 || position == getCount() - 1 ? -1 : (position - itemPadding / 2);
+            // shifted by the wheelSize / 2 padding rows, so the middle row shows the day offset
+            // that getTimeInMillis reads from getCurrentPosition.
+            int dayPosition = position == 0 || position == getCount() - 1 ? -1 : (position - wheelSize / 2);
             if (dayPosition == -1) {
                 convertView = getItemView(0, convertView, parent);
                 convertView.setVisibility(INVISIBLE);
@@ -367,7 +366,7 @@ public class DateSelect extends LinearLayout implements WheelView.OnWheelItemSel
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int dayPosition = position == 0 || position == getCount() - 1 ? -1 : (position - itemPadding / 2);
+            int dayPosition = position == 0 || position == getCount() - 1 ? -1 : (position - wheelSize / 2);
             if (dayPosition == -1) {
                 convertView = getItemView(0, convertView, parent);
                 convertView.setVisibility(INVISIBLE);
