@@ -281,8 +281,11 @@ public class MeetTest extends AppTestBase {
 
     /** Publishes a meet through the stand-in's own endpoint, three days ahead; returns its id. */
     static int seed(String token, int type, String title, int city) throws Exception {
-        String start = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
-                .format(System.currentTimeMillis() + 3 * 86400000L);
+        return seed(token, type, title, city, System.currentTimeMillis() + 3 * 86400000L);
+    }
+
+    static int seed(String token, int type, String title, int city, long startTime) throws Exception {
+        String start = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(startTime);
         String item = post("addParty", "oauthToken", token, "type", "" + type, "title", title, "startTime", start,
                 "city", "" + city, "place", "朝阳区建国路88号", "content", "带上一本想推荐的书");
         return Integer.parseInt(item.replaceAll("(?s).*\"partyId\"\\s*:\\s*(\\d+).*", "$1"));

@@ -87,8 +87,10 @@ public class DateSelect extends LinearLayout implements WheelView.OnWheelItemSel
                 } else {
                     c.setTimeInMillis(time);
                     if (time > baseTime) {
+                        // Whole 24-hour periods, plus one when the time falls on the next calendar day.
                         int position = CommonUtils.dayDifference(time, baseTime);
-                        dayWheel.setSelection(position + 1);
+                        calendar.setTimeInMillis(baseTime + position * 86400000L);
+                        dayWheel.setSelection(calendar.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR) ? position : position + 1);
                     }
                     hourWheel.setSelection(c.get(Calendar.HOUR_OF_DAY));
                     minuteWheel.setSelection(c.get(Calendar.MINUTE));
