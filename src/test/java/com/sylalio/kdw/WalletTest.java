@@ -1,0 +1,185 @@
+package com.sylalio.kdw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.text.Spannable;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sylalio.kdw.activity.AccountDetailActivity;
+import com.sylalio.kdw.activity.AccountPayActivity;
+import com.sylalio.kdw.activity.AccountVerifyActivity;
+import com.sylalio.kdw.activity.AccountWithdrawalsActivity;
+import com.sylalio.kdw.activity.MainActivity;
+import com.sylalio.kdw.activity.MyWalletActivity;
+import com.sylalio.kdw.activity.SelectImageActivity;
+import com.sylalio.kdw.activity.WebviewActivity;
+import com.sylalio.kdw.bean.PictureInfo;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import server.State;
+
+/** Wallet (J59), recharge (J60), withdraw (J61), account statement (J62), real-name verification (J63). */
+public class WalletTest extends AppTestBase {
+
+    static final String[] B64 = {"/9j/4AAQSkZJRgABAQ=="};
+
+    static State.User user(String mobile) {
+        return server.getState().userByMobile(mobile);
+    }
+
+    /** Logs in and opens the wallet from the My tab. */
+    static MyWalletActivity wallet(String mobile) throws Exception {
+        MainActivity main = MyTabTest.loggedIn(mobile);
+        main.findViewById(R.id.line_wallet).performClick();
+        MyWalletActivity wallet = follow(main, MyWalletActivity.class);
+        waitFor(() -> !texts(wallet.findViewById(R.id.line_info)).contains("加载"));
+        return wallet;
+    }
+
+    /** Submits a real-name request through the stand-in and has the operator approve it. */
+    static void verified(String mobile) throws Exception {
+        post("myAccountRealName", "oauthToken", user(mobile).token, "realName", "王五", "pic1", B64[0], "pic2", B64[0]);
+        server.getState().reviewRealName(mobile, true, "");
+    }
+
+    /** The latest toast's text; the app's toasts carry it in a custom view (tv_msg). */
+    static String toastText() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : t.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) t.getView().findViewById(R.id.tv_msg)).getText().toString();
+    }
+
+    /** Types the text key by key at the end of the field, so the field's input filters apply. */
+    static void type(EditText field, String keys) {
+        for (char c : keys.toCharArray()) {
+            field.getText().append(c);
+        }
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void walletShowsAmountsAndItsLinksOpenTheirScreens() throws Exception {
+        registerUser("13700000001", "abc123");
+        user("13700000001").avail = 1234.5; // a balance given by the test
+        MyWalletActivity wallet = wallet("13700000001");
+        waitFor(() -> text(wallet, R.id.avail_amount).equals("1,234.50"));
+        assertEquals("1,234.50", text(wallet, R.id.total_amount));
+        assertEquals("0.00", text(wallet, R.id.free_amount));
+
+        wallet.findViewById(R.id.tv_right).performClick();
+        assertEquals(AccountDetailActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        wallet.findViewById(R.id.pay).performClick();
+        assertEquals(AccountPayActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        wallet.findViewById(R.id.tv_how_pay).performClick();
+        Intent how = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), how.getComponent().getClassName());
+        assertTrue(how.getStringExtra("url").endsWith("/apiAccount/recharge"));
+        TextView info = wallet.findViewById(R.id.bottom_info);
+        Spannable s = (Spannable) info.getText();
+        s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(info);
+        Intent count = shadowOf(wallet).getNextStartedActivity();
+        assertEquals("我的接单次数", count.getStringExtra("title"));
+        assertTrue(count.getStringExtra("url").endsWith("/apiAccount/recieveNum?oauthToken=" + user("13700000001").token));
+    }
+
+    @Test
+    public void rechargeGoesToBillingWhichAnswersUnpaid() throws Exception {
+        registerUser("13700000002", "abc123");
+        MyWalletActivity wallet = wallet("13700000002");
+        wallet.findViewById(R.id.pay).performClick();
+        AccountPayActivity pay = follow(wallet, AccountPayActivity.class);
+
+        click(pay.findViewById(R.id.btn_submit));
+        assertEquals(pay.getString(R.string.account_pay_amount_error), toastText());
+
+        type(pay.findViewById(R.id.amount), "50.123");
+        assertEquals("50.12", text(pay, R.id.amount));
+        click(pay.findViewById(R.id.btn_submit));
+        waitFor(() -> "支付服务未开通，充值未完成".equals(toastText()));
+        assertEquals(0.0, user("13700000002").avail, 0);
+        assertTrue(!pay.isFinishing());
+    }
+
+    @Test
+    public void withdrawAsksForRealNameFirst() throws Exception {
+        registerUser("13700000003", "abc123");
+        MyWalletActivity wallet = wallet("13700000003");
+        wallet.findViewById(R.id.withdrawals).performClick();
+        Fragment walletFragment = wallet.getSupportFragmentManager().findFragmentByTag("MyWallet");
+        waitFor(() -> walletFragment.getChildFragmentManager().findFragmentByTag("Verify") != null);
+        DialogFragment dialog = (DialogFragment) walletFragment.getChildFragmentManager().findFragmentByTag("Verify");
+        assertTrue(texts(dialog.getDialog().getWindow().getDecorView()).contains("请您在提现前进行实名认证"));
+        dialog.getDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(AccountVerifyActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withdrawToBankCardWithSmsCode() throws Exception {
+        registerUser("13700000004", "abc123");
+        verified("13700000004");
+        user("13700000004").avail = 100; // a balance given by the test
+        MyWalletActivity wallet = wallet("13700000004");
+        wallet.findViewById(R.id.withdrawals).performClick();
+        waitFor(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        AccountWithdrawalsActivity w = follow(wallet, AccountWithdrawalsActivity.class);
+        waitFor(() -> text(w, R.id.with_name).equals("王五"));
+        assertEquals("2.0元", text(w, R.id.service_charge));
+
+        w.findViewById(R.id.yh_pay).performClick();
+        assertEquals(w.getString(R.string.account_withdrawals_yh), text(w, R.id.tv_with_account));
+        EditText amount = w.findViewById(R.id.pay_amount);
+        amount.setText("500");           // over the balance: capped to it, then refused with the fee
+        assertEquals("100", amount.getText().toString());
+        ((EditText) w.findViewById(R.id.with_account)).setText("6222 0000 1111");
+        w.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toastText(), toastText().endsWith("必须小于等于可用余额且大于等于手续费"));
+        assertEquals(null, w.getSupportFragmentManager().findFragmentByTag("WithdrawalsVerify"));
+
+        amount.setText("50");
+        w.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View verify = w.getSupportFragmentManager().findFragmentByTag("WithdrawalsVerify").getView();
+        assertEquals("50.00元", ((TextView) verify.findViewById(R.id.pay_amount)).getText().toString());
+        assertEquals("48.00元", ((TextView) verify.findViewById(R.id.actual_amount)).getText().toString());
+        assertEquals("622200001111", ((TextView) verify.findViewById(R.id.with_account)).getText().toString());
+        assertEquals("银行卡账号", ((TextView) verify.findViewById(R.id.rech_type)).getText().toString());
+        assertEquals("已绑定手机号137****0004", ((TextView) verify.findViewById(R.id.phone)).getText().toString());
+
+        verify.findViewById(R.id.btn_get_vify_code).performClick();
+        waitFor(() -> server.getState().lastSmsCode("13700000004") != null && "短信验证码已发送，请注意查收".equals(toastText()));
+        ((EditText) verify.findViewById(R.id.verify_code)).setText("000000".equals(server.getState().lastSmsCode("13700000004")) ? "111111" : "000000");
+        verify.findViewById(R.id.submit).performClick();
+        waitFor(() -> "验证码错误".equals(toastText()));
+        assertEquals(100.0, user("13700000004").avail, 1e-9);
+        ((EditText) verify.findViewById(R.id.verify_code)).setText(server.getState().lastSmsCode("13700000004"));
+        verify.findViewById(R.id.submit).performClick();
+        waitFor(() -> w.getSupportFragmentManager().findFragmentByTag("WithdrawalsSuccess") != null);
+        assertEquals(48.0, user("13700000004").avail, 1e-9);
+        assertEquals(50.0, user("13700000004").frozen, 1e-9);
+        w.getSupportFragmentManager().findFragmentByTag("WithdrawalsSuccess").getView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(w.isFinishing());
+    }
+}
