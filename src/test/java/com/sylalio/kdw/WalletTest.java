@@ -182,4 +182,89 @@ public class WalletTest extends AppTestBase {
         w.getSupportFragmentManager().findFragmentByTag("WithdrawalsSuccess").getView().findViewById(R.id.btn_ok).performClick();
         assertTrue(w.isFinishing());
     }
+
+    @Test
+    public void statementListsTheUsersEntries() throws Exception {
+        registerUser("13700000005", "abc123");
+        verified("13700000005");
+        user("13700000005").avail = 100; // a balance given by the test
+        for (String amount : new String[] {"10", "20"}) {
+            post("myAccountWithdrawCaptcha", "oauthToken", user("13700000005").token);
+            post("myAccountWithdraw", "oauthToken", user("13700000005").token, "withAmount", amount, "withAccount",
+                    "a@b.cn", "rechType", "3201", "captcha", server.getState().lastSmsCode("13700000005"));
+        }
+        MyWalletActivity wallet = wallet("13700000005");
+        wallet.findViewById(R.id.tv_right).performClick();
+        AccountDetailActivity detail = follow(wallet, AccountDetailActivity.class);
+        ListView list = detail.findViewById(R.id.list);
+        waitFor(() -> texts(list).contains("66.00"));
+        String rows = texts(list);
+        assertTrue(rows, rows.matches("提现\\|-22\\.00\\|[-0-9 :]+\\|66\\.00\\|提现\\|-12\\.00\\|[-0-9 :]+\\|88\\.00\\|没有更多了\\|"));
+    }
+
+    /** Two pictures written to the app's files, as the picker returns them. */
+    static ArrayList<PictureInfo> idPictures(android.content.Context c) throws Exception {
+        ArrayList<PictureInfo> pics = new ArrayList<>();
+        for (String name : new String[] {"front.jpg", "back.jpg"}) {
+            File f = new File(c.getFilesDir(), name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            pics.add(new PictureInfo(-1, f.getAbsolutePath()));
+        }
+        return pics;
+    }
+
+    /** Taps the grid's add cell, picks "album" and returns the picker's selection. */
+    static void pick(AccountVerifyActivity a, ArrayList<PictureInfo> selection) {
+        android.widget.GridView grid = a.findViewById(R.id.pictures);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment verify = a.getSupportFragmentManager().getFragments().get(0);
+        DialogFragment choose = (DialogFragment) verify.getChildFragmentManager().findFragmentByTag("addPicture");
+        ListView options = choose.getDialog().findViewById(R.id.list);
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(SelectImageActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(a).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("selectImgs", selection));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void realNameVerificationGoesUnderReview() throws Exception {
+        MainActivity main = MyTabTest.loggedIn("13700000006");
+        main.findViewById(R.id.line_certification).performClick();
+        AccountVerifyActivity a = follow(main, AccountVerifyActivity.class);
+        waitFor(() -> a.findViewById(R.id.line_input).getVisibility() == View.VISIBLE);
+
+        ArrayList<PictureInfo> pics = idPictures(a);
+        pick(a, new ArrayList<>(pics.subList(0, 1)));
+        assertEquals(2, ((android.widget.GridView) a.findViewById(R.id.pictures)).getChildCount());
+
+        EditText name = a.findViewById(R.id.real_name);
+        type(name, "李");
+        click(a.findViewById(R.id.btn_commit));
+        assertEquals("真实姓名格式不对", toastText());
+        type(name, "四");
+        click(a.findViewById(R.id.btn_commit));
+        assertEquals("请上传身份证正反面", toastText());
+        pick(a, pics);
+        click(a.findViewById(R.id.btn_commit));
+        waitFor(() -> a.findViewById(R.id.line_commit).getVisibility() == View.VISIBLE);
+        assertEquals(3300, user("13700000006").realStatus);
+        assertEquals("李四", user("13700000006").realName);
+        assertEquals(2, user("13700000006").realPics.size());
+
+        // opened again: under review; after the operator's refusal: the remark and a retry
+        AccountVerifyActivity again = org.robolectric.Robolectric.buildActivity(AccountVerifyActivity.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.line_verify).getVisibility() == View.VISIBLE);
+        assertTrue(texts(again.findViewById(R.id.line_verify)).contains("实名认证审核中"));
+        server.getState().reviewRealName("13700000006", false, "照片不清晰");
+        AccountVerifyActivity refused = org.robolectric.Robolectric.buildActivity(AccountVerifyActivity.class).setup().get();
+        waitFor(() -> refused.findViewById(R.id.line_refuse).getVisibility() == View.VISIBLE);
+        assertTrue(texts(refused.findViewById(R.id.line_refuse)).contains("照片不清晰"));
+        refused.findViewById(R.id.btn_retry).performClick();
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.line_input).getVisibility());
+    }
 }
