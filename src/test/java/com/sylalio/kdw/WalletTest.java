@@ -199,6 +199,9 @@ public class WalletTest extends AppTestBase {
         ListView list = detail.findViewById(R.id.list);
         waitFor(() -> texts(list).contains("66.00"));
         String rows = texts(list);
+        list.getChildAt(0).findViewById(R.id.iv_info).performClick();
+        android.widget.PopupWindow popup = shadowOf(detail.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(popup.getContentView()).contains("提现20.00元至支付宝a@b.cn，手续费2.00元，处理中"));
         assertTrue(rows, rows.matches("提现\\|-22\\.00\\|[-0-9 :]+\\|66\\.00\\|提现\\|-12\\.00\\|[-0-9 :]+\\|88\\.00\\|没有更多了\\|"));
     }
 
@@ -266,5 +269,51 @@ public class WalletTest extends AppTestBase {
         assertTrue(texts(refused.findViewById(R.id.line_refuse)).contains("照片不清晰"));
         refused.findViewById(R.id.btn_retry).performClick();
         assertEquals(View.VISIBLE, refused.findViewById(R.id.line_input).getVisibility());
+    }
+
+    @Test
+    public void withdrawInputRules() throws Exception {
+        registerUser("13700000007", "abc123");
+        verified("13700000007");
+        user("13700000007").avail = 100; // a balance given by the test
+        MyWalletActivity wallet = wallet("13700000007");
+        wallet.findViewById(R.id.withdrawals).performClick();
+        waitFor(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        AccountWithdrawalsActivity w = follow(wallet, AccountWithdrawalsActivity.class);
+        waitFor(() -> text(w, R.id.with_name).equals("王五"));
+        EditText amount = w.findViewById(R.id.pay_amount), account = w.findViewById(R.id.with_account);
+        View next = w.findViewById(R.id.btn_next);
+
+        next.performClick();
+        assertEquals("请填写提现金额", toastText());
+        String refused = "提现金额必须小于等于可用余额且大于等于手续费";
+        for (String a : new String[] {"1", "98.5"}) { // under the fee; amount + fee over the balance
+            amount.setText(a);
+            next.performClick();
+            assertEquals(a, refused, toastText());
+        }
+        amount.setText("");
+        type(amount, "12.345");
+        assertEquals("12.34", amount.getText().toString());
+        account.setText("  ");
+        next.performClick();
+        assertEquals("请填写支付宝账号", toastText());
+        account.setText("pay@ali.cn");
+        w.findViewById(R.id.yh_pay).performClick();
+        assertEquals("", account.getText().toString()); // switching the method clears the account
+        amount.setText("98");
+        account.setText("6222");
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View verify = w.getSupportFragmentManager().findFragmentByTag("WithdrawalsVerify").getView();
+        assertEquals("96.00元", ((TextView) verify.findViewById(R.id.actual_amount)).getText().toString());
+        verify.findViewById(R.id.submit).performClick();
+        assertEquals("请填写验证码", toastText());
+
+        w.onBackPressed(); // back leaves the summary for the input, not the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, w.getSupportFragmentManager().findFragmentByTag("WithdrawalsVerify"));
+        assertTrue(!w.isFinishing() && w.getSupportFragmentManager().findFragmentByTag("WithdrawalsInput").isVisible());
+        assertEquals(100.0, user("13700000007").avail, 0);
     }
 }
