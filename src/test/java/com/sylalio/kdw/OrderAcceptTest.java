@@ -14,7 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sylalio.kdw.activity.AccountPayActivity;
 import com.sylalio.kdw.activity.ApplyOrderActivity;
+import com.sylalio.kdw.activity.BusinessCardEditActivity;
+import com.sylalio.kdw.activity.MainActivity;
 import com.sylalio.kdw.activity.OrderDetailActivity;
 import com.sylalio.kdw.fragment.ApplyOrderFragment;
 
@@ -65,8 +68,7 @@ public class OrderAcceptTest extends OrderJobsBase {
         waitFor(apply::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
 
-        State.Accept a = server.getState().accepts.values().iterator().next();
-        Map<String, String> q = a.f;
+        Map<String, String> q = acceptance(id, taker).f;
         assertEquals("80", q.get("amount"));
         assertEquals("2502", q.get("repaymentType"));
         assertEquals("2900", q.get("rebateType"));
@@ -81,6 +83,146 @@ public class OrderAcceptTest extends OrderJobsBase {
         assertFalse(on(d, R.id.accept_order).isShown());
         assertTrue(on(d, R.id.btn_apply_adjust).isShown());
         assertTrue(rows((ListView) on(d, R.id.list)).get(0).contains("李经理"));
+    }
+
+    @Test
+    public void acceptNeedsACompletedCard() throws Exception {
+        String owner = mobile(), noCard = mobile();
+        user(owner, "王总");
+        user(noCard, null);
+        int id = order(owner, "50", "6");
+        OrderDetailActivity d = openOrder(noCard, id);
+        click(on(d, R.id.accept_order));
+        waitFor(() -> detail(d).getChildFragmentManager().findFragmentByTag("Attend") != null);
+        Dialog card = dialog(detail(d), "Attend");
+        assertEquals("请先完善个人名片资料", ((TextView) card.findViewById(R.id.tv_top)).getText().toString());
+        card.findViewById(R.id.btn_ok).performClick();
+        assertEquals(BusinessCardEditActivity.class.getName(),
+                shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(acceptance(id, noCard) == null);
+    }
+
+    @Test
+    public void acceptNeedsBalanceForAPriceOrderAndAValidQuote() throws Exception {
+        String owner = mobile(), poor = mobile();
+        user(owner, "王总");
+        user(poor, "赵经理");
+        int priced = order(owner, "60", "6"), id = order(owner, "50", "6");
+        server.getState().orders.get(priced).price = 30;
+        MainActivity main = startApp();
+        login(main, poor, PW);
+
+        // an empty balance: the balance dialog leads to recharge (which stays unpaid)
+        OrderDetailActivity p = open(main, priced);
+        click(on(p, R.id.accept_order));
+        waitFor(() -> detail(p).getChildFragmentManager().findFragmentByTag("Pay") != null);
+        Dialog pay = dialog(detail(p), "Pay");
+        assertTrue(((TextView) pay.findViewById(R.id.tv_top)).getText().toString().contains("可用余额不足"));
+        pay.findViewById(R.id.btn_ok).performClick();
+        assertEquals(AccountPayActivity.class.getName(),
+                shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(acceptance(priced, poor) == null);
+
+        // a quote with a loan ratio of 0 is refused on the form
+        OrderDetailActivity o = open(main, id);
+        click(on(o, R.id.accept_order));
+        ApplyOrderActivity apply = build(startedForResult(o, ApplyOrderActivity.class).intent, ApplyOrderActivity.class);
+        EditText amount = apply.findViewById(R.id.amount);
+        waitFor(() -> amount.getText().length() > 0);
+        pick(form(apply), apply, R.id.line_repayment_type, "alert", 0);
+        ((EditText) apply.findViewById(R.id.loan_ratio)).setText("0");
+        click(apply.findViewById(R.id.btn_ok));
+        assertEquals("利率输入有误", shownToast());
+        assertFalse(apply.isFinishing());
+        assertTrue(acceptance(id, poor) == null);
+    }
+
+    @Test
+    public void adjustAndCompleteMyQuote() throws Exception {
+        String owner = mobile(), taker = mobile();
+        user(owner, "王总");
+        user(taker, "李经理");
+        int id = order(owner, "100", "12");
+        post("acceptOrder", "oauthToken", token(taker), "orderId", "" + id, "amount", "80", "period", "12",
+                "repaymentType", "2501", "loanRatio", "70", "rebateType", "2901", "rebate", "2000",
+                "chargeServiceType", "2999", "chargeService", "", "otherCharge", "0", "isdata", "3702", "remark", "尽快");
+        State.Accept a = acceptance(id, taker);
+        OrderDetailActivity d = openOrder(taker, id);
+
+        // J22: the adjust form opens filled with my quote, without the extra-items part
+        click(on(d, R.id.btn_apply_adjust));
+        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+        ApplyOrderActivity adjust = follow(d, ApplyOrderActivity.class);
+        EditText amount = adjust.findViewById(R.id.amount);
+        waitFor(() -> amount.getText().length() > 0);
+        assertEquals("80", amount.getText().toString());
+        assertEquals("等额本息", ((TextView) adjust.findViewById(R.id.repayment_type)).getText().toString());
+        assertEquals("2000元", ((TextView) adjust.findViewById(R.id.rebate)).getText().toString());
+        assertEquals("无", ((TextView) adjust.findViewById(R.id.other_charge)).getText().toString());
+        assertEquals(View.GONE, adjust.findViewById(R.id.line_bottom).getVisibility());
+        amount.setText("90");
+        amountInput(form(adjust), adjust, R.id.line_rebate, R.id.line_1, R.id.edt_1, "2");
+        click(adjust.findViewById(R.id.btn_ok));
+        waitFor(adjust::isFinishing);
+        assertEquals("修改成功", shownToast());
+        assertEquals("90", a.f.get("amount"));
+        assertEquals("2900", a.f.get("rebateType"));
+        assertEquals("2", a.f.get("rebate"));
+        assertEquals("0", a.f.get("importDataCount"));
+        assertEquals("3702", a.f.get("isdata"));
+
+        // J23: the complete form opens with the extra items I asked for, without the quote part
+        click(on(d, R.id.btn_apply_perfect));
+        ApplyOrderActivity perfect = follow(d, ApplyOrderActivity.class);
+        LinearLayout extras = perfect.findViewById(R.id.line_order_add_item);
+        waitFor(() -> extras.getChildCount() == 5);
+        assertEquals(View.GONE, perfect.findViewById(R.id.line_top).getVisibility());
+        assertTrue(((CheckBox) extras.getChildAt(1).findViewById(R.id.ckb)).isChecked());
+        ((CheckBox) extras.getChildAt(4).findViewById(R.id.ckb)).setChecked(true);
+        ((EditText) perfect.findViewById(R.id.remark)).setText("请补充营业执照");
+        click(perfect.findViewById(R.id.btn_ok));
+        waitFor(perfect::isFinishing);
+        assertEquals("3702,3705", sorted(a.f.get("isdata")));
+        assertEquals("请补充营业执照", a.f.get("remark"));
+        assertEquals("90", a.f.get("amount"));
+        assertEquals("1", a.f.get("importDataCount"));
+    }
+
+    @Test
+    public void cancelMyAcceptanceUnlessInNegotiation() throws Exception {
+        String owner = mobile(), taker = mobile();
+        user(owner, "王总");
+        user(taker, "李经理");
+        int id = order(owner, "100", "12");
+        post("acceptOrder", "oauthToken", token(taker), "orderId", "" + id, "amount", "80", "period", "12");
+        State.Accept a = acceptance(id, taker);
+        post("discussOrder", "oauthToken", token(owner), "orderId", "" + id, "orderAcceptId", "" + a.id);
+        OrderDetailActivity d = openOrder(taker, id);
+
+        // in negotiation the stand-in refuses (030107) and the app explains why
+        click(on(d, R.id.line_cancel_accept));
+        dialog(detail(d), "CancelAccept").findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> detail(d).getChildFragmentManager().findFragmentByTag("CancelAcceptError") != null);
+        assertEquals("甩单人正在与您洽谈，不能取消接单",
+                ((TextView) dialog(detail(d), "CancelAcceptError").findViewById(R.id.msg)).getText().toString());
+        assertTrue(server.getState().accepts.containsKey(a.id));
+
+        // once the owner ends the negotiation, cancelling works and the detail offers "接单" again
+        post("cancelDiscussOrder", "oauthToken", token(owner), "orderId", "" + id, "orderAcceptId", "" + a.id);
+        click(on(d, R.id.line_cancel_accept));
+        reload(id, () -> dialog0(d).findViewById(R.id.btn_ok).performClick(),
+                () -> on(d, R.id.accept_order).getVisibility() == View.VISIBLE);
+        assertEquals("我要接单", ((TextView) on(d, R.id.accept_order)).getText().toString());
+        assertEquals(View.GONE, on(d, R.id.line_my_accept).getVisibility());
+        assertFalse(server.getState().accepts.containsKey(a.id));
+    }
+
+    private static Dialog dialog0(OrderDetailActivity d) {
+        try {
+            return dialog(detail(d), "CancelAccept");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static ApplyOrderFragment form(ApplyOrderActivity a) {

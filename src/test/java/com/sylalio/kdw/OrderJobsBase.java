@@ -59,6 +59,11 @@ abstract class OrderJobsBase extends AppTestBase {
         if (mobile != null) {
             login(main, mobile, PW);
         }
+        return open(main, orderId);
+    }
+
+    /** Opens the order from the rob tab, as a tap on its card does, and waits for its detail. */
+    static OrderDetailActivity open(MainActivity main, int orderId) throws Exception {
         main.findViewById(R.id.rb_rob).performClick();
         idle();
         ListView list = main.getSupportFragmentManager().findFragmentByTag("Rob").getView().findViewById(R.id.list);
@@ -69,6 +74,23 @@ abstract class OrderJobsBase extends AppTestBase {
         waitFor(() -> detail(detail).getView().findViewById(R.id.accept_count).isShown()
                 && !texts(detail(detail).getView().findViewById(R.id.contacting)).isEmpty());
         return detail;
+    }
+
+    /** The acceptance of the order by the user. */
+    static server.State.Accept acceptance(int orderId, String mobile) {
+        int userId = server.getState().userByMobile(mobile).id;
+        for (server.State.Accept a : server.getState().accepts.values()) {
+            if (a.orderId == orderId && a.acceptorId == userId) return a;
+        }
+        return null;
+    }
+
+    /** The text of the latest toast, also of the app's own toasts with a custom view. */
+    static String shownToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return null;
+        View v = t.getView() == null ? null : t.getView().findViewById(R.id.tv_msg);
+        return v != null ? ((android.widget.TextView) v).getText().toString() : toast();
     }
 
     private static int position(ListView list, long id) {
