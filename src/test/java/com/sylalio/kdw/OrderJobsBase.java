@@ -76,6 +76,35 @@ abstract class OrderJobsBase extends AppTestBase {
         return detail;
     }
 
+    /** Waits for the next started activity (of the whole app) that matches, passing over the others. */
+    static Intent started(java.util.function.Predicate<Intent> which) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (which.test(i)) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static Intent started(Class<? extends Activity> type) throws Exception {
+        return started(i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** A quote as the acceptOrder call of the form sends it, made for the user through the stand-in. */
+    static server.State.Accept accept(String mobile, int orderId, String rebateType, String rebate, String remark)
+            throws Exception {
+        post("acceptOrder", "oauthToken", token(mobile), "orderId", "" + orderId, "amount", "80", "period", "12",
+                "repaymentType", "2501", "loanRatio", "70", "rebateType", rebateType, "rebate", rebate,
+                "chargeServiceType", "2999", "chargeService", "", "otherCharge", "0", "isdata", "3701",
+                "remark", remark);
+        return acceptance(orderId, mobile);
+    }
+
     /** The acceptance of the order by the user. */
     static server.State.Accept acceptance(int orderId, String mobile) {
         int userId = server.getState().userByMobile(mobile).id;
