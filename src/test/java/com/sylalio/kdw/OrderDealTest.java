@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.sylalio.kdw.activity.ApplyOrderDetailActivity;
@@ -142,6 +145,70 @@ public class OrderDealTest extends OrderJobsBase {
         click(on(a, R.id.line_card));
         assertEquals("匿名发布，无法查看", shownToast());
         assertTrue(detail(a).getChildFragmentManager().findFragmentByTag("CallPhone") == null);
+    }
+
+    @Test
+    public void refundAPaidPriceOrder() throws Exception {
+        String owner = mobile(), taker = mobile();
+        user(owner, "王总");
+        user(taker, "李经理");
+        int id = order(owner, "100", "12");
+        State.Accept paid = accept(taker, id, "2999", "", "");
+        // a paid price order: only a test makes an acceptance paid
+        server.getState().orders.get(id).price = 30;
+        paid.paid = true;
+        OrderDetailActivity d = openOrder(taker, id);
+        assertEquals("申请退款", ((TextView) on(d, R.id.btn_refund)).getText().toString());
+        assertTrue(((TextView) on(d, R.id.btn_tel)).getText().toString().contains(owner));
+
+        click(on(d, R.id.btn_refund));
+        OrderRefundActivity form = build(started(OrderRefundActivity.class), OrderRefundActivity.class);
+        waitFor(() -> form.findViewById(R.id.line_input).isShown());
+        // no reason chosen: refused on the form
+        click(form.findViewById(R.id.btn_commit));
+        assertEquals("请选择退款理由", shownToast());
+        assertEquals(3399, paid.refStatus);
+
+        ((RadioButton) ((RadioGroup) form.findViewById(R.id.rg_refund_reason)).getChildAt(1)).performClick();
+        ((EditText) form.findViewById(R.id.remark)).setText("已在别处办好");
+        click(form.findViewById(R.id.btn_commit));
+        waitFor(form::isFinishing);
+        assertEquals("提交成功", shownToast());
+        assertEquals(3300, paid.refStatus);
+        assertTrue(paid.refRemark, paid.refRemark.contains("已在别处办好"));
+
+        // opened again, the refund shows "under review"
+        click(on(d, R.id.btn_refund));
+        OrderRefundActivity again = build(started(OrderRefundActivity.class), OrderRefundActivity.class);
+        waitFor(() -> again.findViewById(R.id.line_verify).isShown());
+        assertEquals(View.GONE, again.findViewById(R.id.line_input).getVisibility());
+        assertTrue(texts(again.findViewById(R.id.line_verify)).contains("退款申请审核中"));
+    }
+
+    @Test
+    public void priceAndAcceptRulesOpenInTheWebView() throws Exception {
+        String owner = mobile(), taker = mobile();
+        user(owner, "王总");
+        user(taker, "李经理");
+        int id = order(owner, "100", "12");
+        server.getState().orders.get(id).price = 30;
+        OrderDetailActivity d = openOrder(taker, id);
+
+        click(on(d, R.id.line_rule));
+        Intent price = started(WebviewActivity.class);
+        assertEquals("http://we.app.example/apiOrder/priceRule?orderId=" + id, price.getStringExtra("url"));
+        WebviewActivity page = build(price, WebviewActivity.class);
+        assertTrue(texts(page.getWindow().getDecorView()).contains("价格规则"));
+
+        // the accept rule: the link in the balance dialog
+        click(on(d, R.id.accept_order));
+        waitFor(() -> detail(d).getChildFragmentManager().findFragmentByTag("Pay") != null);
+        TextView text = dialog(detail(d), "Pay").findViewById(R.id.tv_top);
+        Spanned spanned = (Spanned) text.getText();
+        spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
+        Intent rule = started(WebviewActivity.class);
+        assertEquals("http://we.app.example/apiOrder/recieveRule", rule.getStringExtra("url"));
+        assertTrue(texts(build(rule, WebviewActivity.class).getWindow().getDecorView()).contains("接单规则"));
     }
 
     private static View row(ListView list, int i) {
