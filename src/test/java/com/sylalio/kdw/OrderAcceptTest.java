@@ -59,6 +59,14 @@ public class OrderAcceptTest extends OrderJobsBase {
         amountInput(form, apply, R.id.line_other_charge, R.id.line_2, R.id.edt_2, "500");
         pick(form, apply, R.id.line_is_collateral, "alert", 0);
         pick(form, apply, R.id.line_is_onsite_inspection, "alert", 0);
+        apply.findViewById(R.id.line_address).performClick();
+        Dialog places = dialog(form, "multiDialog");
+        ListView options = places.findViewById(R.id.list);
+        options.performItemClick(null, 0, 0);
+        options.performItemClick(null, 2, 2);
+        places.findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertEquals("家庭住址,经营场所", ((TextView) apply.findViewById(R.id.address)).getText().toString());
         LinearLayout extras = apply.findViewById(R.id.line_order_add_item);
         assertEquals(5, extras.getChildCount());
         ((CheckBox) extras.getChildAt(0).findViewById(R.id.ckb)).setChecked(true);
@@ -76,6 +84,8 @@ public class OrderAcceptTest extends OrderJobsBase {
         assertEquals("2999", q.get("chargeServiceType"));
         assertEquals("500", q.get("otherCharge"));
         assertEquals("1", q.get("isCollateral"));
+        assertEquals("1", q.get("isOnsiteInspection"));
+        assertEquals("2101,2103", q.get("address"));
         assertEquals("3701,3703", sorted(q.get("isdata")));
 
         reload(id, () -> shadowOf(d).receiveResult(request.intent, Activity.RESULT_OK, null),
