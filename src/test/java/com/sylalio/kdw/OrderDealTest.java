@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.sylalio.kdw.activity.ApplyOrderDetailActivity;
+import com.sylalio.kdw.activity.BusinessCardActivity;
 import com.sylalio.kdw.activity.ConversationActivity;
 import com.sylalio.kdw.activity.MainActivity;
 import com.sylalio.kdw.activity.OrderDetailActivity;
@@ -114,6 +115,39 @@ public class OrderDealTest extends OrderJobsBase {
         assertEquals(203, a2.status);
         assertEquals(View.VISIBLE, on(d, R.id.line_republish).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.line_button).getVisibility());
+    }
+
+    @Test
+    public void othersSeeTheQuotesOnlyOfAClosedOrder() throws Exception {
+        String owner = mobile(), taker = mobile(), other = mobile();
+        user(owner, "王总");
+        user(taker, "李经理");
+        user(other, "孙经理");
+        int open = order(owner, "100", "12"), dealt = order(owner, "80", "6");
+        accept(taker, open, "2900", "2", "");
+        State.Accept a = accept(taker, dealt, "2900", "3", "");
+        post("discussOrder", "oauthToken", token(owner), "orderId", "" + dealt, "orderAcceptId", "" + a.id);
+        post("dealOrder", "oauthToken", token(owner), "orderId", "" + dealt, "orderAcceptId", "" + a.id);
+        MainActivity main = startApp();
+        login(main, other, PW);
+
+        // an open order: no rebate shown, a row opens the acceptor's card
+        OrderDetailActivity d = open(main, open);
+        ListView list = (ListView) on(d, R.id.list);
+        waitFor(() -> rows(list).size() == 1);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.rebate).getVisibility());
+        row(list, 0).findViewById(R.id.line_top).performClick();
+        startedForResult(d, BusinessCardActivity.class);
+
+        // a dealt order: accepting is closed, the quote is shown and a row opens the acceptance
+        OrderDetailActivity c = open(main, dealt);
+        ListView closed = (ListView) on(c, R.id.list);
+        waitFor(() -> rows(closed).size() == 1);
+        assertEquals("已完成", ((TextView) on(c, R.id.accept_order)).getText().toString());
+        assertTrue(!on(c, R.id.accept_order).isEnabled());
+        assertTrue(rows(closed).get(0).contains("3%"));
+        row(closed, 0).findViewById(R.id.line_top).performClick();
+        startedForResult(c, ApplyOrderDetailActivity.class);
     }
 
     @Test
