@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,6 +23,7 @@ import com.sylalio.kdw.activity.AreaSelectActivity;
 import com.sylalio.kdw.activity.BusinessCardActivity;
 import com.sylalio.kdw.activity.BusinessCardEditActivity;
 import com.sylalio.kdw.activity.MainActivity;
+import com.sylalio.kdw.activity.MyRelationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -160,5 +162,102 @@ public class CardTest extends AppTestBase {
                 "信贷经理", "房产抵押,信用贷款", "诚信\n为本", A}) {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
+    }
+
+    /** A user with a filled card, made through the stand-in's own endpoints; returns its id. */
+    static int person(String mobile, String name, String company, String showMobile) throws Exception {
+        registerUser(mobile, PW);
+        post("personalInfoUpd", "oauthToken", token(mobile), "realName", name, "gender", "401", "residenceProvince", "1",
+                "residenceCity", "103", "companyName", company, "showMobile", showMobile);
+        return server.getState().userByMobile(mobile).id;
+    }
+
+    static String token(String mobile) {
+        return server.getState().userByMobile(mobile).token;
+    }
+
+    static void follows(String from, String to) throws Exception {
+        post("follow", "oauthToken", token(from), "beFollowId", String.valueOf(server.getState().userByMobile(to).id));
+    }
+
+    /** Logs the given user in from a fresh start and opens 行业关系 on the given tab. */
+    static MyRelationActivity openRelations(String mobile, int tab) throws Exception {
+        MainActivity main = startApp();
+        login(main, mobile, PW);
+        main.findViewById(R.id.line_relation).performClick();
+        MyRelationActivity rel = follow(main, MyRelationActivity.class);
+        ((RadioButton) rel.findViewById(tab)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rel;
+    }
+
+    /** The rows' texts of the visible relation list, once it has loaded. */
+    static ListView relationList(MyRelationActivity rel, String tag) throws Exception {
+        Fragment f = rel.getSupportFragmentManager().findFragmentByTag(tag);
+        waitFor(() -> f.getView() != null && ((ListView) f.getView().findViewById(R.id.list)).getAdapter() != null);
+        return f.getView().findViewById(R.id.list);
+    }
+
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        ListAdapter ad = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < ad.getCount() - list.getFooterViewsCount(); i++) {
+            sb.append(texts(ad.getView(i, null, list))).append('/');
+        }
+        return sb.toString();
+    }
+
+    static BusinessCardActivity openCardFromList(Activity from, ListView list, String name) throws Exception {
+        pick(list, name);
+        BusinessCardActivity card = follow(from, BusinessCardActivity.class);
+        waitFor(() -> texts(card.getWindow().getDecorView()).contains(name));
+        return card;
+    }
+
+    @Test
+    public void followsAndFans() throws Exception {
+        person("13800001311", "王一", "一号公司", "0");
+        person("13800001312", "李二", "二号公司", "0");
+        person("13800001313", "赵三", "三号公司", "0");
+        follows("13800001311", "13800001312");
+        follows("13800001311", "13800001313");
+        follows("13800001313", "13800001311");
+        MyRelationActivity rel = openRelations("13800001311", R.id.rb_relation_follow);
+        ListView following = relationList(rel, "MyFollow");
+        assertEquals("赵三|三号公司|/李二|二号公司|/", rows(following));
+
+        ((RadioButton) rel.findViewById(R.id.rb_relation_fans)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("赵三|三号公司|/", rows(relationList(rel, "MyFans")));
+
+        BusinessCardActivity card = openCardFromList(rel, following, "李二");
+        String shown = texts(card.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("二号公司") && shown.contains("只有对方关注你后能查看手机")
+                && shown.contains("取消关注") && !shown.contains("13800001312"));
+    }
+
+    @Test
+    public void viewOthersCardAndFollow() throws Exception {
+        person("13800001321", "周四", "四号公司", "0");
+        int other = person("13800001322", "吴五", "五号公司", "0");
+        follows("13800001322", "13800001321");
+        MyRelationActivity rel = openRelations("13800001321", R.id.rb_relation_fans);
+        BusinessCardActivity card = openCardFromList(rel, relationList(rel, "MyFans"), "吴五");
+        View root = card.getWindow().getDecorView();
+        String shown = texts(root);
+        // 吴五 follows the viewer, so the phone shows although his card hides it.
+        assertTrue(shown, shown.contains("13800001322") && shown.contains("北京–朝阳区") && shown.contains("关注|"));
+        assertEquals("0", ((TextView) card.findViewById(R.id.fans_count)).getText().toString());
+
+        click(card.findViewById(R.id.line_edit));
+        waitFor(() -> "取消关注".equals(((TextView) card.findViewById(R.id.edit)).getText().toString()));
+        assertEquals("关注成功", toastText());
+        assertTrue(server.getState().follows.stream().anyMatch(f -> f[1] == other
+                && f[0] == server.getState().userByMobile("13800001321").id));
+
+        click(card.findViewById(R.id.line_edit));
+        waitFor(() -> "关注".equals(((TextView) card.findViewById(R.id.edit)).getText().toString()));
+        assertEquals("已取消关注", toastText());
+        assertTrue(server.getState().follows.stream().noneMatch(f -> f[1] == other));
     }
 }
