@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -13,6 +20,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,19 +30,36 @@ import android.widget.Toast;
 import com.sylalio.kdw.activity.AreaSelectActivity;
 import com.sylalio.kdw.activity.BusinessCardActivity;
 import com.sylalio.kdw.activity.BusinessCardEditActivity;
+import com.sylalio.kdw.activity.ClipIconActivity;
 import com.sylalio.kdw.activity.MainActivity;
+import com.sylalio.kdw.activity.SelectImageActivity;
+import com.sylalio.kdw.application.ApplicationController;
 import com.sylalio.kdw.activity.MyRelationActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import server.State;
 
 /** Business cards: edit (J50), view another's card and follow (J49), portrait (J51), follows and fans (J54). */
+// Native graphics for the whole class: a real JPEG is decoded, cropped and encoded (J51). A method-level mode
+// would run that test in another sandbox, with its own stand-in and a different kdw.api.base.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardTest extends AppTestBase {
 
     static final String A = "13800001301", B = "13800001302", PW = "abc123";
@@ -259,5 +284,111 @@ public class CardTest extends AppTestBase {
         waitFor(() -> "关注".equals(((TextView) card.findViewById(R.id.edit)).getText().toString()));
         assertEquals("已取消关注", toastText());
         assertTrue(server.getState().follows.stream().noneMatch(f -> f[1] == other));
+    }
+
+    /** MediaStore as the picker reads it: the pictures written to external storage. */
+    public static class Media extends ContentProvider {
+        static final List<File> FILES = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            for (File f : FILES) {
+                c.addRow(new Object[] {f.getAbsolutePath()});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Writes a wide JPEG (two colour halves) into the camera folder of external storage. */
+    static File picture(String name) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        BufferedImage img = new BufferedImage(400, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 240; y++) {
+                img.setRGB(x, y, x < 200 ? 0xcc2222 : 0x2222cc);
+            }
+        }
+        File f = new File(dir, name);
+        ImageIO.write(img, "jpg", f);
+        return f;
+    }
+
+    @Test
+    public void changePortrait() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Media.FILES.clear();
+        Media.FILES.add(picture("a.jpg"));
+        Media.FILES.add(picture("b.jpg"));
+        Robolectric.setupContentProvider(Media.class, "media");
+        MainActivity main = startAsA();
+        BusinessCardActivity card = openOwnCard(main);
+        card.findViewById(R.id.line_edit).performClick();
+        BusinessCardEditActivity edit = follow(card, BusinessCardEditActivity.class);
+        Fragment f = edit.getSupportFragmentManager().findFragmentByTag("BusinessCardEdit");
+        waitFor(() -> edit.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE);
+
+        edit.findViewById(R.id.line_head).performClick();
+        pick(dialog(f, "HeadUpload").getDialog().findViewById(R.id.list), "从相册选择");
+        ShadowActivity.IntentForResult req = shadowOf(edit).getNextStartedActivityForResult();
+        SelectImageActivity picker = Robolectric.buildActivity(SelectImageActivity.class, req.intent).setup().get();
+        GridView grid = picker.findViewById(R.id.id_gridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_item_select).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_item_select).performClick();
+        assertEquals("图片选择数量已超出限制!", toastText());
+        picker.findViewById(R.id.tv_submit).performClick();
+        shadowOf(edit).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        req = shadowOf(edit).getNextStartedActivityForResult();
+        ClipIconActivity clip = Robolectric.buildActivity(ClipIconActivity.class, req.intent).setup().get();
+        click(clip.findViewById(R.id.ok));
+        waitFor(clip::isFinishing);
+        String url = server.getState().userByMobile(A).portraitUrl;
+        BufferedImage up = ImageIO.read(new URL(url));
+        assertEquals(up.getWidth(), up.getHeight());
+        shadowOf(edit).receiveResult(req.intent, shadowOf(clip).getResultCode(), null);
+        edit.findViewById(R.id.back).performClick();
+        shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The reloaded card opens the new portrait in the viewer.
+        waitFor(() -> {
+            card.findViewById(R.id.head).performClick();
+            Intent next = shadowOf(card).getNextStartedActivity();
+            return next != null && url.equals(next.getStringArrayListExtra("image_urls").get(0));
+        });
+        // Back on the My tab, reloaded on resume, it binds the stand-in's portrait again.
+        ApplicationController.getLoginUser().setUserHeadUrl("");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> url.equals(ApplicationController.getLoginUser().getUserHeadUrl()));
     }
 }
