@@ -209,6 +209,11 @@ public class CardTest extends AppTestBase {
     static MyRelationActivity openRelations(String mobile, int tab) throws Exception {
         MainActivity main = startApp();
         login(main, mobile, PW);
+        return openRelations(main, tab);
+    }
+
+    /** My tab → 行业关系, on the given tab. */
+    static MyRelationActivity openRelations(MainActivity main, int tab) throws Exception {
         main.findViewById(R.id.line_relation).performClick();
         MyRelationActivity rel = follow(main, MyRelationActivity.class);
         ((RadioButton) rel.findViewById(tab)).setChecked(true);
