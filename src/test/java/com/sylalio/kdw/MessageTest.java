@@ -24,6 +24,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -135,5 +136,61 @@ public class MessageTest extends AppTestBase {
         State.Message fan = server.getState().messages.values().stream().filter(m -> m.businessType == 905
                 && m.userId == server.getState().userByMobile(a).id).findFirst().get();
         assertEquals(1, fan.readFlag);
+    }
+
+    /** Drags the list down from its top by the given pixels and lets go, as a finger does. */
+    static void pullDown(ListView list, int by) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 100 + by; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + by + 200, MotionEvent.ACTION_UP, 100, 100 + by, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How far the pull-down header is open (0 closed), and whether its spinner shows. */
+    static String header(ListView list) {
+        ViewGroup container = (ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        View spinner = ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        return container.getLayoutParams().height + (spinner.getVisibility() == View.VISIBLE ? " spinning" : "");
+    }
+
+    @Test
+    public void notificationsPullDownForOlderAndReadOnes() throws Exception {
+        String a = "13800001421", b = "13800001422";
+        person(a, "钱十", "十号公司", "0");
+        person(b, "冯一", "一一公司", "0");
+        for (int i = 0; i < 21; i++) {
+            follows(b, a);
+            post("cancelFollow", "oauthToken", token(b), "beFollowId", String.valueOf(server.getState().userByMobile(a).id));
+        }
+        State.Message oldest = server.getState().messages.values().stream()
+                .filter(m -> m.userId == server.getState().userByMobile(a).id).findFirst().get();
+        oldest.readFlag = 1;
+        MainActivity main = start(a);
+        ListView list = openNotifications(main);
+        assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        pullDown(list, 400);
+        waitFor(() -> list.getAdapter().getCount() - 2 == 20);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // Ten older ones went above; the header closed again and one more pull is possible.
+        assertEquals("0", header(list));
+        pullDown(list, 400);
+        waitFor(() -> list.getAdapter().getCount() - 2 == 21);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("0", header(list));
+
+        // The oldest, already read, is at the top: its tap hands on no message id; an unread one hands on its id.
+        ListAdapter ad = list.getAdapter();
+        ad.getView(1, null, list).performClick();
+        Intent first = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals("", first.getStringExtra("messageId"));
+        ad.getView(2, null, list).performClick();
+        Intent second = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(String.valueOf(ad.getItemId(2)), second.getStringExtra("messageId"));
     }
 }

@@ -216,7 +216,8 @@ public class NotifyFragment extends BaseFragment implements NotifyMessageAdapter
             listView.stopRefresh();
             listView.setSelection(0);
         } else {
-            listView.stopLoadMore();
+            // A page came from a pull-down (pull-up is off), so the refresh ends here too.
+            listView.stopRefresh();
             // Keeps the previous top row in view after inserting above it. With 10 new rows,
             // position 11 is selected (10 plus the header), offset by the header height plus the
             // divider.
