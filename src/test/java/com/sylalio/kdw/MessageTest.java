@@ -30,6 +30,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sylalio.kdw.activity.AccountPayActivity;
 import com.sylalio.kdw.activity.BusinessCardActivity;
 import com.sylalio.kdw.activity.ConversationActivity;
 import com.sylalio.kdw.activity.ConversationListActivity;
@@ -192,5 +193,109 @@ public class MessageTest extends AppTestBase {
         ad.getView(2, null, list).performClick();
         Intent second = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(String.valueOf(ad.getItemId(2)), second.getStringExtra("messageId"));
+    }
+
+    /** My tab → 设置 → 通知/提醒, once its settings have loaded. */
+    static NotifyManagerActivity openNotifySettings(MainActivity main) throws Exception {
+        main.findViewById(R.id.line_setting).performClick();
+        SettingActivity settings = follow(main, SettingActivity.class);
+        settings.findViewById(R.id.line_notify).performClick();
+        NotifyManagerActivity screen = follow(settings, NotifyManagerActivity.class);
+        Fragment f = screen.getSupportFragmentManager().findFragmentByTag("NotifyManager");
+        waitFor(() -> f.getView().findViewById(R.id.line_info).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    /** Taps the row of a cursor list that shows the text (the rows carry their own click handlers). */
+    static void tapRow(ListView list, String text) {
+        row(list, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void chooseTypes(NotifyManagerActivity screen, int line, String... items) throws Exception {
+        Fragment f = screen.getSupportFragmentManager().findFragmentByTag("NotifyManager");
+        screen.findViewById(line).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment d = (DialogFragment) f.getChildFragmentManager().findFragmentByTag("NotifySelectDialog");
+        for (String item : items) {
+            pick(d.getDialog().findViewById(R.id.list), item);
+        }
+        d.getDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !d.isAdded());
+    }
+
+    @Test
+    public void notificationSettings() throws Exception {
+        String a = "13800001431";
+        person(a, "陈二", "二二公司", "0");
+        State.User u = server.getState().userByMobile(a);
+        MainActivity main = start(a);
+        NotifyManagerActivity screen = openNotifySettings(main);
+        CheckBox master = screen.findViewById(R.id.notify);
+        assertTrue(master.isChecked());
+        click(master);
+        waitFor(() -> u.notifyStatus == 0);
+        assertEquals(View.GONE, screen.findViewById(R.id.line_notify).getVisibility());
+        click(master);
+        waitFor(() -> u.notifyStatus == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.line_notify).getVisibility());
+
+        screen.findViewById(R.id.line_city).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(screen).getNextStartedActivityForResult();
+        NotifyCitySelectActivity cities = Robolectric.buildActivity(NotifyCitySelectActivity.class, req.intent).setup().get();
+        ListView parents = cities.findViewById(R.id.list_city_parent), children = cities.findViewById(R.id.list_city_child);
+        for (String c : new String[] {"东城区", "西城区", "朝阳区", "海淀区"}) {
+            tapRow(children, c);
+        }
+        tapRow(parents, "天津");
+        for (String c : new String[] {"和平区", "河西区", "南开区"}) {
+            tapRow(children, c);
+        }
+        assertEquals("至多只能选择6个城市", toastText());
+        android.widget.GridView chosen = cities.findViewById(R.id.gv_select_city);
+        chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.tv_text).performClick();
+        tapRow(children, "南开区");
+        click(cities.findViewById(R.id.tv_right));
+        waitFor(cities::isFinishing);
+        assertEquals("102,103,104,201,202,203", u.follow.get("3600"));
+        shadowOf(screen).receiveResult(req.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("西城区,朝阳区,海淀区,和平区,河西区,南开区", ((TextView) screen.findViewById(R.id.city)).getText().toString());
+
+        chooseTypes(screen, R.id.line_order_type, "房产抵押", "信用贷");
+        chooseTypes(screen, R.id.line_meet_type, "交流会");
+        chooseTypes(screen, R.id.line_circle_type, "产品介绍", "职位招聘");
+        assertEquals("301,303", u.follow.get("3601"));
+        assertEquals("702", u.follow.get("3602"));
+        assertEquals("1602,1603", u.follow.get("3603"));
+
+        // Read back on a new visit.
+        screen.finish();
+        NotifyManagerActivity again = openNotifySettings(main);
+        String shown = texts(again.getWindow().getDecorView());
+        for (String s : new String[] {"西城区,朝阳区,海淀区,和平区,河西区,南开区", "房产抵押,信用贷", "交流会", "产品介绍,职位招聘"}) {
+            assertTrue(s + " in " + shown, shown.contains(s));
+        }
+    }
+
+    @Test
+    public void smsServiceRowAsTheStandInSays() throws Exception {
+        String a = "13800001441";
+        person(a, "林三", "三三公司", "0");
+        MainActivity main = start(a);
+        NotifyManagerActivity screen = openNotifySettings(main);
+        Fragment f = screen.getSupportFragmentManager().findFragmentByTag("NotifyManager");
+        click(screen.findViewById(R.id.line_msg_server));
+        waitFor(() -> f.getChildFragmentManager().findFragmentByTag("SmsNo") != null);
+        DialogFragment no = (DialogFragment) f.getChildFragmentManager().findFragmentByTag("SmsNo");
+        assertTrue(texts(no.getDialog().getWindow().getDecorView()).contains("您还没有开通短信提醒服务"));
+        no.getDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(AccountPayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // The service granted (by the test, never by the app): the row now answers "已获得".
+        server.getState().userByMobile(a).smsStatus = 1;
+        click(screen.findViewById(R.id.line_msg_server));
+        waitFor(() -> f.getChildFragmentManager().findFragmentByTag("SmsYes") != null);
+        assertEquals("已获得", ((TextView) screen.findViewById(R.id.smg_server)).getText().toString());
     }
 }
