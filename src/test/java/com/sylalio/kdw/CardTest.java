@@ -54,7 +54,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import server.State;
 
 /** Business cards: edit (J50), view another's card and follow (J49), portrait (J51), follows and fans (J54). */
 // Native graphics for the whole class: a real JPEG is decoded, cropped and encoded (J51). A method-level mode
@@ -395,5 +394,67 @@ public class CardTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         waitFor(() -> url.equals(ApplicationController.getLoginUser().getUserHeadUrl()));
+    }
+
+    @Test
+    public void editRefusesMissingFieldsInOrder() throws Exception {
+        String x = "13800001351";
+        registerUser(x, PW);
+        MainActivity main = startApp();
+        login(main, x, PW);
+        waitFor(() -> main.findViewById(R.id.line_need_more).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.line_need_more).performClick();
+        BusinessCardEditActivity edit = follow(main, BusinessCardEditActivity.class);
+        Fragment f = edit.getSupportFragmentManager().findFragmentByTag("BusinessCardEdit");
+        View save = edit.findViewById(R.id.tv_right);
+        waitFor(() -> save.getVisibility() == View.VISIBLE);
+
+        ((EditText) edit.findViewById(R.id.name)).setText("  \n ");
+        click(save);
+        assertEquals("请填写姓名", toastText());
+        ((EditText) edit.findViewById(R.id.name)).setText("林 一");
+        choose(f, edit.findViewById(R.id.line_gender), "男");
+        click(save);
+        assertEquals("请填写现居地", toastText());
+        edit.findViewById(R.id.line_residence_name).performClick();
+        pickArea(edit, "上海", "徐汇区");
+        ((EditText) edit.findViewById(R.id.company_name)).setText(" \n");
+        click(save);
+        assertEquals("请填写公司名称", toastText());
+        assertTrue(server.getState().userByMobile(x).card.isEmpty());
+
+        EditText age = edit.findViewById(R.id.age), years = edit.findViewById(R.id.career_years);
+        age.setText("007");
+        years.setText("0");
+        assertEquals("7", age.getText().toString());
+        assertEquals("", years.getText().toString());
+        ((EditText) edit.findViewById(R.id.company_name)).setText("林氏");
+        click(save);
+        waitFor(edit::isFinishing);
+        Map<String, String> saved = server.getState().userByMobile(x).card;
+        assertEquals("401", saved.get("gender"));
+        assertEquals("7", saved.get("age"));
+        assertEquals("", saved.get("careerYears"));
+        assertEquals("302", saved.get("residenceCity"));
+        assertEquals("", saved.get("homeCity"));
+        assertEquals("0", saved.get("showMobile"));
+    }
+
+    @Test
+    public void refusedFollowKeepsTheButton() throws Exception {
+        String x = "13800001361", y = "13800001362";
+        person(x, "何四", "四四公司", "0");
+        int other = person(y, "罗五", "五五公司", "0");
+        follows(y, x);
+        MyRelationActivity rel = openRelations(x, R.id.rb_relation_fans);
+        BusinessCardActivity card = openCardFromList(rel, relationList(rel, "MyFans"), "罗五");
+        assertEquals("关注", ((TextView) card.findViewById(R.id.edit)).getText().toString());
+        // Followed meanwhile from elsewhere: the stand-in refuses a second follow.
+        follows(x, y);
+        click(card.findViewById(R.id.line_edit));
+        waitFor(() -> "已关注该用户".equals(toastText()));
+        assertEquals("关注", ((TextView) card.findViewById(R.id.edit)).getText().toString());
+        int me = server.getState().userByMobile(x).id;
+        assertEquals(1, server.getState().follows.stream().filter(f -> f[0] == me && f[1] == other).count());
     }
 }

@@ -11,7 +11,6 @@ import static com.sylalio.kdw.CardTest.rows;
 import static com.sylalio.kdw.CardTest.toastText;
 import static com.sylalio.kdw.CardTest.token;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
