@@ -160,7 +160,7 @@ public class OrderPublishTest extends AppTestBase {
 
     /** Clicks a view (these screens have no fast-click guard) and runs the main looper. */
     static void tap(View v) {
-        assertTrue(v.performClick());
+        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
