@@ -15,8 +15,10 @@ import android.widget.Toast;
 import com.sylalio.kdw.activity.LoginOrRegisterActivity;
 import com.sylalio.kdw.activity.LogoActivity;
 import com.sylalio.kdw.activity.MainActivity;
+import com.sylalio.kdw.component.volley.VolleyHelper;
 import com.sylalio.kdw.util.CommonUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -52,6 +54,12 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Requests still under way belong to this test's app: their answers must not reach the next test's. */
+    @After
+    public void cancelRequests() {
+        VolleyHelper.getRequestQueue().cancelAll(request -> true);
     }
 
     /** A first start, as a person makes it: through the guide pages to MainActivity. */
@@ -99,6 +107,9 @@ public abstract class AppTestBase {
         main.findViewById(R.id.rb_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        // the login screen is built here, so it leaves the list of started activities too
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
         LoginOrRegisterActivity screen = Robolectric.buildActivity(LoginOrRegisterActivity.class, request.intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_phone_num)).setText(mobile);
         click(screen.findViewById(R.id.btn_next));

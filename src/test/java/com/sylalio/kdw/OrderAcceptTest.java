@@ -221,9 +221,9 @@ public class OrderAcceptTest extends OrderJobsBase {
         post("cancelDiscussOrder", "oauthToken", token(owner), "orderId", "" + id, "orderAcceptId", "" + a.id);
         click(on(d, R.id.line_cancel_accept));
         reload(id, () -> dialog0(d).findViewById(R.id.btn_ok).performClick(),
-                () -> on(d, R.id.accept_order).getVisibility() == View.VISIBLE);
+                () -> on(d, R.id.line_my_accept).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, on(d, R.id.accept_order).getVisibility());
         assertEquals("我要接单", ((TextView) on(d, R.id.accept_order)).getText().toString());
-        assertEquals(View.GONE, on(d, R.id.line_my_accept).getVisibility());
         assertFalse(server.getState().accepts.containsKey(a.id));
     }
 
