@@ -310,8 +310,9 @@ public class TabIndexFragment extends BaseDataFragment<IndexData> {
                         defaultBanner.setVisibility(View.GONE);
                         slideShow.setSlideImages(data.getBannerPicList());
                         ptrFrame.refreshComplete();
-                        loadingBanner.set(false);
                     }
+                    // An empty list ends the request too, so a later refresh asks again.
+                    loadingBanner.set(false);
                 }
 
                 @Override
