@@ -82,10 +82,33 @@ public class HomeTest extends AppTestBase {
         assertEquals(LoginOrRegisterActivity.class.getName(), next.getComponent().getClassName());
 
         login(main, "13800001002", "abc123");
+        // the once-per-install promo dialog, still open: its image opens the invitation page with the mobile
+        promoDialog(main).getDialog().findViewById(R.id.iv_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://api.example/apiAccount/recommendFriend?mobile=13800001002", loadedUrl(main));
         tapBanner(pager, 0);
         assertEquals("http://127.0.0.1/promo1?mobile=13800001002", loadedUrl(main));
         tapBanner(pager, 1);
         assertEquals("http://127.0.0.1/promo2?a=1&mobile=13800001002", loadedUrl(main));
+    }
+
+    /** J10/J11: the promo dialog shows once per install; logged out its image asks for the login. The default banner's page. */
+    @Test
+    public void promoDialogOnceAndDefaultBanner() throws Exception {
+        MainActivity main = startApp();
+        waitFor(() -> promoDialog(main) != null);
+        promoDialog(main).getDialog().findViewById(R.id.iv_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginOrRegisterActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(promoDialog(main));
+
+        main.findViewById(R.id.banner_default).performClick();
+        assertTrue(loadedUrl(main).startsWith("http://mp.weixin.qq.com/s?"));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> text(again, R.id.tv_all_deal_money_unit).length() > 0); // bound, where the dialog would show
+        assertNull(promoDialog(again));
     }
 
     /** J12: the four service rows filter the circle tab by type 1604 and their sub-type; evaluations open web pages. */
@@ -185,6 +208,12 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> circle.isVisible() && circle.getView().findViewById(R.id.title).isEnabled()
                 && !circle.getView().findViewById(R.id.progress).isShown());
         return circle;
+    }
+
+    /** The home tab's promo dialog, or null. */
+    private static android.support.v4.app.DialogFragment promoDialog(MainActivity main) {
+        return (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Index")
+                .getChildFragmentManager().findFragmentByTag("guideView");
     }
 
     /** Taps the banner page showing the given banner (pages repeat the banners in order). */
