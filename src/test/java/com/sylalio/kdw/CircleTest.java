@@ -24,6 +24,7 @@ import com.sylalio.kdw.activity.ReleaseCircleActivity;
 import com.sylalio.kdw.bean.PictureInfo;
 import com.sylalio.kdw.fragment.TabCircleFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,13 +42,49 @@ public class CircleTest extends AppTestBase {
 
     // ---- set-up shared by the tests ----
 
+    /** Each test's feed starts empty (the stand-in lives for the whole class). */
+    @Before
+    public void noPosts() {
+        server.getState().circles.clear();
+    }
+
     /** A registered user with a completed business card in the given city (through the stand-in's endpoints). */
-    static void cardUser(String mobile, String name, String city) throws Exception {
+    static String cardUser(String mobile, String name, String city) throws Exception {
         registerUser(mobile, PW);
         String token = JsonParser.parseString(post("login", "mobile", mobile, "password",
                 com.sylalio.kdw.util.CommonUtils.encryptPassword(PW))).getAsJsonObject().get("oauthToken").getAsString();
         post("personalInfoUpd", "oauthToken", token, "realName", name, "gender", "400", "residenceProvince", "110000",
                 "residenceCity", city, "companyName", name + "公司");
+        return token;
+    }
+
+    /** A post made through the stand-in's endpoint (as another phone would); type and sub-type codes. */
+    static void postCircle(String token, int type, int sub, String text) throws Exception {
+        post("publishCircle", "oauthToken", token, "type", "" + type, "subclassType", "" + sub, "comment", text);
+    }
+
+    /** Picks an option of the feed's title popup (the post type). */
+    static void pickTitle(TabCircleFragment tab, String text) throws Exception {
+        tab.getView().findViewById(R.id.title).performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView lv = popup.getContentView().findViewById(R.id.list_item);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            if (texts(v).contains(text)) {
+                v.performClick();
+                waitLoaded(tab);
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Picks an entry of the feed's "查看" menu. */
+    static void pickMenu(TabCircleFragment tab, String text) throws Exception {
+        click(tab.getView().findViewById(R.id.tv_left));
+        pick(dialog(tab, "Menu"), text);
+        waitLoaded(tab);
     }
 
     /** The app started, the user logged in through its screens, the circle tab open and loaded. */
@@ -61,7 +98,7 @@ public class CircleTest extends AppTestBase {
 
     static void waitLoaded(TabCircleFragment tab) throws Exception {
         waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.title).isEnabled()
-                && tab.getView().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+                && !tab.getView().findViewById(R.id.progress).isShown());
     }
 
     /** The feed's rows as the list shows them. */
@@ -69,20 +106,10 @@ public class CircleTest extends AppTestBase {
         return f.getView().findViewById(R.id.list);
     }
 
+    /** The row the feed's list draws for a post. */
     static View row(Fragment f, int position) {
         ListView lv = list(f);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv.getChildAt(position - lv.getFirstVisiblePosition() + lv.getHeaderViewsCount());
-    }
-
-    static String feed(Fragment f) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list(f).getAdapter().getCount() - list(f).getHeaderViewsCount() - list(f).getFooterViewsCount(); i++) {
-            sb.append(texts(row(f, i))).append('\n');
-        }
-        return sb.toString();
+        return lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
     }
 
     /** The latest toast's text, also for the fragments' own toast layout. */
@@ -130,6 +157,98 @@ public class CircleTest extends AppTestBase {
 
     static Fragment releaseFragment(FragmentActivity a) {
         return a.getSupportFragmentManager().findFragmentByTag("ReleaseCircle");
+    }
+
+    // ---- J34 the feed ----
+
+    @Test
+    public void feedByPlaceTypeAndSubType() throws Exception {
+        String a = cardUser("13800000021", "李四", "110100");
+        String b = cardUser("13800000022", "王五", "310100");
+        postCircle(a, 1601, -1, "李四的心情");
+        postCircle(b, 1604, 2800, "王五办信用卡");
+        postCircle(b, 1604, 2801, "王五卖POS机");
+        postCircle(b, 1601, -1, "王五的心情");
+        MainActivity main = startApp();
+        login(main, "13800000021", PW);
+        TabCircleFragment tab = circleTab(main);
+        assertEquals("王五的心情,王五卖POS机,王五办信用卡,李四的心情", comments(tab));
+
+        pickTitle(tab, "供应服务");
+        assertEquals("王五卖POS机,王五办信用卡", comments(tab));
+        // Tapping a post's sub-type label narrows the feed to that sub-type.
+        row(tab, 1).findViewById(R.id.type).performClick();
+        waitLoaded(tab);
+        assertEquals("王五办信用卡", comments(tab));
+        assertEquals("供应服务", ((TextView) tab.getView().findViewById(R.id.title)).getText().toString());
+
+        pickTitle(tab, "心情动态");
+        assertEquals("王五的心情,李四的心情", comments(tab));
+        pickMenu(tab, "查看本市");
+        assertEquals("李四的心情", comments(tab));
+        pickMenu(tab, "查看我的发布");
+        assertEquals("李四的心情", comments(tab));
+        pickTitle(tab, "全部动态");
+        pickMenu(tab, "查看全国");
+        assertEquals("王五的心情,王五卖POS机,王五办信用卡,李四的心情", comments(tab));
+    }
+
+    @Test
+    public void feedPullToRefreshAndLoadMore() throws Exception {
+        String b = cardUser("13800000023", "赵六", "310100");
+        for (int i = 1; i <= 11; i++) {
+            postCircle(b, 1601, -1, "动态" + i);
+        }
+        MainActivity main = startApp();
+        TabCircleFragment tab = circleTab(main);
+        assertEquals(10, count(tab));
+        postCircle(b, 1602, -1, "新产品");
+        in.srain.cube.views.ptr.PtrFrameLayout ptr = tab.getView().findViewById(R.id.list_ptr_frame);
+        // The pull: the frame's header scrolls as time passes, so the clock runs on while waiting.
+        ptr.autoRefresh(true);
+        waitWithClock(() -> !ptr.isRefreshing() && comments(tab).startsWith("新产品"));
+        assertTrue(comments(tab).startsWith("新产品,动态11,"));
+        assertEquals(10, count(tab));
+        // The list's end: the load-more footer.
+        ListView lv = list(tab);
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+        waitWithClock(() -> count(tab) == 12);
+        assertTrue(comments(tab).endsWith(",动态2,动态1"));
+    }
+
+    /**
+     * Like waitFor, but the clock runs on by a few milliseconds a task: the pull-to-refresh frame scrolls its header by
+     * posting itself until its scroller's time is up, which a paused looper's idle() never lets happen. Returns when the
+     * condition holds and no task is due.
+     */
+    static void waitWithClock(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        org.robolectric.shadows.ShadowPausedLooper looper = (org.robolectric.shadows.ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!looper.isIdle() || !condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    /** The number of posts the feed holds. */
+    static int count(Fragment tab) {
+        return ((android.widget.HeaderViewListAdapter) list(tab).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** The posts' texts, top to bottom, as the rows show them. */
+    static String comments(Fragment tab) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count(tab); i++) {
+            sb.append(i == 0 ? "" : ",").append(((TextView) row(tab, i).findViewById(R.id.comment)).getText());
+        }
+        return sb.toString();
     }
 
     // ---- J36 publish ----
