@@ -19,7 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.sylalio.kdw.activity.BusinessCardActivity;
 import com.sylalio.kdw.activity.MainActivity;
+import com.sylalio.kdw.activity.MyCircleActivity;
 import com.sylalio.kdw.activity.ReleaseCircleActivity;
 import com.sylalio.kdw.bean.PictureInfo;
 import com.sylalio.kdw.fragment.TabCircleFragment;
@@ -237,6 +239,16 @@ public class CircleTest extends AppTestBase {
         }
     }
 
+    /** The texts of a post's comment rows. */
+    static String replies(View row) {
+        ListView lv = row.findViewById(R.id.reply);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            sb.append(texts(lv.getAdapter().getView(i, null, lv)));
+        }
+        return sb.toString();
+    }
+
     /** The number of posts the feed holds. */
     static int count(Fragment tab) {
         return ((android.widget.HeaderViewListAdapter) list(tab).getAdapter()).getWrappedAdapter().getCount();
@@ -249,6 +261,140 @@ public class CircleTest extends AppTestBase {
             sb.append(i == 0 ? "" : ",").append(((TextView) row(tab, i).findViewById(R.id.comment)).getText());
         }
         return sb.toString();
+    }
+
+    // ---- J35 one user's posts, my posts ----
+
+    @Test
+    public void oneUsersPostsFromTheCardAndMyPostsFromMyTab() throws Exception {
+        String a = cardUser("13800000031", "孙七", "110100");
+        String b = cardUser("13800000032", "周八", "310100");
+        postCircle(a, 1601, -1, "孙七一");
+        postCircle(b, 1602, -1, "周八一");
+        postCircle(b, 1603, -1, "周八二");
+        MainActivity main = startApp();
+        login(main, "13800000031", PW);
+        TabCircleFragment tab = circleTab(main);
+        // The post's header row opens its author's business card.
+        row(tab, 0).findViewById(R.id.line_top).performClick();
+        BusinessCardActivity card = follow(main, BusinessCardActivity.class);
+        waitFor(() -> card.findViewById(R.id.line_circle).isShown());
+        click(card.findViewById(R.id.line_circle));
+        MyCircleActivity his = follow(card, MyCircleActivity.class);
+        TabCircleFragment hisTab = (TabCircleFragment) his.getSupportFragmentManager().findFragmentByTag("MyCircle");
+        waitLoaded(hisTab);
+        assertEquals("周八二,周八一", comments(hisTab));
+
+        main.findViewById(R.id.rb_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).getNextStartedActivity();
+        click(main.findViewById(R.id.line_circle));
+        MyCircleActivity mine = follow(main, MyCircleActivity.class);
+        TabCircleFragment myTab = (TabCircleFragment) mine.getSupportFragmentManager().findFragmentByTag("MyCircle");
+        waitLoaded(myTab);
+        assertEquals("孙七一", comments(myTab));
+    }
+
+    // ---- J37 like and unlike ----
+
+    @Test
+    public void likeAndUnlike() throws Exception {
+        String a = cardUser("13800000041", "吴九", "110100");
+        cardUser("13800000042", "郑十", "110100");
+        postCircle(a, 1601, -1, "吴九的心情");
+        State.Circle c = server.getState().circles.values().iterator().next();
+        c.likes.add(server.getState().userByMobile("13800000041").id);
+        MainActivity main = startApp();
+        login(main, "13800000042", PW);
+        TabCircleFragment tab = circleTab(main);
+        TextView names = row(tab, 0).findViewById(R.id.like_names);
+        assertEquals("  吴九", names.getText().toString());
+
+        row(tab, 0).findViewById(R.id.like).performClick();
+        waitFor(() -> c.likes.size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("  郑十，吴九", ((TextView) row(tab, 0).findViewById(R.id.like_names)).getText().toString());
+        assertEquals("2", ((TextView) row(tab, 0).findViewById(R.id.like)).getText().toString());
+
+        row(tab, 0).findViewById(R.id.like).performClick();
+        waitFor(() -> c.likes.size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("  吴九", ((TextView) row(tab, 0).findViewById(R.id.like_names)).getText().toString());
+        assertFalse(((android.widget.CheckBox) row(tab, 0).findViewById(R.id.like)).isChecked());
+    }
+
+    // ---- J38 comment, delete my comment ----
+
+    @Test
+    public void commentAndDeleteMyComment() throws Exception {
+        String a = cardUser("13800000051", "冯一", "110100");
+        cardUser("13800000052", "陈二", "110100");
+        postCircle(a, 1601, -1, "冯一的心情");
+        State.Circle c = server.getState().circles.values().iterator().next();
+        MainActivity main = startApp();
+        login(main, "13800000052", PW);
+        TabCircleFragment tab = circleTab(main);
+
+        row(tab, 0).findViewById(R.id.reply_count).performClick();
+        DialogFragment reply = dialog(tab, "ReplyInputDialog");
+        EditText box = reply.getDialog().findViewById(R.id.reply);
+        View submit = reply.getDialog().findViewById(R.id.submit);
+        // An empty comment is refused: blanks are cleared and the button stays off.
+        box.setText("   ");
+        assertEquals("", box.getText().toString());
+        assertFalse(submit.isEnabled());
+        box.setText("写得好");
+        submit.performClick();
+        waitFor(() -> c.comments.size() == 1);
+        waitFor(() -> replies(row(tab, 0)).equals("陈二:写得好|"));
+        assertEquals("1", ((TextView) row(tab, 0).findViewById(R.id.reply_count)).getText().toString());
+
+        ListView replies = row(tab, 0).findViewById(R.id.reply);
+        replies.getAdapter().getView(0, null, replies).performClick();
+        pick(dialog(tab, "Delete"), "删除");
+        dialog(tab, "DeleteCircleCommentDialog").getDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> c.comments.isEmpty());
+        waitFor(() -> replies(row(tab, 0)).isEmpty());
+    }
+
+    // ---- J39 delete my post ----
+
+    @Test
+    public void deleteMyPost() throws Exception {
+        String a = cardUser("13800000061", "褚三", "110100");
+        String b = cardUser("13800000062", "卫四", "110100");
+        postCircle(b, 1601, -1, "卫四的心情");
+        postCircle(a, 1601, -1, "褚三的心情");
+        MainActivity main = startApp();
+        login(main, "13800000061", PW);
+        TabCircleFragment tab = circleTab(main);
+        // Only my own post offers delete.
+        assertEquals(View.GONE, row(tab, 1).findViewById(R.id.delete).getVisibility());
+        View delete = row(tab, 0).findViewById(R.id.delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        dialog(tab, "Cancel").getDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> count(tab) == 1);
+        assertEquals("删除成功", shown());
+        assertEquals("卫四的心情", comments(tab));
+        assertEquals(1, server.getState().circles.size());
+    }
+
+    // ---- J40 share ----
+
+    @Test
+    public void sharePost() throws Exception {
+        String a = cardUser("13800000071", "蒋五", "110100");
+        postCircle(a, 1602, -1, "新款产品上市");
+        int id = server.getState().circles.keySet().iterator().next();
+        MainActivity main = startApp();
+        TabCircleFragment tab = circleTab(main);
+        row(tab, 0).findViewById(R.id.share_friend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog board = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(board.isShowing());
+        String shared = texts(board.getWindow().getDecorView());
+        assertTrue(shared, shared.contains("新款产品上市\n分享一条蒋五的圈子动态\nhttp://we.app.example/apiCircle/circleDetail?circleId=" + id));
     }
 
     // ---- J36 publish ----
