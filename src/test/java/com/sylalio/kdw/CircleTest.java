@@ -438,4 +438,75 @@ public class CircleTest extends AppTestBase {
         String first = texts(row(tab, 0));
         assertTrue(first, first.contains("出售二手POS机") && first.contains("张三") && first.contains("POS机"));
     }
+
+    // ---- rules the jobs rest on ----
+
+    /** Without a completed card: publishing and the city feed each ask for the card; the feed stays as it was. */
+    @Test
+    public void cardlessUserIsAskedToCompleteTheCard() throws Exception {
+        String b = cardUser("13800000081", "沈六", "110100");
+        postCircle(b, 1601, -1, "沈六的心情");
+        registerUser("13800000082", PW);
+        MainActivity main = startApp();
+        login(main, "13800000082", PW);
+        TabCircleFragment tab = circleTab(main);
+
+        click(tab.getView().findViewById(R.id.tv_right));
+        waitFor(() -> dialog(tab, "Attend") != null);
+        assertTrue(texts(dialog(tab, "Attend").getDialog().getWindow().getDecorView()).contains("请先完善个人名片资料"));
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(ReleaseCircleActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+        dialog(tab, "Attend").dismiss();
+
+        pickMenu(tab, "查看本市");
+        assertNotNull(dialog(tab, "Personal"));
+        // The feed goes back to the country list: a refresh asks for it again.
+        dialog(tab, "Personal").dismiss();
+        tab.refresh(true);
+        waitLoaded(tab);
+        assertEquals("沈六的心情", comments(tab));
+    }
+
+    /** Cancelling the type dialog closes the page; a new post joins the feed only when the feed shows its type. */
+    @Test
+    public void publishTypeRules() throws Exception {
+        cardUser("13800000091", "韩七", "110100");
+        MainActivity main = startApp();
+        login(main, "13800000091", PW);
+        TabCircleFragment tab = circleTab(main);
+
+        ReleaseCircleActivity page = openRelease(main, tab);
+        dialog(releaseFragment(page), "alert").getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+
+        pickTitle(tab, "产品介绍");
+        page = openRelease(main, tab);
+        Fragment release = releaseFragment(page);
+        pick(dialog(release, "alert"), "心情动态");
+        assertEquals(View.GONE, release.getView().findViewById(R.id.line_circle_child_type).getVisibility());
+        View publish = release.getView().findViewById(R.id.tv_right);
+        assertFalse(publish.isEnabled());
+        ((EditText) release.getView().findViewById(R.id.comment)).setText("今天不错");
+        click(publish);
+        waitFor(page::isFinishing);
+        assertEquals(1, server.getState().circles.size());
+        assertEquals(0, count(tab));
+    }
+
+    /** A logged-out user's like asks for a login and sends nothing. */
+    @Test
+    public void loggedOutLikeAsksToLogIn() throws Exception {
+        String a = cardUser("13800000101", "杨八", "110100");
+        postCircle(a, 1601, -1, "杨八的心情");
+        MainActivity main = startApp();
+        TabCircleFragment tab = circleTab(main);
+        android.widget.CheckBox like = row(tab, 0).findViewById(R.id.like);
+        like.performClick();
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.sylalio.kdw.activity.LoginOrRegisterActivity.class.getName(), asked.getComponent().getClassName());
+        assertTrue(server.getState().circles.values().iterator().next().likes.isEmpty());
+        assertFalse(((android.widget.CheckBox) row(tab, 0).findViewById(R.id.like)).isChecked());
+    }
 }
