@@ -45,7 +45,6 @@ public class AccountTest extends AppTestBase {
                 || texts(main.getWindow().getDecorView()).contains("13800000001"));
     }
 
-    /** The latest toast's text; the app's own toasts carry it in a custom view (R.id.tv_msg). */
     /** The login screen from the "my" tab of a logged-out user. */
     private static LoginOrRegisterActivity openLogin(MainActivity main) {
         main.findViewById(R.id.rb_my).performClick();

@@ -25,7 +25,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.sylalio.kdw.activity.AreaSelectActivity;
 import com.sylalio.kdw.activity.BusinessCardActivity;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -82,14 +80,6 @@ public class CardTest extends AppTestBase {
         return card;
     }
 
-    /** The latest toast's text, also for the fragments' toasts with their own view. */
-    static String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t != null && t.getView() != null) {
-            return ((TextView) t.getView().findViewById(R.id.tv_msg)).getText().toString();
-        }
-        return toast();
-    }
 
     /** Clicks the list row showing the given text, through the list's own adapter. */
     static void pick(ListView list, String text) {
@@ -142,7 +132,7 @@ public class CardTest extends AppTestBase {
 
         ((EditText) edit.findViewById(R.id.name)).setText("张三");
         click(save);
-        assertEquals("请填写性别", toastText());
+        assertEquals("请填写性别", toast());
 
         choose(f, edit.findViewById(R.id.line_gender), "女");
         ((EditText) edit.findViewById(R.id.age)).setText("035");
@@ -164,7 +154,7 @@ public class CardTest extends AppTestBase {
         ((CheckBox) edit.findViewById(R.id.show_mobile)).setChecked(true);
         click(save);
         waitFor(edit::isFinishing);
-        assertEquals("更新个人资料成功", toastText());
+        assertEquals("更新个人资料成功", toast());
 
         Map<String, String> saved = server.getState().userByMobile(A).card;
         assertEquals("张三", saved.get("realName"));
@@ -280,13 +270,13 @@ public class CardTest extends AppTestBase {
 
         click(card.findViewById(R.id.line_edit));
         waitFor(() -> "取消关注".equals(((TextView) card.findViewById(R.id.edit)).getText().toString()));
-        assertEquals("关注成功", toastText());
+        assertEquals("关注成功", toast());
         assertTrue(server.getState().follows.stream().anyMatch(f -> f[1] == other
                 && f[0] == server.getState().userByMobile("13800001321").id));
 
         click(card.findViewById(R.id.line_edit));
         waitFor(() -> "关注".equals(((TextView) card.findViewById(R.id.edit)).getText().toString()));
-        assertEquals("已取消关注", toastText());
+        assertEquals("已取消关注", toast());
         assertTrue(server.getState().follows.stream().noneMatch(f -> f[1] == other));
     }
 
@@ -366,7 +356,7 @@ public class CardTest extends AppTestBase {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_item_select).performClick();
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_item_select).performClick();
-        assertEquals("图片选择数量已超出限制!", toastText());
+        assertEquals("图片选择数量已超出限制!", toast());
         picker.findViewById(R.id.tv_submit).performClick();
         shadowOf(edit).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -387,7 +377,7 @@ public class CardTest extends AppTestBase {
         waitFor(() -> {
             card.findViewById(R.id.head).performClick();
             Intent next = shadowOf(card).getNextStartedActivity();
-            return next != null && url.equals(next.getStringArrayListExtra("image_urls").get(0));
+            return next != null && next.hasExtra("image_urls") && url.equals(next.getStringArrayListExtra("image_urls").get(0));
         });
         // Back on the My tab, reloaded on resume, it binds the stand-in's portrait again.
         ApplicationController.getLoginUser().setUserHeadUrl("");
@@ -411,16 +401,16 @@ public class CardTest extends AppTestBase {
 
         ((EditText) edit.findViewById(R.id.name)).setText("  \n ");
         click(save);
-        assertEquals("请填写姓名", toastText());
+        assertEquals("请填写姓名", toast());
         ((EditText) edit.findViewById(R.id.name)).setText("林 一");
         choose(f, edit.findViewById(R.id.line_gender), "男");
         click(save);
-        assertEquals("请填写现居地", toastText());
+        assertEquals("请填写现居地", toast());
         edit.findViewById(R.id.line_residence_name).performClick();
         pickArea(edit, "上海", "徐汇区");
         ((EditText) edit.findViewById(R.id.company_name)).setText(" \n");
         click(save);
-        assertEquals("请填写公司名称", toastText());
+        assertEquals("请填写公司名称", toast());
         assertTrue(server.getState().userByMobile(x).card.isEmpty());
 
         EditText age = edit.findViewById(R.id.age), years = edit.findViewById(R.id.career_years);
@@ -452,7 +442,7 @@ public class CardTest extends AppTestBase {
         // Followed meanwhile from elsewhere: the stand-in refuses a second follow.
         follows(x, y);
         click(card.findViewById(R.id.line_edit));
-        waitFor(() -> "已关注该用户".equals(toastText()));
+        waitFor(() -> "已关注该用户".equals(toast()));
         assertEquals("关注", ((TextView) card.findViewById(R.id.edit)).getText().toString());
         int me = server.getState().userByMobile(x).id;
         assertEquals(1, server.getState().follows.stream().filter(f -> f[0] == me && f[1] == other).count());

@@ -28,7 +28,6 @@ import com.sylalio.kdw.fragment.TabCircleFragment;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -114,12 +113,6 @@ public class CircleTest extends AppTestBase {
         return lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
     }
 
-    /** The latest toast's text, also for the fragments' own toast layout. */
-    static String shown() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        TextView tv = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.tv_msg);
-        return tv != null ? tv.getText().toString() : toast();
-    }
 
     /** Picks an entry by its text from a list dialog fragment. */
     static void pick(DialogFragment d, String text) {
@@ -375,7 +368,7 @@ public class CircleTest extends AppTestBase {
         delete.performClick();
         dialog(tab, "Cancel").getDialog().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> count(tab) == 1);
-        assertEquals("删除成功", shown());
+        assertEquals("删除成功", toast());
         assertEquals("卫四的心情", comments(tab));
         assertEquals(1, server.getState().circles.size());
     }
@@ -414,7 +407,7 @@ public class CircleTest extends AppTestBase {
         ((EditText) release.getView().findViewById(R.id.comment)).setText("出售二手POS机");
         // A harmless mistake: publish without the sub-type.
         click(release.getView().findViewById(R.id.tv_right));
-        assertEquals("请选择子类别", shown());
+        assertEquals("请选择子类别", toast());
         click(childRow);
         pick(dialog(release, "alertChild"), "POS机");
 

@@ -14,17 +14,14 @@ import static com.sylalio.kdw.MeetTest.pickDays;
 import static com.sylalio.kdw.MeetTest.releaseFragment;
 import static com.sylalio.kdw.MeetTest.seed;
 import static com.sylalio.kdw.MeetTest.tapRow;
-import static com.sylalio.kdw.MeetTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -85,7 +82,7 @@ public class MeetRulesTest extends AppTestBase {
         DateSelectDialogFragment dates = (DateSelectDialogFragment) releaseFragment(form)
                 .getChildFragmentManager().findFragmentByTag("SelectDate");
         dates.getDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals("选择的聚会时间已过期，请重新选择", toastText());
+        assertEquals("选择的聚会时间已过期，请重新选择", toast());
         assertTrue(dates.isAdded());
         assertEquals("", ((TextView) form.findViewById(R.id.time)).getText().toString());
         dates.getDialog().findViewById(R.id.btn_cancel).performClick();
@@ -95,7 +92,7 @@ public class MeetRulesTest extends AppTestBase {
         pickCity(form, 1, 0); // 天津 - 和平区
         fill(form, "周末聚会", "和平区南京路100号", "一起喝茶聊聊天");
         click(form.findViewById(R.id.tv_right));
-        assertEquals("主题不少于5个字", toastText());
+        assertEquals("主题不少于5个字", toast());
         assertFalse(form.isFinishing());
         assertTrue(server.getState().parties.isEmpty());
     }
@@ -146,7 +143,7 @@ public class MeetRulesTest extends AppTestBase {
         MeetDetailActivity detail = openDetail(main, tab, 0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_status).getVisibility());
         click(detail.findViewById(R.id.accept_order));
-        assertEquals("该聚会已取消,无需报名", toastText());
+        assertEquals("该聚会已取消,无需报名", toast());
         assertTrue(server.getState().parties.get(cancelled).users.isEmpty());
 
         // finished and not signed up: the button says so and takes no taps
@@ -159,7 +156,7 @@ public class MeetRulesTest extends AppTestBase {
         detail = openDetail(main, tab, 2);
         assertEquals("分享|取消报名|", buttons(detail.findViewById(R.id.fragment)));
         click(detail.findViewById(R.id.line_cancel));
-        assertEquals("该聚会已结束,无需取消报名", toastText());
+        assertEquals("该聚会已结束,无需取消报名", toast());
         assertTrue(server.getState().parties.get(joined).users.contains(user));
     }
 
@@ -185,7 +182,7 @@ public class MeetRulesTest extends AppTestBase {
         View shown = detail.get().findViewById(R.id.fragment);
         waitFor(() -> texts(shown).contains("第二个报名的交流会"));
         click(shown.findViewById(R.id.line_cancel));
-        waitFor(() -> "取消参加聚会成功".equals(toastText()));
+        waitFor(() -> "取消参加聚会成功".equals(toast()));
         detail.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("第一个报名的聚会|", listTexts(mine, "MyMeetJoin"));

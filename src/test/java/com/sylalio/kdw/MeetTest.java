@@ -2,12 +2,10 @@ package com.sylalio.kdw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.sylalio.kdw.activity.AreaSelectActivity;
 import com.sylalio.kdw.activity.LoginOrRegisterActivity;
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -73,7 +69,7 @@ public class MeetTest extends AppTestBase {
         click(form.findViewById(R.id.tv_right));
         waitFor(form::isFinishing);
 
-        assertEquals("发布成功", toastText());
+        assertEquals("发布成功", toast());
         State.Party p = server.getState().parties.values().iterator().next();
         assertEquals("城东创业者聚会", p.title);
         assertEquals(702, p.type);
@@ -159,7 +155,7 @@ public class MeetTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.meet_title)).setText("改过的聚会主题");
         click(form.findViewById(R.id.tv_right));
         waitFor(form::isFinishing);
-        assertEquals("修改成功", toastText());
+        assertEquals("修改成功", toast());
         assertEquals("改过的聚会主题", server.getState().parties.get(id).title);
         assertEquals(1, server.getState().parties.size());
         assertEquals("改过的聚会主题|", listTexts(tab));
@@ -174,7 +170,7 @@ public class MeetTest extends AppTestBase {
         pickDays(form, 2);
         click(form.findViewById(R.id.tv_right));
         waitFor(form::isFinishing);
-        assertEquals("发布成功", toastText());
+        assertEquals("发布成功", toast());
         assertEquals(2, server.getState().parties.size());
         assertEquals("改过的聚会主题|改过的聚会主题|", listTexts(tab));
         returnTo(finished, form);
@@ -195,7 +191,7 @@ public class MeetTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         View ok = msgDialog(detail, "Cancel");
         ok.performClick();
-        waitFor(() -> "聚会已取消".equals(toastText()));
+        waitFor(() -> "聚会已取消".equals(toast()));
         assertEquals(0, server.getState().parties.get(id).status);
         assertEquals("分享|", buttons(detail.findViewById(R.id.fragment)));
         ListView list = tab.getView().findViewById(R.id.list);
@@ -218,14 +214,14 @@ public class MeetTest extends AppTestBase {
 
         click(detail.findViewById(R.id.accept_order));
         waitFor(() -> heads.getAdapter().getCount() == 1);
-        assertEquals("报名聚会成功", toastText());
+        assertEquals("报名聚会成功", toast());
         assertEquals(user, heads.getAdapter().getItemId(0));
         assertTrue(server.getState().parties.get(id).users.contains(user));
         assertEquals("分享|取消报名|", buttons(detail));
 
         click(detail.findViewById(R.id.line_cancel));
         waitFor(() -> heads.getAdapter().getCount() == 0);
-        assertEquals("取消参加聚会成功", toastText());
+        assertEquals("取消参加聚会成功", toast());
         assertFalse(server.getState().parties.get(id).users.contains(user));
         assertEquals("分享|立即报名|", buttons(detail));
     }
@@ -427,12 +423,6 @@ public class MeetTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app's toasts carry their text in a custom view. */
-    static String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        TextView msg = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.tv_msg);
-        return msg != null ? msg.getText().toString() : toast();
-    }
 
     static long dayOf(long millis) {
         return Long.parseLong(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(millis));

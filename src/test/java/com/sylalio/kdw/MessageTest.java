@@ -8,7 +8,6 @@ import static com.sylalio.kdw.CardTest.person;
 import static com.sylalio.kdw.CardTest.pick;
 import static com.sylalio.kdw.CardTest.relationList;
 import static com.sylalio.kdw.CardTest.rows;
-import static com.sylalio.kdw.CardTest.toastText;
 import static com.sylalio.kdw.CardTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -250,7 +249,7 @@ public class MessageTest extends AppTestBase {
         for (String c : new String[] {"和平区", "河西区", "南开区"}) {
             tapRow(children, c);
         }
-        assertEquals("至多只能选择6个城市", toastText());
+        assertEquals("至多只能选择6个城市", toast());
         android.widget.GridView chosen = cities.findViewById(R.id.gv_select_city);
         chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.tv_text).performClick();
         tapRow(children, "南开区");

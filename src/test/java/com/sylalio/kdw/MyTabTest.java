@@ -230,7 +230,7 @@ public class MyTabTest extends AppTestBase {
         TextView label = s.findViewById(R.id.version);
         waitFor(() -> label.getText().toString().equals("已是最新版本"));
         click(s.findViewById(R.id.line_test_version));
-        waitFor(() -> "已是最新版本".equals(WalletTest.toastText()));
+        waitFor(() -> "已是最新版本".equals(toast()));
 
         server.getState().offerUpdate(23, "3.2.0", "修复若干问题", false);
         try {

@@ -142,7 +142,7 @@ public class OrderAcceptTest extends OrderJobsBase {
         pick(form(apply), apply, R.id.line_repayment_type, "alert", 0);
         ((EditText) apply.findViewById(R.id.loan_ratio)).setText("0");
         click(apply.findViewById(R.id.btn_ok));
-        assertEquals("利率输入有误", shownToast());
+        assertEquals("利率输入有误", toast());
         assertFalse(apply.isFinishing());
         assertTrue(acceptance(id, poor) == null);
     }
@@ -174,7 +174,7 @@ public class OrderAcceptTest extends OrderJobsBase {
         amountInput(form(adjust), adjust, R.id.line_rebate, R.id.line_1, R.id.edt_1, "2");
         click(adjust.findViewById(R.id.btn_ok));
         waitFor(adjust::isFinishing);
-        assertEquals("修改成功", shownToast());
+        assertEquals("修改成功", toast());
         assertEquals("90", a.f.get("amount"));
         assertEquals("2900", a.f.get("rebateType"));
         assertEquals("2", a.f.get("rebate"));

@@ -4,7 +4,6 @@ import static com.sylalio.kdw.OrderPublishTest.list;
 import static com.sylalio.kdw.OrderPublishTest.robTab;
 import static com.sylalio.kdw.OrderPublishTest.rows;
 import static com.sylalio.kdw.OrderPublishTest.tap;
-import static com.sylalio.kdw.OrderPublishTest.toastText;
 import static com.sylalio.kdw.OrderPublishTest.type;
 import static com.sylalio.kdw.OrderPublishTest.view;
 import static org.junit.Assert.assertEquals;
@@ -13,14 +12,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,7 +158,7 @@ public class OrderBrowseTest extends AppTestBase {
         tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_del));
         tap(view(second, R.id.btn_ok));
         waitFor(form::isFinishing);
-        assertEquals("修改成功", toastText());
+        assertEquals("修改成功", toast());
         State.Order o = server.getState().orders.get(id);
         assertEquals("65", o.f.get("amount"));
         assertEquals(1, o.pics.size());
@@ -179,7 +175,7 @@ public class OrderBrowseTest extends AppTestBase {
         View other = options.getAdapter().getView(4, null, options);
         tap(other.findViewById(R.id.parent));
         tap(reasons.getDialog().findViewById(R.id.btn_ok));
-        assertEquals("请填写撤销原因", toastText());
+        assertEquals("请填写撤销原因", toast());
         assertEquals(101, o.status);
         other = options.getAdapter().getView(4, null, options);
         ((EditText) other.findViewById(R.id.et_text)).setText("利率太高");

@@ -113,7 +113,7 @@ public class OrderCommentTest extends OrderJobsBase {
         Dialog input = dialog(page, "ReplyInputDialog");
         ((EditText) input.findViewById(R.id.reply)).setText(text);
         input.findViewById(R.id.submit).performClick();
-        waitFor(() -> "留言成功".equals(shownToast()) && !inputShown(page));
+        waitFor(() -> "留言成功".equals(toast()) && !inputShown(page));
         org.robolectric.shadows.ShadowToast.reset();
     }
 

@@ -175,9 +175,9 @@ public class OrderDealTest extends OrderJobsBase {
         // an anonymous order keeps its creator hidden: both are refused
         OrderDetailActivity a = open(main, hidden);
         click(on(a, R.id.line_phone));
-        assertEquals("匿名发布，无法查看", shownToast());
+        assertEquals("匿名发布，无法查看", toast());
         click(on(a, R.id.line_card));
-        assertEquals("匿名发布，无法查看", shownToast());
+        assertEquals("匿名发布，无法查看", toast());
         assertTrue(detail(a).getChildFragmentManager().findFragmentByTag("CallPhone") == null);
     }
 
@@ -200,14 +200,14 @@ public class OrderDealTest extends OrderJobsBase {
         waitFor(() -> form.findViewById(R.id.line_input).isShown());
         // no reason chosen: refused on the form
         click(form.findViewById(R.id.btn_commit));
-        assertEquals("请选择退款理由", shownToast());
+        assertEquals("请选择退款理由", toast());
         assertEquals(3399, paid.refStatus);
 
         ((RadioButton) ((RadioGroup) form.findViewById(R.id.rg_refund_reason)).getChildAt(1)).performClick();
         ((EditText) form.findViewById(R.id.remark)).setText("已在别处办好");
         click(form.findViewById(R.id.btn_commit));
         waitFor(form::isFinishing);
-        assertEquals("提交成功", shownToast());
+        assertEquals("提交成功", toast());
         assertEquals(3300, paid.refStatus);
         assertTrue(paid.refRemark, paid.refRemark.contains("已在别处办好"));
 

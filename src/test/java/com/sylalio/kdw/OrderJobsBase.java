@@ -114,13 +114,6 @@ abstract class OrderJobsBase extends AppTestBase {
         return null;
     }
 
-    /** The text of the latest toast, also of the app's own toasts with a custom view. */
-    static String shownToast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (t == null) return null;
-        View v = t.getView() == null ? null : t.getView().findViewById(R.id.tv_msg);
-        return v != null ? ((android.widget.TextView) v).getText().toString() : toast();
-    }
 
     private static int position(ListView list, long id) {
         for (int i = 0; i < list.getCount(); i++) {

@@ -16,11 +16,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.sylalio.kdw.activity.AreaSelectActivity;
 import com.sylalio.kdw.activity.MainActivity;
@@ -34,11 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 import server.State;
 
@@ -135,23 +130,23 @@ public class OrderPublishTest extends AppTestBase {
         int before = server.getState().orders.size();
         ReleaseOrderActivity form = openPublish(main, robTab(main));
         tap(form.findViewById(R.id.btn_ok));
-        assertEquals("请填写产品类型", toastText());
+        assertEquals("请填写产品类型", toast());
 
         fillFirstPage(form, "信用贷", "北京", "海淀区", "0", "12");
         tap(form.findViewById(R.id.btn_ok));
-        assertEquals("借款金额输入有误", toastText());
+        assertEquals("借款金额输入有误", toast());
         type(form, R.id.amount, "10");
         type(form, R.id.period, "");
         tap(form.findViewById(R.id.btn_ok));
-        assertEquals("请填写借款期限", toastText());
+        assertEquals("请填写借款期限", toast());
         type(form, R.id.period, "12");
         pick(form, R.id.line_overdue, "有");
         tap(form.findViewById(R.id.btn_ok));
-        assertEquals("请填写当前是否逾期", toastText());
+        assertEquals("请填写当前是否逾期", toast());
         pick(form, R.id.line_overdue, "无");
         type(form, R.id.cash_flow, "");
         tap(form.findViewById(R.id.btn_ok));
-        assertEquals("请填写每月流水", toastText());
+        assertEquals("请填写每月流水", toast());
         assertEquals(before, server.getState().orders.size());
         assertEquals(null, form.getSupportFragmentManager().findFragmentByTag("Child"));
     }
@@ -286,7 +281,7 @@ public class OrderPublishTest extends AppTestBase {
     static Fragment toSecondPage(ReleaseOrderActivity form) throws Exception {
         tap(form.findViewById(R.id.btn_ok));
         Fragment child = form.getSupportFragmentManager().findFragmentByTag("Child");
-        assertNotNull("second page not shown: " + toastText(), child);
+        assertNotNull("second page not shown: " + toast(), child);
         assertTrue(child.isVisible());
         return child;
     }
@@ -350,11 +345,4 @@ public class OrderPublishTest extends AppTestBase {
         return last;
     }
 
-    /** The text of the latest toast, also for the app's toasts with their own view. */
-    static String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
-        return texts(t.getView()).replaceAll("\\|$", "");
-    }
 }

@@ -1,7 +1,6 @@
 package com.sylalio.kdw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import com.sylalio.kdw.bean.PictureInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,12 +59,6 @@ public class WalletTest extends AppTestBase {
         server.getState().reviewRealName(mobile, true, "");
     }
 
-    /** The latest toast's text; the app's toasts carry it in a custom view (tv_msg). */
-    static String toastText() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : t.getView() == null ? ShadowToast.getTextOfLatestToast()
-                : ((TextView) t.getView().findViewById(R.id.tv_msg)).getText().toString();
-    }
 
     /** Types the text key by key at the end of the field, so the field's input filters apply. */
     static void type(EditText field, String keys) {
@@ -112,12 +104,12 @@ public class WalletTest extends AppTestBase {
         AccountPayActivity pay = follow(wallet, AccountPayActivity.class);
 
         click(pay.findViewById(R.id.btn_submit));
-        assertEquals(pay.getString(R.string.account_pay_amount_error), toastText());
+        assertEquals(pay.getString(R.string.account_pay_amount_error), toast());
 
         type(pay.findViewById(R.id.amount), "50.123");
         assertEquals("50.12", text(pay, R.id.amount));
         click(pay.findViewById(R.id.btn_submit));
-        waitFor(() -> "支付服务未开通，充值未完成".equals(toastText()));
+        waitFor(() -> "支付服务未开通，充值未完成".equals(toast()));
         assertEquals(0.0, user("13700000002").avail, 0);
         assertTrue(!pay.isFinishing());
     }
@@ -155,7 +147,7 @@ public class WalletTest extends AppTestBase {
         ((EditText) w.findViewById(R.id.with_account)).setText("6222 0000 1111");
         w.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(toastText(), toastText().endsWith("必须小于等于可用余额且大于等于手续费"));
+        assertTrue(toast(), toast().endsWith("必须小于等于可用余额且大于等于手续费"));
         assertEquals(null, w.getSupportFragmentManager().findFragmentByTag("WithdrawalsVerify"));
 
         amount.setText("50");
@@ -169,10 +161,10 @@ public class WalletTest extends AppTestBase {
         assertEquals("已绑定手机号137****0004", ((TextView) verify.findViewById(R.id.phone)).getText().toString());
 
         verify.findViewById(R.id.btn_get_vify_code).performClick();
-        waitFor(() -> server.getState().lastSmsCode("13700000004") != null && "短信验证码已发送，请注意查收".equals(toastText()));
+        waitFor(() -> server.getState().lastSmsCode("13700000004") != null && "短信验证码已发送，请注意查收".equals(toast()));
         ((EditText) verify.findViewById(R.id.verify_code)).setText("000000".equals(server.getState().lastSmsCode("13700000004")) ? "111111" : "000000");
         verify.findViewById(R.id.submit).performClick();
-        waitFor(() -> "验证码错误".equals(toastText()));
+        waitFor(() -> "验证码错误".equals(toast()));
         assertEquals(100.0, user("13700000004").avail, 1e-9);
         ((EditText) verify.findViewById(R.id.verify_code)).setText(server.getState().lastSmsCode("13700000004"));
         verify.findViewById(R.id.submit).performClick();
@@ -248,10 +240,10 @@ public class WalletTest extends AppTestBase {
         EditText name = a.findViewById(R.id.real_name);
         type(name, "李");
         click(a.findViewById(R.id.btn_commit));
-        assertEquals("真实姓名格式不对", toastText());
+        assertEquals("真实姓名格式不对", toast());
         type(name, "四");
         click(a.findViewById(R.id.btn_commit));
-        assertEquals("请上传身份证正反面", toastText());
+        assertEquals("请上传身份证正反面", toast());
         pick(a, pics);
         click(a.findViewById(R.id.btn_commit));
         waitFor(() -> a.findViewById(R.id.line_commit).getVisibility() == View.VISIBLE);
@@ -285,19 +277,19 @@ public class WalletTest extends AppTestBase {
         View next = w.findViewById(R.id.btn_next);
 
         next.performClick();
-        assertEquals("请填写提现金额", toastText());
+        assertEquals("请填写提现金额", toast());
         String refused = "提现金额必须小于等于可用余额且大于等于手续费";
         for (String a : new String[] {"1", "98.5"}) { // under the fee; amount + fee over the balance
             amount.setText(a);
             next.performClick();
-            assertEquals(a, refused, toastText());
+            assertEquals(a, refused, toast());
         }
         amount.setText("");
         type(amount, "12.345");
         assertEquals("12.34", amount.getText().toString());
         account.setText("  ");
         next.performClick();
-        assertEquals("请填写支付宝账号", toastText());
+        assertEquals("请填写支付宝账号", toast());
         account.setText("pay@ali.cn");
         w.findViewById(R.id.yh_pay).performClick();
         assertEquals("", account.getText().toString()); // switching the method clears the account
@@ -308,7 +300,7 @@ public class WalletTest extends AppTestBase {
         View verify = w.getSupportFragmentManager().findFragmentByTag("WithdrawalsVerify").getView();
         assertEquals("96.00元", ((TextView) verify.findViewById(R.id.actual_amount)).getText().toString());
         verify.findViewById(R.id.submit).performClick();
-        assertEquals("请填写验证码", toastText());
+        assertEquals("请填写验证码", toast());
 
         w.onBackPressed(); // back leaves the summary for the input, not the screen
         shadowOf(Looper.getMainLooper()).idle();
