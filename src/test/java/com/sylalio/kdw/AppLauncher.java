@@ -1,17 +1,12 @@
 package com.sylalio.kdw;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.sylalio.kdw.activity.LogoActivity;
 import com.sylalio.kdw.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,22 +25,10 @@ public class AppLauncher extends AppTestBase {
 
     @Test
     public void launch() throws Exception {
-        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        // a first start shows the guide: swipe to its last page, whose button opens the main screen
-        ViewPager pager = logo.findViewById(R.id.viewpager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        waitFor(() -> {
-            for (View v : pager.getTouchables()) {
-                if (v.getId() == R.id.btn_ok) {
-                    v.performClick();
-                }
-            }
-            return shadowOf(logo).peekNextStartedActivity() != null;
-        });
-        MainActivity main = follow(logo, MainActivity.class);
-        waitFor(() -> true);
-        Thread.sleep(1000);
-        waitFor(() -> true);
+        // a first start: the guide pages, then the button on the last one opens the main screen
+        MainActivity main = startApp();
+        // the home tab has its data from the stand-in once its loading panel is gone
+        waitFor(() -> main.findViewById(R.id.line_info).getVisibility() == View.GONE);
         View decor = main.getWindow().getDecorView();
         System.out.println("screen texts: " + texts(decor));
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
