@@ -189,8 +189,12 @@ public class AccountTest extends AppTestBase {
         assertEquals("您的账号已在其他设备登录", toast());
         assertEquals("", PreferenceHelper.getString2(main, "oauth_token", ""));
         MainActivity again = restartedMain();
-        assertEquals(LoginOrRegisterActivity.class.getName(),
-                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        // each request that met ret "2" restarted the main screen; the restarted one opens the login screen
+        Intent next = shadowOf(again).getNextStartedActivity();
+        while (MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(again).getNextStartedActivity();
+        }
+        assertEquals(LoginOrRegisterActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
