@@ -1,5 +1,6 @@
 package com.sylalio.kdw;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,11 +30,14 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -135,6 +139,22 @@ public abstract class AppTestBase {
             return ((TextView) t.getView().findViewById(R.id.tv_msg)).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The pull. The header's scroll would animate on a clock that stands still while the looper idles, so it is
+     * made instant; the clock then runs on for the frame's minimal loading time.
+     */
+    protected static void pullToRefresh(PtrFrameLayout ptr, Callable<Boolean> done) throws Exception {
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        ptr.autoRefresh(true);
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while ((ptr.isRefreshing() || !done.call()) && System.currentTimeMillis() < end);
+        assertTrue(done.call());
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */

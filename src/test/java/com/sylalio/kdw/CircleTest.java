@@ -199,37 +199,14 @@ public class CircleTest extends AppTestBase {
         assertEquals(10, count(tab));
         postCircle(b, 1602, -1, "新产品");
         in.srain.cube.views.ptr.PtrFrameLayout ptr = tab.getView().findViewById(R.id.list_ptr_frame);
-        // The pull: the frame's header scrolls as time passes, so the clock runs on while waiting.
-        ptr.autoRefresh(true);
-        waitWithClock(() -> !ptr.isRefreshing() && comments(tab).startsWith("新产品"));
+        pullToRefresh(ptr, () -> comments(tab).startsWith("新产品"));
         assertTrue(comments(tab).startsWith("新产品,动态11,"));
         assertEquals(10, count(tab));
         // The list's end: the load-more footer.
         ListView lv = list(tab);
         lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
-        waitWithClock(() -> count(tab) == 12);
+        waitFor(() -> count(tab) == 12);
         assertTrue(comments(tab).endsWith(",动态2,动态1"));
-    }
-
-    /**
-     * Like waitFor, but the clock runs on by a few milliseconds a task: the pull-to-refresh frame scrolls its header by
-     * posting itself until its scroller's time is up, which a paused looper's idle() never lets happen. Returns when the
-     * condition holds and no task is due.
-     */
-    static void waitWithClock(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        org.robolectric.shadows.ShadowPausedLooper looper = (org.robolectric.shadows.ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
-        while (!looper.isIdle() || !condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
-            if (looper.isIdle()) {
-                Thread.sleep(5);
-            } else {
-                looper.runOneTask();
-            }
-        }
     }
 
     /** The texts of a post's comment rows. */
@@ -304,14 +281,14 @@ public class CircleTest extends AppTestBase {
         assertEquals("  吴九", names.getText().toString());
 
         row(tab, 0).findViewById(R.id.like).performClick();
-        waitFor(() -> c.likes.size() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> c.likes.size() == 2
+                && ((TextView) row(tab, 0).findViewById(R.id.like_names)).getText().toString().contains("郑十"));
         assertEquals("  郑十，吴九", ((TextView) row(tab, 0).findViewById(R.id.like_names)).getText().toString());
         assertEquals("2", ((TextView) row(tab, 0).findViewById(R.id.like)).getText().toString());
 
         row(tab, 0).findViewById(R.id.like).performClick();
-        waitFor(() -> c.likes.size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> c.likes.size() == 1
+                && !((TextView) row(tab, 0).findViewById(R.id.like_names)).getText().toString().contains("郑十"));
         assertEquals("  吴九", ((TextView) row(tab, 0).findViewById(R.id.like_names)).getText().toString());
         assertFalse(((android.widget.CheckBox) row(tab, 0).findViewById(R.id.like)).isChecked());
     }

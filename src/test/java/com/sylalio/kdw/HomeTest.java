@@ -28,10 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** Home jobs: dashboard (J10), banner pages (J11), credit services (J12), contacts (J13). */
 public class HomeTest extends AppTestBase {
@@ -229,22 +226,6 @@ public class HomeTest extends AppTestBase {
     private static String loadedUrl(MainActivity main) {
         WebviewActivity web = follow(main, WebviewActivity.class);
         return shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
-    }
-
-    /**
-     * The pull. The header's scroll would animate on a clock that stands still while the looper idles, so it is
-     * made instant; the clock then runs on for the frame's minimal loading time.
-     */
-    private static void pullToRefresh(PtrFrameLayout ptr, Callable<Boolean> done) throws Exception {
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
-        ptr.autoRefresh(true);
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while ((ptr.isRefreshing() || !done.call()) && System.currentTimeMillis() < end);
-        assertTrue(done.call());
     }
 
     private static String text(MainActivity main, int id) {

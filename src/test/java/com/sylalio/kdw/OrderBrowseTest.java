@@ -78,8 +78,8 @@ public class OrderBrowseTest extends AppTestBase {
         assertEquals(12, rows(rob)); // a short page ends the paging
 
         int newer = addOrder(b, "305", "8", "801", "7", "新单");
-        pullToRefresh(rob);
-        waitFor(() -> rows(rob) == 10 && list(rob).getAdapter().getItemId(0) == newer);
+        pullToRefresh(rob.getView().findViewById(R.id.list_ptr_frame),
+                () -> rows(rob) == 10 && list(rob).getAdapter().getItemId(0) == newer);
 
         filter(rob, 0, "价格单");
         assertRows(rob, ids.get(9));
@@ -311,18 +311,6 @@ public class OrderBrowseTest extends AppTestBase {
             if (p.getVisibility() != View.VISIBLE) return false;
         }
         return true;
-    }
-
-    /** What a pull at the list's top starts: the frame asks its handler, which reloads page one.
-     *  (The frame's own scroll animation never settles under a paused looper, so the handler is called as the frame would.) */
-    static void pullToRefresh(Fragment listFragment) throws Exception {
-        in.srain.cube.views.ptr.PtrFrameLayout frame = listFragment.getView().findViewById(R.id.list_ptr_frame);
-        java.lang.reflect.Field f = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mPtrHandler");
-        f.setAccessible(true);
-        in.srain.cube.views.ptr.PtrHandler handler = (in.srain.cube.views.ptr.PtrHandler) f.get(frame);
-        assertTrue(handler.checkCanDoRefresh(frame, list(listFragment), null));
-        handler.onRefreshBegin(frame);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View footer(ListView list) {
