@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import server.State;
@@ -285,6 +286,8 @@ public class CircleTest extends AppTestBase {
                 && ((TextView) row(tab, 0).findViewById(R.id.like_names)).getText().toString().contains("郑十"));
         assertEquals("  郑十，吴九", ((TextView) row(tab, 0).findViewById(R.id.like_names)).getText().toString());
         assertEquals("2", ((TextView) row(tab, 0).findViewById(R.id.like)).getText().toString());
+        // The adapter takes a new like on this post only once the pending one is reset, at most 300 ms later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         row(tab, 0).findViewById(R.id.like).performClick();
         waitFor(() -> c.likes.size() == 1
