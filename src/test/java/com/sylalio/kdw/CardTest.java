@@ -259,6 +259,7 @@ public class CardTest extends AppTestBase {
     public void viewOthersCardAndFollow() throws Exception {
         person("13800001321", "周四", "四号公司", "0");
         int other = person("13800001322", "吴五", "五号公司", "0");
+        post("publishCircle", "oauthToken", token("13800001322"), "type", "1601", "circlePic1", "/9j/4AAQSkZJRgABAQ==");
         follows("13800001322", "13800001321");
         MyRelationActivity rel = openRelations("13800001321", R.id.rb_relation_fans);
         BusinessCardActivity card = openCardFromList(rel, relationList(rel, "MyFans"), "吴五");
@@ -267,6 +268,7 @@ public class CardTest extends AppTestBase {
         // 吴五 follows the viewer, so the phone shows although his card hides it.
         assertTrue(shown, shown.contains("13800001322") && shown.contains("北京–朝阳区") && shown.contains("关注|"));
         assertEquals("0", ((TextView) card.findViewById(R.id.fans_count)).getText().toString());
+        assertEquals(1, ((GridView) card.findViewById(R.id.gv_circle)).getChildCount());
 
         click(card.findViewById(R.id.line_edit));
         waitFor(() -> "取消关注".equals(((TextView) card.findViewById(R.id.edit)).getText().toString()));
