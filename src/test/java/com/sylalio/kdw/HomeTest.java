@@ -82,7 +82,7 @@ public class HomeTest extends AppTestBase {
         // the once-per-install promo dialog, still open: its image opens the invitation page with the mobile
         promoDialog(main).getDialog().findViewById(R.id.iv_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://api.example/apiAccount/recommendFriend?mobile=13800001002", loadedUrl(main));
+        assertEquals(server.baseUrl() + "apiAccount/recommendFriend?mobile=13800001002", loadedUrl(main));
         tapBanner(pager, 0);
         assertEquals("http://127.0.0.1/promo1?mobile=13800001002", loadedUrl(main));
         tapBanner(pager, 1);

@@ -230,7 +230,7 @@ public class OrderDealTest extends OrderJobsBase {
 
         click(on(d, R.id.line_rule));
         Intent price = started(WebviewActivity.class);
-        assertEquals("http://we.app.example/apiOrder/priceRule?orderId=" + id, price.getStringExtra("url"));
+        assertEquals(server.baseUrl() + "apiOrder/priceRule?orderId=" + id, price.getStringExtra("url"));
         WebviewActivity page = build(price, WebviewActivity.class);
         assertTrue(texts(page.getWindow().getDecorView()).contains("价格规则"));
 
@@ -241,7 +241,7 @@ public class OrderDealTest extends OrderJobsBase {
         Spanned spanned = (Spanned) text.getText();
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
         Intent rule = started(WebviewActivity.class);
-        assertEquals("http://we.app.example/apiOrder/recieveRule", rule.getStringExtra("url"));
+        assertEquals(server.baseUrl() + "apiOrder/recieveRule", rule.getStringExtra("url"));
         assertTrue(texts(build(rule, WebviewActivity.class).getWindow().getDecorView()).contains("接单规则"));
     }
 

@@ -87,13 +87,13 @@ public class WalletTest extends AppTestBase {
         wallet.findViewById(R.id.tv_how_pay).performClick();
         Intent how = shadowOf(wallet).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), how.getComponent().getClassName());
-        assertTrue(how.getStringExtra("url").endsWith("/apiAccount/recharge"));
+        assertEquals(server.baseUrl() + "apiAccount/recharge", how.getStringExtra("url"));
         TextView info = wallet.findViewById(R.id.bottom_info);
         Spannable s = (Spannable) info.getText();
         s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(info);
         Intent count = shadowOf(wallet).getNextStartedActivity();
         assertEquals("我的接单次数", count.getStringExtra("title"));
-        assertTrue(count.getStringExtra("url").endsWith("/apiAccount/recieveNum?oauthToken=" + user("13700000001").token));
+        assertEquals(server.baseUrl() + "apiAccount/recieveNum?oauthToken=" + user("13700000001").token, count.getStringExtra("url"));
     }
 
     @Test

@@ -25,6 +25,13 @@ public class ApiConfig {
     }
 
     /**
+     * A page of the backend that the app opens in its web screen; the path may carry a query.
+     */
+    public static String getPageUrl(String path) {
+        return getBaseUrl() + path;
+    }
+
+    /**
      * One constant per endpoint; the path is the constant's name. pubishComment (order replies)
      * and publishComment (circle comments) are two different endpoints.
      */

@@ -22,6 +22,7 @@ import com.sylalio.kdw.activity.WebviewActivity;
 import com.sylalio.kdw.application.ApplicationController;
 import com.sylalio.kdw.bean.BaseBean;
 import com.sylalio.kdw.bean.MyWallet;
+import com.sylalio.kdw.component.ApiConfig;
 import com.sylalio.kdw.component.ApiConfig.ApiPath;
 import com.sylalio.kdw.component.volley.VolleyHelper;
 import com.sylalio.kdw.component.volley.VolleyHelper.ResponseCallback;
@@ -92,8 +93,8 @@ public class MyWalletFragment extends BaseDataFragment<MyWallet> {
                 // stacking another one. The login token is sent as a query parameter.
                 startActivity(newIntent(WebviewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .putExtra("title", "我的接单次数").putExtra("url",
-                        "https://api.example/apiAccount/recieveNum?oauthToken="
-                            + ApplicationController.getLoginUser().getOauthToken()));
+                        ApiConfig.getPageUrl("apiAccount/recieveNum?oauthToken="
+                            + ApplicationController.getLoginUser().getOauthToken())));
             }
 
             @Override
@@ -144,7 +145,7 @@ public class MyWalletFragment extends BaseDataFragment<MyWallet> {
         switch (v.getId()) {
             case R.id.tv_how_pay:
                 startActivity(newIntent(WebviewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    .putExtra("title", "如何充值").putExtra("url", "http://api.example/apiAccount/recharge"));
+                    .putExtra("title", "如何充值").putExtra("url", ApiConfig.getPageUrl("apiAccount/recharge")));
                 break;
             case R.id.withdrawals:
                 MobclickAgent.onEvent(getContext(), "wdqb_tx");

@@ -640,7 +640,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
                         case R.id.line_rule:
                             // CLEAR_TOP reuses an existing WebviewActivity already in the task
                             // instead of stacking another.
-                            startActivity(newIntent(WebviewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("url", "http://we.app.example/apiOrder/priceRule?orderId=" + orderId).putExtra("title", "价格规则"));
+                            startActivity(newIntent(WebviewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("url", ApiConfig.getPageUrl("apiOrder/priceRule?orderId=" + orderId)).putExtra("title", "价格规则"));
                             break;
                         case R.id.btn_tel:
                             CallPhoneDialogFragment fragment1 = new CallPhoneDialogFragment();
@@ -1226,7 +1226,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
                 public void onClick(View widget) {
                     payDialog.dismissAllowingStateLoss();
                     MobclickAgent.onEvent(getContext(), "dzxq_jdgz");
-                    startActivity(newIntent(WebviewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("url", "http://we.app.example/apiOrder/recieveRule").putExtra("title", "接单规则"));
+                    startActivity(newIntent(WebviewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("url", ApiConfig.getPageUrl("apiOrder/recieveRule")).putExtra("title", "接单规则"));
                 }
 
                 @Override

@@ -262,7 +262,7 @@ public class TabIndexFragment extends BaseDataFragment<IndexData> {
                     if (ApplicationController.isLoggedIn()) {
                         Intent intent = newIntent(WebviewActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("url", "http://api.example/apiAccount/recommendFriend?mobile=" + ApplicationController.getLoginUser().getUserMoblie());
+                        intent.putExtra("url", ApiConfig.getPageUrl("apiAccount/recommendFriend?mobile=" + ApplicationController.getLoginUser().getUserMoblie()));
                         intent.putExtra("isPost", false);
                         startActivity(intent);
                     } else {
