@@ -48,6 +48,8 @@ public final class State {
     static final int ORDER_DAILY_LIMIT = 5;
     static final int ACCEPT_DAILY_LIMIT = 10;
     static final String SERVICE_PHONE = "400-000-0000";
+    /** The stand-in's one reward rule: each user who registers with an invitation code earns its owner this amount. */
+    static final double INVITE_REWARD = 10.0;
 
     // ---- model ----
 
@@ -123,6 +125,14 @@ public final class State {
         public String title, amount, surplus, detail;
     }
 
+    /** An invitation reward: the inviter's, for the invitee's registration. */
+    public static final class Reward {
+        public int userId;
+        public long time;
+        public double amount;
+        public String title, mobile;
+    }
+
     // ---- data ----
 
     public final Map<Integer, User> users = new LinkedHashMap<>();
@@ -135,6 +145,7 @@ public final class State {
     /** {follower, followee}, oldest first. */
     public final List<int[]> follows = new ArrayList<>();
     public final List<Entry> entries = new ArrayList<>();
+    public final List<Reward> rewards = new ArrayList<>();
     /** {userId, content, contact}. */
     public final List<String[]> feedback = new ArrayList<>();
     public final List<JsonObject> banners = new ArrayList<>();
@@ -387,10 +398,11 @@ public final class State {
             return obj("inviteList", arr(page(newest(users.values(), x -> x.invitedBy == u.id), r),
                     x -> obj("userId", x.id, "name", shown(x), "createTime", x.createTime)));
         });
-        // Rewards are not granted by this stand-in: the list stays empty.
         apis.put("invitedRewardInfo", r -> {
-            me(r);
-            return obj("invitedRewardList", new JsonArray(), "totalAmount", 0);
+            User u = me(r);
+            List<Reward> mine = newest(rewards, w -> w.userId == u.id);
+            return obj("invitedRewardList", arr(page(mine, r), w -> obj("titleName", w.title, "amount", money(w.amount),
+                    "mobile", w.mobile, "createTime", w.time)), "totalAmount", mine.stream().mapToDouble(w -> w.amount).sum());
         });
         // I. misc
         apis.put("submitFeedback", r -> {
@@ -494,6 +506,15 @@ public final class State {
             if (!r.s("inviteCode").isEmpty() && r.s("inviteCode").equalsIgnoreCase(x.inviteCode)) u.invitedBy = x.id;
         }
         users.put(u.id, u);
+        if (u.invitedBy != 0) {
+            Reward w = new Reward();
+            w.userId = u.invitedBy;
+            w.time = u.createTime;
+            w.amount = INVITE_REWARD;
+            w.title = "邀请注册奖励";
+            w.mobile = u.mobile;
+            rewards.add(w);
+        }
         return logIn(u);
     }
 

@@ -165,7 +165,8 @@ public class MyTabTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         View rewards = r.getSupportFragmentManager().findFragmentByTag("RecommendRewardFragment").getView();
         waitFor(() -> !texts(rewards).contains("加载"));
-        assertTrue(texts(rewards), texts(rewards).startsWith("累计奖励：0.00元|"));
+        assertTrue(texts(rewards), texts(rewards).matches("累计奖励：20.00元\\|邀请注册奖励\\|10.00\\|13900000005\\|.*"
+                + "邀请注册奖励\\|10.00\\|13900000004\\|.*"));
     }
 
     @Test
