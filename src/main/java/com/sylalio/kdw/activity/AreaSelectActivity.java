@@ -23,9 +23,11 @@ public class AreaSelectActivity extends BaseActivity{
         titleView = findView(R.id.title);
         backButton = findView(R.id.back);
         titleView.setText(getString(R.string.area_select_title));
-        AreaSelectFragment fragment = new AreaSelectFragment();
-        // The back button here calls finish() directly instead of going through onBackPressed.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment,fragment,"AreaSelectFragment").commit();
+        if (savedInstanceState == null) {
+            AreaSelectFragment fragment = new AreaSelectFragment();
+            // The back button here calls finish() directly instead of going through onBackPressed.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment,fragment,"AreaSelectFragment").commit();
+        }
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
     }
