@@ -53,7 +53,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            progressDialog = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
             // onSaveInstanceState stores restore_im when logged in. On recreation the app-level
             // flag is cleared before connecting, so later activities skip the reconnect while it
             // stays false.
@@ -65,6 +64,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            progressDialog = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
+        }
         // 设置状态栏透明
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Content draws under the translucent status bar. adjustTitleMargin moves the title
