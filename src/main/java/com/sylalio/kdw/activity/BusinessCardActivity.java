@@ -67,8 +67,8 @@ public class BusinessCardActivity extends BaseActivity {
 
     /**
      * On a successful child result the card fragment is rebuilt to show fresh data, and RESULT_OK
-     * is passed on to this activity's caller. Only userId goes into the new arguments, so
-     * "isShowPhone" and "isConversation" are not passed to the rebuilt fragment.
+     * is passed on to this activity's caller. userId, "isShowPhone" and "isConversation" all go
+     * into the new arguments of the rebuilt fragment.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -77,6 +77,8 @@ public class BusinessCardActivity extends BaseActivity {
             BusinessCardFragment fragment = new BusinessCardFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("userId",userId);
+            bundle.putBoolean("isShowPhone",showPhone);
+            bundle.putBoolean("isConversation",conversation);
             fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "BusinessCard").commit();
             setResult(Activity.RESULT_OK);
