@@ -74,7 +74,7 @@ public class ConversationActivity extends BaseActivity {
         targetIds = intent.getData().getQueryParameter("targetIds");
         title = intent.getData().getQueryParameter("title");
         intent.getData().getLastPathSegment();
-        conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ROOT));
         setConversationUri(conversationType, targetId);
     }
 
