@@ -74,10 +74,13 @@ public class ForgetPasswordActivity extends BaseActivity{
 	}
 
 	/**
-	 * Called on an empty stack this throws IndexOutOfBoundsException. When the last entry is
+	 * Called on an empty stack this does nothing. When the last entry is
 	 * removed, the view keeps its text.
 	 */
 	public void popTitle() {
+		if (titleStack.isEmpty()) {
+			return;
+		}
 		titleStack.remove(titleStack.size() - 1);
 		if (titleStack.size() > 0) {
 			titleView.setText(titleStack.get(titleStack.size() - 1));
