@@ -144,7 +144,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
         } else {
             //密码登录--手机号登录
             titleStack.remove(0);
-            titleStack.add(getString(R.string.login_or_register_title_phone));
+            titleStack.add(getString(R.string.login_or_register_title_login));
             titleView.setText(titleStack.get(0));
             changeAccountView.setVisibility(View.VISIBLE);
             fragmentManager.beginTransaction().replace(R.id.fragment, new AccountInputPasswordFragment(),
