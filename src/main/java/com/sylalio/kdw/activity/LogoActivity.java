@@ -28,7 +28,7 @@ public class LogoActivity extends BaseActivity {
 
     private ArrayList<Integer> imageResIds;
 
-    private boolean backPressed;
+    private volatile boolean backPressed;
 
 
     @Override
