@@ -412,6 +412,7 @@ public class NotifyCitySelectActivity extends BaseActivity {
                 viewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_cancel);
                 viewHolder.textView = (TextView) convertView.findViewById(R.id.tv_text);
                 viewHolder.textView.setOnClickListener(this);
+                viewHolder.iconView.setOnClickListener(this);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -420,6 +421,7 @@ public class NotifyCitySelectActivity extends BaseActivity {
 
             Integer id = selectedIds.get(i);
             viewHolder.textView.setTag(id);
+            viewHolder.iconView.setTag(id);
             viewHolder.textView.setText(selectedNames.get(id));
 
             return convertView;
