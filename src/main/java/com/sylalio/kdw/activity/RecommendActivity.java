@@ -53,7 +53,7 @@ public class RecommendActivity extends BaseActivity implements
 		}
 		inviteGroup = (RadioGroup) findViewById(R.id.rg_invite);
 		fragmentManager = getSupportFragmentManager();
-		// After recreation, the first two tab fragments are fetched by their tags. Without this,
+		// After recreation, the tab fragments are fetched by their tags. Without this,
 		// the fields would be null and the next tab switch would add another instance under the
 		// same tag.
 		if (savedInstanceState != null) {
@@ -61,6 +61,8 @@ public class RecommendActivity extends BaseActivity implements
 					.findFragmentByTag("RecommendFragment");
 			listFragment = (RecommendListFragment) fragmentManager
 					.findFragmentByTag("RecommendListFragment");
+			rewardFragment = (RecommendRewardFragment) fragmentManager
+					.findFragmentByTag("RecommendRewardFragment");
 		}
 		titleView.setText(getString(R.string.recommend_title));
 		titleView.setTextColor(ContextCompat.getColor(this,
