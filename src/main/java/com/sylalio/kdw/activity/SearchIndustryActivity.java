@@ -15,8 +15,10 @@ public class SearchIndustryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_no_title);
 
-		// A new fragment is created on every onCreate, even when savedInstanceState is non-null.
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment,
-				new SearchIndustryFragment(), "SearchIndustry").commit();
+		// A new fragment is created only when savedInstanceState is null; otherwise the restored one is kept.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment,
+					new SearchIndustryFragment(), "SearchIndustry").commit();
+		}
 	}
 }
