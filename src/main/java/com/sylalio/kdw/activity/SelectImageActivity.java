@@ -187,9 +187,10 @@ public class SelectImageActivity extends BaseActivity implements PictureSelectAd
                         String[] list = parent.list(new FilenameFilter() {
                             @Override
                             public boolean accept(File dir, String filename) {
-                                return filename.endsWith(".jpg")
-                                        || filename.endsWith(".png")
-                                        || filename.endsWith(".jpeg");
+                                String name = filename.toLowerCase();
+                                return name.endsWith(".jpg")
+                                        || name.endsWith(".png")
+                                        || name.endsWith(".jpeg");
                             }
                         });
                         int picSize = 0;
@@ -345,6 +346,9 @@ public class SelectImageActivity extends BaseActivity implements PictureSelectAd
                 finish();
                 break;
             case R.id.id_bottom_ly:
+                if (folderPopup == null) {
+                    break;
+                }
                 folderPopup.setAnimationStyle(R.style.popup_buttom);
                 folderPopup.showAtLocation(bottomLayout,
                         Gravity.BOTTOM, 0, 0);
