@@ -32,6 +32,7 @@ public class SelectImagePagerActivity extends BaseActivity {
     public static final String EXTRA_IS_EDIT = "isEdit";
 
     private static final String KEY_STATE_POSITION = "STATE_POSITION";
+    private static final String KEY_STATE_SELECTED = "STATE_SELECTED";
 
     private HackyViewPager viewPager;
     private TextView indicatorView;//显示图片的顺序 例如 3/20
@@ -145,6 +146,10 @@ public class SelectImagePagerActivity extends BaseActivity {
         if (savedInstanceState != null) {
             // A restored position overrides the index from the intent.
             currentIndex = savedInstanceState.getInt(KEY_STATE_POSITION);
+            ArrayList<PictureInfo> savedSelection = (ArrayList<PictureInfo>) savedInstanceState.getSerializable(KEY_STATE_SELECTED);
+            if (isEditMode && savedSelection != null) {
+                selectedImages = savedSelection;
+            }
         }
         // setCurrentItem(0) on a pager already at 0 reports no page change, so page 0 is wired
         // here.
@@ -211,6 +216,9 @@ public class SelectImagePagerActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt(KEY_STATE_POSITION, viewPager.getCurrentItem());
+        if (isEditMode) {
+            outState.putSerializable(KEY_STATE_SELECTED, selectedImages);
+        }
     }
 
     private class ImagePagerAdapter extends FragmentStatePagerAdapter {
