@@ -179,6 +179,7 @@ public class UserSearchActivity extends BaseActivity implements TextView.OnEdito
 	 * only filtered results.
 	 */
 	private void saveHistory(String data) {
+		data = data.replace("　", " ");
 		if (data.length() >= 1) {
 			// 移除重复项后插到最前
 			ArrayList<String> history = historyAdapter.getHistory();
