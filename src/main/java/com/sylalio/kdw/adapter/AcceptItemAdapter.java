@@ -162,7 +162,7 @@ public class AcceptItemAdapter extends BaseListAdapter<AcceptItem> implements
 		}
 		if(RongIM.getInstance()!=null){
 			// The user id is the acceptor id as a string.
-			RongIM.getInstance().refreshUserInfoCache(new UserInfo(""+item.getAcceptorId()+"",item.getRealName(),Uri.parse(item.getPortraitUrl())));
+			RongIM.getInstance().refreshUserInfoCache(new UserInfo(""+item.getAcceptorId()+"",item.getRealName(),item.getPortraitUrl()==null?null:Uri.parse(item.getPortraitUrl())));
 		}
 	}
 

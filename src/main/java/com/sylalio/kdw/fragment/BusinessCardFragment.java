@@ -299,7 +299,7 @@ public class BusinessCardFragment extends BaseDataFragment<PersonalCard> {
         // Refreshes RongIM's cached name and portrait for this user. It is skipped when RongIM has
         // no instance.
         if (RongIM.getInstance() != null) {
-            RongIM.getInstance().refreshUserInfoCache(new UserInfo(card.getUserId() + "", card.getName(), Uri.parse(card.getPortraitUrl())));
+            RongIM.getInstance().refreshUserInfoCache(new UserInfo(card.getUserId() + "", card.getName(), card.getPortraitUrl() == null ? null : Uri.parse(card.getPortraitUrl())));
         }
     }
 
