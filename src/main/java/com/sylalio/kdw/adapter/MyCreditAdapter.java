@@ -58,12 +58,14 @@ public class MyCreditAdapter extends BaseListAdapter<MyCredit> {
 	protected void bindView(View view, int position, final MyCredit credit) {
 		MyCreditViewHolder viewHolder = (MyCreditViewHolder) view.getTag();
         viewHolder.titleView.setText(credit.getTitle());
-        // Type 0 shows the amount with a plus sign and type 3 with a minus sign; other types leave
-        // this view untouched.
+        // Type 0 shows the amount with a plus sign and type 3 with a minus sign; other types clear
+        // this view.
         if(credit.getOperationType() == 0) {
             viewHolder.amountView.setText("+" + credit.getAmount());
         } else if(credit.getOperationType() == 3) {
 			viewHolder.amountView.setText("-" + credit.getAmount());
+		} else {
+			viewHolder.amountView.setText("");
 		}
         viewHolder.timeView.setText(CommonUtils.formatMinute(credit.getTime()));
 	}
