@@ -153,7 +153,7 @@ public class PictureGridAdapter2 extends BaseAdapter implements View.OnClickList
      * Drops pictures from the end until the list fits the new limit, then redraws.
      */
     public void setMaxCount(int maxCount) {
-        if (pictures != null) {
+        if (pictures != null && maxCount != -1) {
             while (pictures.size() > maxCount) {
                 pictures.remove(pictures.size() - 1);
             }
