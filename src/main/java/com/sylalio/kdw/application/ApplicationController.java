@@ -163,6 +163,7 @@ public class ApplicationController extends Application {
             }
         } catch (IOException e) {
             Logger.e(e.toString());
+            target.delete();
         }
     }
 
