@@ -49,4 +49,9 @@ public class MeetDetailUser extends BaseBean {
             return super.equals(o);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return userId;
+    }
 }
