@@ -16,10 +16,6 @@ public class RoundedTransformation extends BitmapTransformation {
 
     private int radius;
     private int margin;
-    /**
-     * Shared by all instances, so it is reset before each use.
-     */
-    private final static Matrix matrix = new Matrix();
 
     public RoundedTransformation(Context context, int radius, int margin) {
         super(context);
@@ -46,6 +42,7 @@ public class RoundedTransformation extends BitmapTransformation {
 
         //可以设置不同的BitmapShader
         BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix matrix = new Matrix();
         matrix.reset();
         matrix.setScale(scale, scale);
         matrix.postTranslate(Math.round(dx), Math.round(dy));
