@@ -147,6 +147,7 @@ public class MultipartRequest extends Request {
             multipartEntity.writeTo(bos);
         } catch (IOException e) {
             Logger.e("IOException writing to ByteArrayOutputStream");
+            throw new RuntimeException(e);
         }
         return bos.toByteArray();
     }
