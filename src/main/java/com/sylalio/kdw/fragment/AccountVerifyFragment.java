@@ -123,6 +123,7 @@ public class AccountVerifyFragment extends BaseDataFragment<AccountIsRealName> i
         // picks survive recreation.
         if (savedInstanceState != null) {
             selectedPictures = (ArrayList) savedInstanceState.getSerializable("selectImgs");
+            tempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
         }
 
         // Fresh start, or no saved list. The adapter and onActivityResult both work on this one
@@ -201,6 +202,7 @@ public class AccountVerifyFragment extends BaseDataFragment<AccountIsRealName> i
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("selectImgs", selectedPictures);
+        outState.putSerializable("tempPhotoFile", tempPhotoFile);
     }
 
     @Override
