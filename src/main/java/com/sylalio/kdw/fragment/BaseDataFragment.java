@@ -153,6 +153,7 @@ public abstract class BaseDataFragment<T extends BaseBean> extends
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(reloadTask);
         // A recreated view starts with the overlay shown again, so the next first success must
         // hide it.
         dataLoaded = false;

@@ -234,4 +234,10 @@ public class NotifyFragment extends BaseFragment implements NotifyMessageAdapter
     public void onNotifyAction(String title, String content, String target) {
         CommonUtils.handlePushNotification(getContext(), title, content, target);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mainHandler.removeCallbacks(reloadRunnable);
+    }
 }
