@@ -193,6 +193,7 @@ public abstract class BaseListFragment<T, E extends BaseListBean<T>> extends Bas
         loading.set(true);
         onLoadStart();
 
+        final int previousPage = page;
         if (refresh) {
             page = 1;
         }
@@ -255,6 +256,9 @@ public abstract class BaseListFragment<T, E extends BaseListBean<T>> extends Bas
 
             @Override
             public void onError(String errorCode, String errorMessage) {
+                if (refresh) {
+                    page = previousPage;
+                }
                 // With no content shown, the error appears in the placeholder with a tap-to-retry
                 // prompt; otherwise it is only a toast, and only when toastOnError is set.
                 if (! contentShown) {
@@ -353,6 +357,7 @@ public abstract class BaseListFragment<T, E extends BaseListBean<T>> extends Bas
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(retryTask);
         // Clearing adapter and dataList makes the next successful refresh create a new adapter for
         // the new views.
         contentShown = false;
