@@ -35,8 +35,10 @@ public class BusinessCardEditActivity extends BaseActivity {
         saveButton.setBackgroundResource(R.drawable.btn_red_round_selector);
         saveButton.setTextColor(getResources().getColor(R.color.app_white));
         saveButton.setVisibility(View.VISIBLE);
-        BusinessCardEditFragment fragment = new BusinessCardEditFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "BusinessCardEdit").commit();
+        if (savedInstanceState == null) {
+            BusinessCardEditFragment fragment = new BusinessCardEditFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment,fragment, "BusinessCardEdit").commit();
+        }
     }
 
     @Override

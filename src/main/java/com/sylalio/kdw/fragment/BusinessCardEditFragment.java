@@ -99,7 +99,18 @@ public class BusinessCardEditFragment extends BaseDataFragment<PersonalCard> {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tempImageFile") != null) {
+            tempImageFile = new File(savedInstanceState.getString("tempImageFile"));
+        }
         loadData();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempImageFile != null) {
+            outState.putString("tempImageFile", tempImageFile.getAbsolutePath());
+        }
     }
 
     @Override
