@@ -172,8 +172,8 @@ public class NotifyFragment extends BaseFragment implements NotifyMessageAdapter
                 final int size = data.getMessageList().size();
                 //请求很快返回时延迟刷新列表
                 long time = System.currentTimeMillis() - start;
-                // A response that arrives within one second is notified after a further delay
-                // equal to the elapsed time. For example, a 300 ms response refreshes 300 ms
+                // A response that arrives within one second is notified once one second has
+                // passed since the request. For example, a 300 ms response refreshes 700 ms
                 // later. Slower responses refresh at once.
                 if (time >= 0L && time <= 1000L) {
                     refreshHandler.postDelayed(new Runnable() {
@@ -182,7 +182,7 @@ public class NotifyFragment extends BaseFragment implements NotifyMessageAdapter
                             adapter.notifyDataSetChanged();
                             scrollToPosition(size);
                         }
-                    }, time);
+                    }, 1000L - time);
                 } else {
                     adapter.notifyDataSetChanged();
                     scrollToPosition(data.getMessageList().size());
