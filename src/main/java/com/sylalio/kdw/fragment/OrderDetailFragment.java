@@ -544,6 +544,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
         switch (view.getId()) {
             case R.id.iv_share:
             case R.id.line_share:
+                if (orderDetail == null) break;
                 MobclickAgent.onEvent(getContext(), "fx_0813");
                 String title = typeText.getText() + " " + amountText.getText() + " " + periodText.getText() + " " + orderDetail.getProvinceName() + " " + cityNameText.getText().toString();
                 String message = orderDescText.getText().toString();
@@ -682,7 +683,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
      * the same page.
      */
     private void loadAcceptList(final boolean refresh) {
-        if (refresh) page = 1;
+        if (refresh || acceptAdapter == null) page = 1;
         Map<String, String> params = new HashMap<String, String>();
         params.put("orderId", "" + orderId);
         params.put("page", "" + page);
@@ -701,7 +702,7 @@ public class OrderDetailFragment extends BaseDataFragment<OrderDetail> implement
             @Override
             public void onSuccess(AcceptList data) {
                 page++;
-                if (refresh) {
+                if (refresh || acceptAdapter == null) {
                     // The adapter is built on the very list object that acceptItems then points
                     // to, so the adapter and acceptItems share one list. Later refreshes therefore
                     // clear and refill that list in place instead of replacing it. Assigning a new
