@@ -161,9 +161,8 @@ public class OrderRefundFragment extends BaseDataFragment<AccountIsRefund> imple
     Map<String, String> param = new HashMap<>();
     param.put("oauthToken", ApplicationController.getLoginUser().getOauthToken());
     param.put("acceptId", orderAcceptId + "");
-    // refRemark is always this fixed text. The chosen reason only decides whether the request is
-    // sent.
-    param.put("refRemark", "无贷款意向");
+    // refRemark is the label text of the reason chosen in the radio group.
+    param.put("refRemark", selectedReason);
     // Runs of newlines become one newline and runs of spaces become one space, so "a\n\n\nb   c"
     // is sent as "a\nb c". Tabs are left as they are.
     param.put("remark", remarkInput.getText().toString()
