@@ -14,9 +14,12 @@ public class ReleaseCircleActivity extends BaseActivity {
 		setContentView(R.layout.activity_common_no_title);
 		SoftKeyboardResizer.assistActivity(this);
 
-		// A fresh fragment is created on every onCreate, even when savedInstanceState is non-null.
-		ReleaseCircleFragment releaseCircleFragment = new ReleaseCircleFragment();
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment, releaseCircleFragment,
-				"ReleaseCircle").commit();
+		// A fresh fragment is created only when savedInstanceState is null; otherwise the restored
+		// one is kept, so a camera result still reaches it.
+		if (savedInstanceState == null) {
+			ReleaseCircleFragment releaseCircleFragment = new ReleaseCircleFragment();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment, releaseCircleFragment,
+					"ReleaseCircle").commit();
+		}
 	}
 }

@@ -125,6 +125,7 @@ public class ReleaseCircleFragment extends BaseFragment implements PictureGridAd
         // later changes followed by notifyDataSetChanged show up in the grid.
         if (savedInstanceState != null) {
             selectedPictures = (ArrayList<PictureInfo>) savedInstanceState.getSerializable("selectImgs");
+            captureFile = (File) savedInstanceState.getSerializable("captureFile");
         }
         if (selectedPictures == null) {
             selectedPictures = new ArrayList<PictureInfo>();
@@ -140,7 +141,7 @@ public class ReleaseCircleFragment extends BaseFragment implements PictureGridAd
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s.toString().replaceAll("\\s+", ""))) {
-                    if (s.toString().matches("ConstParams.INPUT_TOP_MATCH")) {
+                    if (s.toString().matches("^\\s+[\\w\\W]*")) {
                         commentEdit.setText(s.toString().replaceAll("^\\s+", ""));
                     }
                     rightView.setEnabled(false);
@@ -299,6 +300,7 @@ public class ReleaseCircleFragment extends BaseFragment implements PictureGridAd
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("selectImgs", selectedPictures);
+        outState.putSerializable("captureFile", captureFile);
     }
 
     @Override
