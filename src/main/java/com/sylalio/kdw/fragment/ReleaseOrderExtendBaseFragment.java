@@ -101,7 +101,6 @@ public class ReleaseOrderExtendBaseFragment extends BaseFragment implements Pict
 		@Override
 		public void run() {
 			if (orderId == -1) {
-				MobclickAgent.onEvent(getContext(), "tj_08_04");
 				submitNewOrder();
 			} else {
 				submitUpdateOrder();
@@ -171,6 +170,7 @@ public class ReleaseOrderExtendBaseFragment extends BaseFragment implements Pict
 		// recreation.
 		if (savedInstanceState != null) {
 			pictures = (ArrayList<PictureInfo>) savedInstanceState.getSerializable("selectImgs");
+			photoFile = (File) savedInstanceState.getSerializable("photoFile");
 		}
 		if (pictures == null) {
 			pictures = new ArrayList<PictureInfo>();
@@ -393,6 +393,7 @@ public class ReleaseOrderExtendBaseFragment extends BaseFragment implements Pict
 		super.onSaveInstanceState(outState);
 		// Restored from "selectImgs" in initViews.
 		outState.putSerializable("selectImgs", pictures);
+		outState.putSerializable("photoFile", photoFile);
 	}
 
 	@Override
