@@ -101,7 +101,7 @@ public class ReleaseOrderExtendCar extends ReleaseOrderExtendBaseFragment {
 		String emptyError = getString(R.string.input_empty);
 		// Empty amounts skip the range check, so only filled-in values must lie within
 		// 0.1..99999.9.
-		if (!TextUtils.isEmpty(loanAmountEdit.getText())) {
+		if (carStatusChildLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(loanAmountEdit.getText())) {
 			double loanAmount = Double.valueOf(loanAmountEdit.getText().toString());
 			if (loanAmount < 0.1 || loanAmount > 99999.9) {
 				showToast(String.format(inputError, getString(R.string.release_order_car_loan_amount)));
