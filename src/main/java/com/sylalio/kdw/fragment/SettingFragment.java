@@ -213,6 +213,9 @@ public class SettingFragment extends BaseFragment {
             case R.id.btn_log_off:
                 logOff();
                 break;
+            case R.id.notify:
+                toggleNotify();
+                break;
 
         }
     }
@@ -288,6 +291,9 @@ public class SettingFragment extends BaseFragment {
             // A result that arrives while the fragment is detached is re-posted every 100 ms until
             // the fragment is added again. The message is copied because the looper recycles the
             // original after dispatch.
+            if (handler == null) {
+                return;
+            }
             if (!isAdded()) {
                 Message message = handler.obtainMessage();
                 message.copyFrom(msg);
@@ -317,7 +323,9 @@ public class SettingFragment extends BaseFragment {
                     }
                 } else {
                     versionView.setText(getString(R.string.setting_latest_version_error));
-                    showToast(versionView.getText().toString());
+                    if (updating) {
+                        showToast(versionView.getText().toString());
+                    }
                 }
                 // Clearing the flag lets the next tap start a new check.
                 updating = false;
@@ -390,6 +398,7 @@ public class SettingFragment extends BaseFragment {
     public void onDestroy() {
         // Removes pending results, including the 100 ms re-posts, so none fires after destroy.
         handler.removeMessages(0);
+        handler = null;
         // Clears the share library's static dialog reference when this screen goes away.
         Config.dialog = null;
         updateAgent = null;
