@@ -449,7 +449,7 @@ public class TabCircleFragment extends BaseListFragment<CircleItem, CircleList> 
                                 adapter.resetLiked(item);
                                 adapter.notifyDataSetChanged();
                             }
-                        }, duration > 300 ? 0 : duration);
+                        }, duration > 300 ? 0 : 300 - duration);
                     }
 
                     @Override
