@@ -320,6 +320,7 @@ public class TabMeetFragment extends BaseListFragment<MeetItem, MeetList> implem
                         }
                     }
                 }
+                break;
             case 2:
                 // The size check keeps selectedPosition in range after the list has shrunk or been
                 // reloaded.
