@@ -263,7 +263,9 @@ public class AlertSelectDialogFragment extends BaseDialogFragment implements Vie
 		ListAdapter adapter = mlistView.getAdapter();
 		if (adapter != null) {
 			int totalHeight = 0;
-			int width = MeasureSpec.makeMeasureSpec(mlistView.getWidth(),
+			int listWidth = mlistView.getWidth() > 0 ? mlistView.getWidth()
+					: (int) (ApplicationController.getInstance().getScreenWidth() * 0.8);
+			int width = MeasureSpec.makeMeasureSpec(listWidth,
 					MeasureSpec.AT_MOST);
 			for (int i = 0; i < adapter.getCount(); i++) {
 				View listItem = adapter.getView(i, null, mlistView);
@@ -442,7 +444,7 @@ public class AlertSelectDialogFragment extends BaseDialogFragment implements Vie
 			case R.id.btn_ok:
 				String text = "";
 				String tag = "";
-				if(targetView != null){
+				if(targetView != null && items == null && multiItems != null){
 					for (int i = 0; i < checkedStates.length; i++) {
 						if (checkedStates[i]) {
 							String [] options = multiItems[i].split("\\^");
