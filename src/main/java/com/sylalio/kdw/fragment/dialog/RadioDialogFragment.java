@@ -118,7 +118,12 @@ public class RadioDialogFragment extends BaseDialogFragment {
         }
 
 
-        limitListHeight(listView);
+        listView.post(new Runnable() {
+            @Override
+            public void run() {
+                limitListHeight(listView);
+            }
+        });
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,7 +257,7 @@ public class RadioDialogFragment extends BaseDialogFragment {
             int position = holder.position;
 
 
-            inputTexts.put(position, s.toString());
+            inputTexts.put(position, holder.editText.getText().toString());
 
             // Keeps the caret at the end after every change, including restored text.
             holder.editText.setSelection(holder.editText.length());
