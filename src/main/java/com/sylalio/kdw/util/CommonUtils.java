@@ -1017,7 +1017,11 @@ public class CommonUtils {
 			try {
 				localFileReader = new FileReader("/sys/class/net/wlan0/address");
 			} catch (FileNotFoundException fnfe) {
-				localFileReader = new FileReader("/sys/class/net/eth0/address");
+				try {
+					localFileReader = new FileReader("/sys/class/net/eth0/address");
+				} catch (FileNotFoundException e) {
+					localFileReader = null;
+				}
 			}
 
 			BufferedReader localBufferedReader = null;
