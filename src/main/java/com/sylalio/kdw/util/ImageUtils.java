@@ -101,7 +101,15 @@ public class ImageUtils {
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        bitmap = BitmapFactory.decodeStream(is, null, options);
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
@@ -311,8 +319,9 @@ public class ImageUtils {
     }
 
     public static void writeBitmapToFile(File targetFile, Bitmap bitmap, boolean needSizeLimit, int sizeLimit) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(targetFile);
+            fos = new FileOutputStream(targetFile);
             if (needSizeLimit) {
                 // sizeLimit is in kilobytes. It is passed on as the limit for the quality search.
                 fos.write(toJpegBytesUnderKb(bitmap, (float) sizeLimit));
@@ -325,6 +334,14 @@ public class ImageUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -411,9 +428,10 @@ public class ImageUtils {
         Bitmap tmp = BitmapFactory.decodeFile(pathName, options);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The decoded, sampled bitmap is re-encoded at the given quality. It is then decoded with
-        // the same options, which no longer request bounds only.
+        // the same options at sample size 1, which no longer request bounds only.
         tmp.compress(Bitmap.CompressFormat.JPEG, compress, baos);
         byte[] imgByte = baos.toByteArray();
+        options.inSampleSize = 1;
         return BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length, options);
     }
 
@@ -445,8 +463,9 @@ public class ImageUtils {
         matrix.postRotate(angle);
         // create new bitmap object
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap,0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix, true);
-        // The input bitmap is recycled, so callers must not use it after this call.
-        if (bitmap != null && !bitmap.isRecycled()) {
+        // The input bitmap is recycled unless it is the one returned, so callers must not use it
+        // after this call.
+        if (bitmap != null && resizedBitmap != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return resizedBitmap;
@@ -487,11 +506,11 @@ public class ImageUtils {
         final int srcWidth = bitmap.getWidth();
         final int srcHeight = bitmap.getHeight();
 
-        // The factors are source over target, and the matrix scales by them directly. For 400x300
-        // with a target of 200x200, the factors are 2 and 1.5; the smaller one, 1.5, is used,
-        // giving 600x450.
-        final float widthScale = srcWidth / (float) newWidth;
-        final float heightScale = srcHeight / (float) newHeight;
+        // The factors are target over source, and the matrix scales by them directly. For 400x300
+        // with a target of 200x200, the factors are 0.5 and 0.67; neither exceeds 1, so the larger
+        // one, 0.67, is used, giving 267x200.
+        final float widthScale = newWidth / (float) srcWidth;
+        final float heightScale = newHeight / (float) srcHeight;
         float scale = 1;
 
         // If either factor exceeds 1, the smaller factor is taken. If neither does and one is
@@ -547,9 +566,14 @@ public class ImageUtils {
             // file path, and that path is decoded directly.
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query(imageUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            path = cursor.getString(0);
-            cursor.close();
+            try {
+                if (!cursor.moveToFirst()) {
+                    return bitmap;
+                }
+                path = cursor.getString(0);
+            } finally {
+                cursor.close();
+            }
         } else {
             return bitmap;
         }
@@ -722,9 +746,14 @@ public class ImageUtils {
         } else if(imageUri.getScheme().equals("content")) {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query(imageUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            path = cursor.getString(0);
-            cursor.close();
+            try {
+                if (!cursor.moveToFirst()) {
+                    return bitmap;
+                }
+                path = cursor.getString(0);
+            } finally {
+                cursor.close();
+            }
         } else {
             return bitmap;
         }
