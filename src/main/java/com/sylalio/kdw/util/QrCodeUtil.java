@@ -44,7 +44,12 @@ public class QrCodeUtil {
                 if (logo != null)
                     bitmap = overlapBitmap(bitmap, logo);
                 if (bitmap != null) {
-                    flag = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(destPath));
+                    FileOutputStream out = new FileOutputStream(destPath);
+                    try {
+                        flag = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
