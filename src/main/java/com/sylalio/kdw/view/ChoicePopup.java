@@ -164,6 +164,9 @@ public class ChoicePopup extends PopupWindow {
             int divideHeight = listView.getDividerHeight();
             int totalHeight = 0;
             for (int i = 0; i < adapter.getCount(); i++) {
+                View listItem = adapter.getView(i, null, listView);
+                listItem.measure(0, 0);
+                totalHeight += listItem.getMeasuredHeight();
                 if (i != adapter.getCount() - 1) {
                     totalHeight += divideHeight;
                 }
