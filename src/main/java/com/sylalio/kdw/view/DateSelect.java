@@ -72,7 +72,7 @@ public class DateSelect extends LinearLayout implements WheelView.OnWheelItemSel
      */
     public void setOldTime(long time) {
         // This does nothing when time already matches the selection. Time <= 0 resets to baseTime.
-        // In back mode the day index is days since 1970-01-01. In forward mode only times after
+        // In back mode the day index is days since the local date of epoch 0. In forward mode only times after
         // baseTime move the day wheel.
         if (getTimeInMillis() != time) {
             if (time > 0) {
@@ -80,7 +80,9 @@ public class DateSelect extends LinearLayout implements WheelView.OnWheelItemSel
                 c.setTimeInMillis(time);
                 if (backTime) {
                     Calendar base = Calendar.getInstance();
-                    base.set(1970, 0, 1, 0, 0, 0);
+                    base.setTimeInMillis(0);
+                    base.set(base.get(Calendar.YEAR), base.get(Calendar.MONTH), base.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                    base.set(Calendar.MILLISECOND, 0);
                     dayWheel.setSelection(CommonUtils.dayDifference(time, base.getTimeInMillis()));
                     hourWheel.setSelection(c.get(Calendar.HOUR_OF_DAY));
                     minuteWheel.setSelection(c.get(Calendar.MINUTE));
