@@ -142,4 +142,17 @@ public class CalendarDay implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = year;
+        result = 31 * result + month;
+        result = 31 * result + dayOfMonth;
+        result = 31 * result + row;
+        result = 31 * result + column;
+        result = 31 * result + (currentMonth ? 1 : 0);
+        result = 31 * result + (today ? 1 : 0);
+        result = 31 * result + (signedIn ? 1 : 0);
+        return result;
+    }
+
 }
