@@ -28,8 +28,8 @@ import java.util.List;
 public class SimpleCalendarView extends LinearLayout {
 
     /**
-     * Only YEAR and MONTH of this calendar are used to choose the month shown. The other fields
-     * stay at the time of construction.
+     * Only YEAR and MONTH of this calendar are used to choose the month shown. When a month is
+     * set, the day of month is set to the 1st. The other fields stay at the time of construction.
      */
     private Calendar calendar = Calendar.getInstance();
     private TextView monthTitle;
@@ -65,8 +65,7 @@ public class SimpleCalendarView extends LinearLayout {
         // A year from 1901 to 2399 and a zero-based month from 0 to 11 are accepted. Anything
         // else, including an unset attribute, keeps the current month.
         if (year > 1900 && year < 2400 && month > -1 && month < 12) {
-            calendar.set(Calendar.YEAR, year);
-            calendar.set(Calendar.MONTH, month);
+            calendar.set(year, month, 1);
         }
         typedArray.recycle();
 
@@ -226,9 +225,9 @@ public class SimpleCalendarView extends LinearLayout {
      * 更新数据
      */
     public void updateMonth(List<CalendarDay> _days, Calendar cal) {
-        // Only year and month are copied, so the shown calendar keeps its own instance.
-        calendar.set(Calendar.YEAR, cal.get(Calendar.YEAR));
-        calendar.set(Calendar.MONTH, cal.get(Calendar.MONTH));
+        // Only year and month are copied, with the day set to the 1st, so the shown calendar keeps
+        // its own instance.
+        calendar.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 1);
         monthTitle.setText(CommonUtils.formatYearMonth(calendar));
         // The list is cleared before copying, so _days must be a different list from days or the
         // grid ends up empty.
