@@ -269,6 +269,7 @@ public class CityExpandView extends ExpandItemView {
             // string.
             if (selectedChildPosition != clickedPosition) {
                 selectedChildPosition = clickedPosition;
+                childAdapter.notifyDataSetChanged();
                 selectShowText = holder.label.getText().toString();
                 selectValue = holder.label.getTag().toString();
                 if (citySelectListener != null) {
