@@ -118,6 +118,9 @@ public class XListView extends ListView {
         pullRefreshEnable = enable;
         if (!enable) {
             refreshing = false;
+            if (headerAnimator != null) {
+                headerAnimator.cancel();
+            }
             setOpenHeaderHeight(0);
             showHeaderState();
         }
@@ -172,14 +175,16 @@ public class XListView extends ListView {
                     if (headerAnimator != null) {
                         headerAnimator.cancel();
                     }
-                    setOpenHeaderHeight((int) (getOpenHeaderHeight() + deltaY / PULL_RATIO));
+                    int step = (int) (deltaY / PULL_RATIO);
+                    lastY -= deltaY - step * PULL_RATIO;
+                    setOpenHeaderHeight(getOpenHeaderHeight() + step);
                     showHeaderState();
                     setSelection(0);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (getFirstVisiblePosition() == 0) {
+                if (getFirstVisiblePosition() == 0 && getOpenHeaderHeight() > 0) {
                     if (pullRefreshEnable && getOpenHeaderHeight() > headerViewHeight) {
                         refreshing = true;
                         showHeaderState();
