@@ -87,6 +87,13 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> "手机号或密码错误".equals(toast()));
         assertFalse(screen.isFinishing());
         assertFalse(ApplicationController.isLoggedIn());
+
+        // a quick double back on the first step of the forgotten-password screen just closes it
+        screen.findViewById(R.id.tv_forget_password).performClick();
+        ForgetPasswordActivity forget = follow(screen, ForgetPasswordActivity.class);
+        forget.onBackPressed();
+        forget.onBackPressed();
+        assertTrue(forget.isFinishing());
     }
 
     @Test

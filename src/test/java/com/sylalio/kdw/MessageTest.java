@@ -253,6 +253,10 @@ public class MessageTest extends AppTestBase {
         android.widget.GridView chosen = cities.findViewById(R.id.gv_select_city);
         chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.tv_text).performClick();
         tapRow(children, "南开区");
+        // the cancel icon beside a city removes it too
+        chosen.getAdapter().getView(5, null, chosen).findViewById(R.id.iv_cancel).performClick();
+        assertEquals(5, chosen.getAdapter().getCount());
+        tapRow(children, "南开区");
         click(cities.findViewById(R.id.tv_right));
         waitFor(cities::isFinishing);
         assertEquals("102,103,104,201,202,203", u.follow.get("3600"));

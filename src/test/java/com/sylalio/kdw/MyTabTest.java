@@ -25,6 +25,7 @@ import com.sylalio.kdw.activity.MyWalletActivity;
 import com.sylalio.kdw.activity.RecommendActivity;
 import com.sylalio.kdw.activity.SettingActivity;
 import com.sylalio.kdw.application.ApplicationController;
+import com.sylalio.kdw.util.PreferenceHelper;
 
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -191,6 +192,14 @@ public class MyTabTest extends AppTestBase {
     @Test
     public void settingsRowsOpenAboutHelpOfficialShareAndCall() throws Exception {
         SettingActivity s = settings(loggedIn("13900000007"));
+
+        // the push switch turns push off, then on again, and the choice is kept
+        android.widget.CheckBox push = s.findViewById(R.id.notify);
+        click(push);
+        assertFalse(PreferenceHelper.getBoolean2(s, "notify_switch", true));
+        click(push);
+        assertTrue(PreferenceHelper.getBoolean2(s, "notify_switch", false));
+        assertTrue(push.isChecked());
 
         s.findViewById(R.id.line_about).performClick();
         WebviewActivity about = follow(s, WebviewActivity.class);

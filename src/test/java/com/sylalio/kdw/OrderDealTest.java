@@ -210,6 +210,7 @@ public class OrderDealTest extends OrderJobsBase {
         assertEquals("提交成功", toast());
         assertEquals(3300, paid.refStatus);
         assertTrue(paid.refRemark, paid.refRemark.contains("已在别处办好"));
+        assertTrue(paid.refRemark, paid.refRemark.startsWith("联系不上发单人"));
 
         // opened again, the refund shows "under review"
         click(on(d, R.id.btn_refund));

@@ -2,6 +2,7 @@ package com.sylalio.kdw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,20 @@ public class OrderPublishTest extends AppTestBase {
         
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, rows(rob));
+
+        // a loan amount typed, then hidden by the car status, is neither checked nor sent (the
+        // five orders above count as yesterday's, under the daily limit)
+        for (State.Order published : server.getState().orders.values()) published.createTime -= 86400000L;
+        form = openPublish(main, rob);
+        fillFirstPage(form, "车辆质押", "北京", "朝阳区", "8.5", "6");
+        car = toSecondPage(form);
+        pick(car, R.id.line_car_number_area, "京");
+        type(car, R.id.car_type, "大众帕萨特");
+        pick(car, R.id.line_car_status, 1);
+        type(car, R.id.loan_amount, "0");
+        pick(car, R.id.line_car_status, 0);
+        submit(form, car);
+        assertNull(newestOrder().f.get("loanAmount"));
     }
 
     @Test
