@@ -26,8 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Account jobs: log in (J04), register (J05), reset password (J06), log out (J07), forced logout (J08),
- * change password (J09). */
+/** Account jobs: log in, register, reset password, log out, forced logout,
+ * change password. */
 public class AccountTest extends AppTestBase {
 
     @Test

@@ -53,8 +53,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 
-/** Business cards: edit (J50), view another's card and follow (J49), portrait (J51), follows and fans (J54). */
-// Native graphics for the whole class: a real JPEG is decoded, cropped and encoded (J51). A method-level mode
+/** Business cards: edit, view another's card and follow, portrait, follows and fans. */
+// Native graphics for the whole class: a real JPEG is decoded, cropped and encoded. A method-level mode
 // would run that test in another sandbox, with its own stand-in and a different kdw.api.base.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardTest extends AppTestBase {

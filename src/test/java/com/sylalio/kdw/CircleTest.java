@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 import server.State;
 
-/** Circle jobs J34-J40: publish, browse, one user's posts, like, comment, delete, share. */
+/** Circle jobs: publish, browse, one user's posts, like, comment, delete, share. */
 public class CircleTest extends AppTestBase {
 
     private static final String PW = "abc123";
@@ -155,7 +155,7 @@ public class CircleTest extends AppTestBase {
         return a.getSupportFragmentManager().findFragmentByTag("ReleaseCircle");
     }
 
-    // ---- J34 the feed ----
+    // ---- the feed ----
 
     @Test
     public void feedByPlaceTypeAndSubType() throws Exception {
@@ -234,7 +234,7 @@ public class CircleTest extends AppTestBase {
         return sb.toString();
     }
 
-    // ---- J35 one user's posts, my posts ----
+    // ---- one user's posts, my posts ----
 
     @Test
     public void oneUsersPostsFromTheCardAndMyPostsFromMyTab() throws Exception {
@@ -266,7 +266,7 @@ public class CircleTest extends AppTestBase {
         assertEquals("孙七一", comments(myTab));
     }
 
-    // ---- J37 like and unlike ----
+    // ---- like and unlike ----
 
     @Test
     public void likeAndUnlike() throws Exception {
@@ -296,7 +296,7 @@ public class CircleTest extends AppTestBase {
         assertFalse(((android.widget.CheckBox) row(tab, 0).findViewById(R.id.like)).isChecked());
     }
 
-    // ---- J38 comment, delete my comment ----
+    // ---- comment, delete my comment ----
 
     @Test
     public void commentAndDeleteMyComment() throws Exception {
@@ -330,7 +330,7 @@ public class CircleTest extends AppTestBase {
         waitFor(() -> replies(row(tab, 0)).isEmpty());
     }
 
-    // ---- J39 delete my post ----
+    // ---- delete my post ----
 
     @Test
     public void deleteMyPost() throws Exception {
@@ -353,7 +353,7 @@ public class CircleTest extends AppTestBase {
         assertEquals(1, server.getState().circles.size());
     }
 
-    // ---- J40 share ----
+    // ---- share ----
 
     @Test
     public void sharePost() throws Exception {
@@ -370,7 +370,7 @@ public class CircleTest extends AppTestBase {
         assertTrue(shared, shared.contains("新款产品上市\n分享一条蒋五的圈子动态\nhttp://we.app.example/apiCircle/circleDetail?circleId=" + id));
     }
 
-    // ---- J36 publish ----
+    // ---- publish ----
 
     @Test
     public void publishSupplyPostWithTwoPictures() throws Exception {

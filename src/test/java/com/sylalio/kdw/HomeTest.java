@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 
 
-/** Home jobs: dashboard (J10), banner pages (J11), credit services (J12), contacts (J13). */
+/** Home jobs: dashboard, banner pages, credit services, contacts. */
 public class HomeTest extends AppTestBase {
 
     @Before
@@ -38,7 +38,7 @@ public class HomeTest extends AppTestBase {
         server.getState().banners.clear();
     }
 
-    /** J10: the figures come from the stand-in; a pull reloads them and the banners added meanwhile. */
+    /** The figures come from the stand-in; a pull reloads them and the banners added meanwhile. */
     @Test
     public void dashboardShowsPlatformFiguresAndRefreshes() throws Exception {
         MainActivity main = startApp();
@@ -63,7 +63,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("万元", text(main, R.id.tv_all_deal_money_unit));
     }
 
-    /** J11: a banner opens its page by GET with the mobile; an isParam banner asks a logged-out user to log in. */
+    /** A banner opens its page by GET with the mobile; an isParam banner asks a logged-out user to log in. */
     @Test
     public void bannerTapOpensItsPage() throws Exception {
         registerUser("13800001002", "abc123");
@@ -89,7 +89,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("http://127.0.0.1/promo2?a=1&mobile=13800001002", loadedUrl(main));
     }
 
-    /** J10/J11: the promo dialog shows once per install; logged out its image asks for the login. The default banner's page. */
+    /** The promo dialog shows once per install; logged out its image asks for the login. The default banner's page. */
     @Test
     public void promoDialogOnceAndDefaultBanner() throws Exception {
         MainActivity main = startApp();
@@ -108,7 +108,7 @@ public class HomeTest extends AppTestBase {
         assertNull(promoDialog(again));
     }
 
-    /** J12: the four service rows filter the circle tab by type 1604 and their sub-type; evaluations open web pages. */
+    /** The four service rows filter the circle tab by type 1604 and their sub-type; evaluations open web pages. */
     @Test
     public void creditServicesOpenFilteredCirclesAndEvaluations() throws Exception {
         publishPosts();
@@ -139,7 +139,7 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    /** J13: each contacts row filters the circle tab by its type. */
+    /** Each contacts row filters the circle tab by its type. */
     @Test
     public void contactsRowsOpenFilteredCircles() throws Exception {
         publishPosts();

@@ -42,7 +42,7 @@ import java.util.Locale;
 
 import server.State;
 
-/** Meet jobs J41-J48: a creator publishes, edits, cancels and shares meets; an attendee browses and signs up. */
+/** Meet jobs: a creator publishes, edits, cancels and shares meets; an attendee browses and signs up. */
 public class MeetTest extends AppTestBase {
 
     static final String PW = "abc123";
@@ -51,8 +51,6 @@ public class MeetTest extends AppTestBase {
     public void noMeets() {
         server.getState().parties.clear();
     }
-
-    // ---- J43 ----
 
     @Test
     public void publishMeet() throws Exception {
@@ -80,8 +78,6 @@ public class MeetTest extends AppTestBase {
         assertTrue(row, row.contains("城东创业者聚会") && row.contains("交流会") && row.contains("朝阳区"));
     }
 
-
-    // ---- J41 ----
 
     @Test
     public void browseAndFilterMeets() throws Exception {
@@ -116,8 +112,6 @@ public class MeetTest extends AppTestBase {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- J42 ----
-
     @Test
     public void viewMeetDetailByRole() throws Exception {
         String a = cardUser("13800000121", "赵六");
@@ -136,8 +130,6 @@ public class MeetTest extends AppTestBase {
         assertEquals("修改|取消聚会|分享|", buttons(detail));
 
     }
-
-    // ---- J44 ----
 
     @Test
     public void editAndRepublishMyMeet() throws Exception {
@@ -177,8 +169,6 @@ public class MeetTest extends AppTestBase {
         assertTrue(finished.isFinishing());
     }
 
-    // ---- J45 ----
-
     @Test
     public void cancelMyMeet() throws Exception {
         String a = cardUser("13800000151", "吴九");
@@ -197,8 +187,6 @@ public class MeetTest extends AppTestBase {
         ListView list = tab.getView().findViewById(R.id.list);
         assertEquals(View.VISIBLE, list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.iv_status).getVisibility());
     }
-
-    // ---- J46 ----
 
     @Test
     public void signUpAndCancel() throws Exception {
@@ -226,8 +214,6 @@ public class MeetTest extends AppTestBase {
         assertEquals("分享|立即报名|", buttons(detail));
     }
 
-    // ---- J47 ----
-
     @Test
     public void shareMeet() throws Exception {
         String a = cardUser("13800000171", "陈二");
@@ -240,8 +226,6 @@ public class MeetTest extends AppTestBase {
         String board = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
         assertTrue(board, board.contains("春季徒步分享聚会\n聚会\n") && board.contains("朝阳区\nhttp://share.example/apiParty/partyDetail?partyId=" + id));
     }
-
-    // ---- J48 ----
 
     @Test
     public void myPublishedAndJoinedMeets() throws Exception {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.State;
 
-/** Messages: chat screens (J55), system notifications (J56), notification settings (J57). */
+/** Messages: chat screens, system notifications, notification settings. */
 public class MessageTest extends AppTestBase {
 
     /** Starts the activity an implicit intent resolves to, as the system would through the manifest's filters. */

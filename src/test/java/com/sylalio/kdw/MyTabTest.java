@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The My tab (J58) and the screens it opens: invitations, feedback and settings (J64-J70). */
+/** The My tab and the screens it opens: invitations, feedback and settings. */
 public class MyTabTest extends AppTestBase {
 
     /** Registers and logs in through the app; returns MainActivity with the My tab bound. */

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import server.State;
 
-/** Accepting orders: J21 accept, J22 adjust the quote, J23 complete it, J24 cancel the acceptance. */
+/** Accepting orders: accept, adjust the quote, complete it, cancel the acceptance. */
 public class OrderAcceptTest extends OrderJobsBase {
 
     @Test
@@ -159,7 +159,7 @@ public class OrderAcceptTest extends OrderJobsBase {
         State.Accept a = acceptance(id, taker);
         OrderDetailActivity d = openOrder(taker, id);
 
-        // J22: the adjust form opens filled with my quote, without the extra-items part
+        // the adjust form opens filled with my quote, without the extra-items part
         click(on(d, R.id.btn_apply_adjust));
         waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
         ApplyOrderActivity adjust = follow(d, ApplyOrderActivity.class);
@@ -181,7 +181,7 @@ public class OrderAcceptTest extends OrderJobsBase {
         assertEquals("0", a.f.get("importDataCount"));
         assertEquals("3702", a.f.get("isdata"));
 
-        // J23: the complete form opens with the extra items I asked for, without the quote part
+        // the complete form opens with the extra items I asked for, without the quote part
         click(on(d, R.id.btn_apply_perfect));
         ApplyOrderActivity perfect = follow(d, ApplyOrderActivity.class);
         LinearLayout extras = perfect.findViewById(R.id.line_order_add_item);

@@ -51,7 +51,7 @@ import java.util.Set;
 
 import server.State;
 
-/** Browsing, viewing and managing orders: J14, J15, J17-J20, J32, J33. */
+/** Browsing, viewing and managing orders: browse and filter, detail, edit, republish, cancel, delete, my orders, share. */
 public class OrderBrowseTest extends AppTestBase {
 
     @Test
@@ -133,7 +133,7 @@ public class OrderBrowseTest extends AppTestBase {
         Fragment page = detailPage(detail);
         assertActions(detail, R.id.line_edit, R.id.line_delete);
 
-        // J33 share
+        // share
         tap(detail.findViewById(R.id.iv_share));
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         String shared = texts(board.getWindow().getDecorView());
@@ -141,7 +141,7 @@ public class OrderBrowseTest extends AppTestBase {
                 && shared.contains("http://we.app.example/order/oneOrder?id=" + id));
         board.dismiss();
 
-        // J17 edit: the form opens filled, a change and a removed picture are saved
+        // edit: the form opens filled, a change and a removed picture are saved
         tap(view(page, R.id.line_edit));
         ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
         ReleaseOrderActivity form = Robolectric.buildActivity(ReleaseOrderActivity.class, request.intent).setup().get();
@@ -167,7 +167,7 @@ public class OrderBrowseTest extends AppTestBase {
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("65"));
         waitFor(() -> ((ReceiveOrderItem) listItem(rob, 0)).getAmount() == 65);
 
-        // J19 cancel: "其他" needs text
+        // cancel: "其他" needs text
         Fragment page2 = detailPage(detail);
         tap(view(page2, R.id.line_delete));
         RadioDialogFragment reasons = (RadioDialogFragment) page2.getChildFragmentManager().findFragmentByTag("RadioDialog");
@@ -187,7 +187,7 @@ public class OrderBrowseTest extends AppTestBase {
         assertActions(detail, R.id.line_delete);
         assertEquals("删除", ((android.widget.TextView) view(page2, R.id.delete)).getText().toString());
 
-        // J20 delete: it leaves the lists and the detail closes
+        // delete: it leaves the lists and the detail closes
         tap(view(page2, R.id.line_delete));
         AlertSelectDialogFragment confirm = (AlertSelectDialogFragment) page2.getChildFragmentManager().findFragmentByTag("DeleteDialog");
         tap(confirm.getDialog().findViewById(R.id.btn_ok));

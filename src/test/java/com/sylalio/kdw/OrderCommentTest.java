@@ -21,7 +21,7 @@ import java.util.List;
 
 import server.State;
 
-/** J31 order comments: post, reply, delete my own; the login and empty-comment checks. */
+/** Order comments: post, reply, delete my own; the login and empty-comment checks. */
 public class OrderCommentTest extends OrderJobsBase {
 
     @Test

@@ -31,7 +31,7 @@ import java.util.List;
 
 import server.State;
 
-/** The owner's side and the paid side: J25 review acceptors, J26/J27 negotiate and deal, J28 contact, J29 refund, J30 rules. */
+/** The owner's side and the paid side: review acceptors, negotiate and deal, contact, refund, rules. */
 public class OrderDealTest extends OrderJobsBase {
 
     @Test
@@ -91,7 +91,7 @@ public class OrderDealTest extends OrderJobsBase {
         waitFor(() -> rows(list).size() == 2);
         TextView status = (TextView) on(d, R.id.contacting);
 
-        // J26: negotiate with 李经理 (row 1), then cancel the negotiation from the deal popup
+        // negotiate with 李经理 (row 1), then cancel the negotiation from the deal popup
         row(list, 1).findViewById(R.id.line_talk).performClick();
         waitFor(() -> o.status == 102 && status.getText().toString().equals("已锁定与李经理洽谈中"));
         assertEquals(202, a1.status);
@@ -108,7 +108,7 @@ public class OrderDealTest extends OrderJobsBase {
         assertEquals(201, a1.status);
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.line_cooperate).getVisibility());
 
-        // J27: the deal with 张经理
+        // the deal with 张经理
         row(list, 0).findViewById(R.id.line_cooperate).performClick();
         popup().getContentView().findViewById(R.id.line_ok).performClick();
         waitFor(() -> o.status == 103 && status.getText().toString().equals("已与张经理完成合作"));

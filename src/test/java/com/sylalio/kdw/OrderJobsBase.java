@@ -20,7 +20,7 @@ import com.sylalio.kdw.fragment.OrderDetailFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Shared set-up of the order jobs J21-J31: users, orders through the stand-in, the order detail screen. */
+/** Shared set-up of the order jobs from accepting to comments: users, orders through the stand-in, the order detail screen. */
 abstract class OrderJobsBase extends AppTestBase {
     static final String PW = "abc123";
     private static int users;

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 
 import server.State;
 
-/** Publishing orders (J16): both pages of the form for each type, and the checks before any request. */
+/** Publishing orders: both pages of the form for each type, and the checks before any request. */
 public class OrderPublishTest extends AppTestBase {
 
     @Test

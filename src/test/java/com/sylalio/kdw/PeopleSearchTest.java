@@ -31,10 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Finding people: peers by filter (J52) and by keyword (J53). */
+/** Finding people: peers by filter and by keyword. */
 public class PeopleSearchTest extends AppTestBase {
 
-    /** J52: the registered users with a card, narrowed by company type, city and business; a tap opens the card. */
+    /** The registered users with a card, narrowed by company type, city and business; a tap opens the card. */
     @Test
     public void findPeersByFilters() throws Exception {
         makeUsers();
@@ -60,7 +60,7 @@ public class PeopleSearchTest extends AppTestBase {
         waitFor(() -> texts(card.getWindow().getDecorView()).contains("甲贷款公司"));
     }
 
-    /** J53: a keyword finds names and companies, joins the history (newest first); history taps, clear, empty keyword. */
+    /** A keyword finds names and companies, joins the history (newest first); history taps, clear, empty keyword. */
     @Test
     public void keywordSearchWithHistory() throws Exception {
         makeUsers();
@@ -102,7 +102,7 @@ public class PeopleSearchTest extends AppTestBase {
         assertEquals(0, history(search).size());
     }
 
-    /** J53 carries J52's filters: the keyword search keeps the chosen city. */
+    /** The keyword search carries the filter search's choices: it search keeps the chosen city. */
     @Test
     public void keywordSearchKeepsPeerFilters() throws Exception {
         makeUsers();

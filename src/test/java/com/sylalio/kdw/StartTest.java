@@ -17,7 +17,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J01: the start, the first-start guide and the area database. */
+/** The start, the first-start guide and the area database. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -43,7 +43,7 @@ import java.util.List;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J02 the update check at start, J03 push notifications and their taps. */
+/** The update check at start, push notifications and their taps. */
 public class UpdateAndPushTest extends AppTestBase {
 
     @After

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import server.State;
 
-/** Wallet (J59), recharge (J60), withdraw (J61), account statement (J62), real-name verification (J63). */
+/** Wallet, recharge, withdraw, account statement, real-name verification. */
 public class WalletTest extends AppTestBase {
 
     static final String[] B64 = {"/9j/4AAQSkZJRgABAQ=="};
