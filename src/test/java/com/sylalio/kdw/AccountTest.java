@@ -37,7 +37,7 @@ public class AccountTest extends AppTestBase {
         login(main, "13800000001", "abc123");
         assertTrue(ApplicationController.isLoggedIn());
         assertEquals(server.getState().userByMobile("13800000001").token,
-                PreferenceHelper.getString2(main, "oauth_token", ""));
+                PreferenceHelper.getString(main, "oauth_token", ""));
         // the device token sent at login is the one the push stand-in registered
         assertEquals(main.getSharedPreferences("umeng_push", 0).getString("device_token", null),
                 ApplicationController.getCityName());
@@ -116,7 +116,7 @@ public class AccountTest extends AppTestBase {
         follow(screen, RegisterSuccessActivity.class);
         assertTrue(ApplicationController.isLoggedIn());
         assertEquals(server.getState().userByMobile("13800000003").token,
-                PreferenceHelper.getString2(screen, "oauth_token", ""));
+                PreferenceHelper.getString(screen, "oauth_token", ""));
         assertEquals("0", standInLogin("13800000003", "abc1234"));
     }
 
@@ -173,7 +173,7 @@ public class AccountTest extends AppTestBase {
         SettingActivity settings = settings(main, "13800000006");
         settings.findViewById(R.id.btn_log_off).performClick();
         waitFor(() -> !ApplicationController.isLoggedIn());
-        assertEquals("", PreferenceHelper.getString2(main, "oauth_token", ""));
+        assertEquals("", PreferenceHelper.getString(main, "oauth_token", ""));
         assertNull(server.getState().userByMobile("13800000006").token);
 
         MainActivity again = restartedMain();
@@ -194,7 +194,7 @@ public class AccountTest extends AppTestBase {
         main.findViewById(R.id.rb_rob).performClick();
         waitFor(() -> !ApplicationController.isLoggedIn());
         assertEquals("您的账号已在其他设备登录", toast());
-        assertEquals("", PreferenceHelper.getString2(main, "oauth_token", ""));
+        assertEquals("", PreferenceHelper.getString(main, "oauth_token", ""));
         MainActivity again = restartedMain();
         // each request that met ret "2" restarted the main screen; the restarted one opens the login screen
         Intent next = shadowOf(again).getNextStartedActivity();

@@ -196,9 +196,9 @@ public class MyTabTest extends AppTestBase {
         // the push switch turns push off, then on again, and the choice is kept
         android.widget.CheckBox push = s.findViewById(R.id.notify);
         click(push);
-        assertFalse(PreferenceHelper.getBoolean2(s, "notify_switch", true));
+        assertFalse(PreferenceHelper.getBoolean(s, "notify_switch", true));
         click(push);
-        assertTrue(PreferenceHelper.getBoolean2(s, "notify_switch", false));
+        assertTrue(PreferenceHelper.getBoolean(s, "notify_switch", false));
         assertTrue(push.isChecked());
 
         s.findViewById(R.id.line_about).performClick();

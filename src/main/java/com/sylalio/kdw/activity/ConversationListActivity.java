@@ -127,16 +127,16 @@ public class ConversationListActivity extends BaseActivity {
         // badge.
         if (notifyTimeView != null && unreadIcon != null) {
 //            刷新消息通知时间
-            long notifyTime = PreferenceHelper.getLong2(this, "notifyTime", 0L);
+            long notifyTime = PreferenceHelper.getLong(this, "notifyTime", 0L);
             if (notifyTime > 0) {
                 notifyTimeView.setText(CommonUtils.formatRelativeTime(notifyTime));
             }
 //            刷新消息通知内容
-            String notifyMsg = PreferenceHelper.getString2(this, "notifyMsg", "");
+            String notifyMsg = PreferenceHelper.getString(this, "notifyMsg", "");
             notifyMsgView.setText(notifyMsg);
 
 //            刷新未读消息
-            if(PreferenceHelper.getBoolean2(this, "has_notify", false)){
+            if(PreferenceHelper.getBoolean(this, "has_notify", false)){
                 unreadIcon.setVisibility(View.VISIBLE);
             }else{
                 unreadIcon.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
 
         // An empty saved phone means there is no known account, so the flow starts at phone entry.
         // Otherwise it goes straight to the password screen for that number.
-        userPhone = PreferenceHelper.getString2(this, "user_phone", "");
+        userPhone = PreferenceHelper.getString(this, "user_phone", "");
         hasPhone = !userPhone.equals("");
 
         if (hasPhone) {

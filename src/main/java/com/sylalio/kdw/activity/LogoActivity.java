@@ -40,7 +40,7 @@ public class LogoActivity extends BaseActivity {
         startTime = System.currentTimeMillis();
 
         // 若软件版本号与保存在sp中版本号不一致表示安装内第一次启动，为用户更新，显示新特性fragment
-        if (PreferenceHelper.getLong2(LogoActivity.this, "version_code", 0L) < CommonUtils.getVersionCode()) {
+        if (PreferenceHelper.getLong(LogoActivity.this, "version_code", 0L) < CommonUtils.getVersionCode()) {
             // Storing the current version code here makes the guide pages show once per upgrade. A
             // fresh install reads the default 0, which is always lower.
             PreferenceHelper.putLong(LogoActivity.this, "version_code", CommonUtils.getVersionCode());
@@ -49,7 +49,7 @@ public class LogoActivity extends BaseActivity {
 
         // On a first start, the bundled database is copied and the guide pages are shown. The flag
         // is cleared at once, so the next launch skips them even if the guide is left unfinished.
-        if (PreferenceHelper.getBoolean2(LogoActivity.this, "is_first_start", true)) {
+        if (PreferenceHelper.getBoolean(LogoActivity.this, "is_first_start", true)) {
             ApplicationController.getInstance().copyDatabaseFromAssets();
             PreferenceHelper.putBoolean(LogoActivity.this, "is_first_start", false);
             imageResIds = new ArrayList<Integer>();

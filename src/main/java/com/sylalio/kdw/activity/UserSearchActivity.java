@@ -255,7 +255,7 @@ public class UserSearchActivity extends BaseActivity implements TextView.OnEdito
 		}
 
 		public void loadHistory() {
-			String histroy = PreferenceHelper.getString2(context, "serch_history", "");
+			String histroy = PreferenceHelper.getString(context, "serch_history", "");
 			if (TextUtils.isEmpty(histroy)) {
 				history = new ArrayList<String>();
 			} else {

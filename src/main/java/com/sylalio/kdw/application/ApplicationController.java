@@ -53,14 +53,14 @@ public class ApplicationController extends Application {
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
 
         // 恢复登录状态
-        loginUser.setOauthToken(PreferenceHelper.getString2(this, PreferenceHelper.OAUTH_TOKEN, ""));
-        loginUser.setRefreshToken(PreferenceHelper.getString2(this, PreferenceHelper.REFRESH_TOKEN, ""));
-        loginUser.setUserMoblie(PreferenceHelper.getString2(this, PreferenceHelper.USER_PHONE, ""));
-        loginUser.setRongyunToken(PreferenceHelper.getString2(this, PreferenceHelper.IM_TOKEN, ""));
-        loginUser.setUserHeadUrl(PreferenceHelper.getString2(this, PreferenceHelper.HEAD_URL, ""));
+        loginUser.setOauthToken(PreferenceHelper.getString(this, PreferenceHelper.OAUTH_TOKEN, ""));
+        loginUser.setRefreshToken(PreferenceHelper.getString(this, PreferenceHelper.REFRESH_TOKEN, ""));
+        loginUser.setUserMoblie(PreferenceHelper.getString(this, PreferenceHelper.USER_PHONE, ""));
+        loginUser.setRongyunToken(PreferenceHelper.getString(this, PreferenceHelper.IM_TOKEN, ""));
+        loginUser.setUserHeadUrl(PreferenceHelper.getString(this, PreferenceHelper.HEAD_URL, ""));
         // BaseActivity stores restore_im when it saves state while logged in. It is read once
         // here, so after the process was killed the first restored screen reconnects IM.
-        restoreIm = PreferenceHelper.getBoolean2(this, PreferenceHelper.RESTORE_IM, false);
+        restoreIm = PreferenceHelper.getBoolean(this, PreferenceHelper.RESTORE_IM, false);
 
         // 推送：设备号、通知显示与点击
         PushAgent pushAgent = PushAgent.getInstance(this);

@@ -116,7 +116,7 @@ public class SettingFragment extends BaseFragment {
         pushAgent = PushAgent.getInstance(getActivity());
         // The checkbox starts from the stored "notify_switch" flag. If nothing was ever stored, it
         // defaults to on.
-        notifyCheckBox.setChecked(PreferenceHelper.getBoolean2(getContext(), "notify_switch", true));
+        notifyCheckBox.setChecked(PreferenceHelper.getBoolean(getContext(), "notify_switch", true));
         initUpdate();
         // Runs after every view is bound, so the guide overlays a fully built screen.
         showGuide();
@@ -248,7 +248,7 @@ public class SettingFragment extends BaseFragment {
     private void toggleNotify() {
         if (notifyCheckBox.isClickable()) {
             notifyCheckBox.setClickable(false);
-            if (PreferenceHelper.getBoolean2(getContext(), "notify_switch", true)) {
+            if (PreferenceHelper.getBoolean(getContext(), "notify_switch", true)) {
                 MobclickAgent.onEvent(getContext(), "wd_wdsz_xxtz");
                 pushAgent.disable(new DisableCallback());
             } else {

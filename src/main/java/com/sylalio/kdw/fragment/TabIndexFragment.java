@@ -253,7 +253,7 @@ public class TabIndexFragment extends BaseDataFragment<IndexData> {
         // The dialog shows only if three things hold: none was created on this instance, the tab
         // is visible, and the stored flag is unset. The flag is set on any dismissal, so it
         // appears at most once per install data.
-        if (guideDialog == null && !hidden && !PreferenceHelper.getBoolean2(getContext(), "guide_view_tab_index_3", false)) {
+        if (guideDialog == null && !hidden && !PreferenceHelper.getBoolean(getContext(), "guide_view_tab_index_3", false)) {
 
             View child = getLayoutInflater(null).inflate(R.layout.dialog_index_ad, null);
             child.findViewById(R.id.iv_image).setOnClickListener(new View.OnClickListener() {

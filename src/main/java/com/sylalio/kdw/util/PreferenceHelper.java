@@ -57,20 +57,20 @@ public class PreferenceHelper {
      * 取值
      */
 
-    public static String getString2(Context pContext, String pKey, String pValue) {
+    public static String getString(Context pContext, String pKey, String pValue) {
         // The supplied default is returned when the key is absent. Reading a key stored under
         // another type throws ClassCastException.
         SharedPreferences preference = pContext.getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE);
         return preference.getString(pKey, pValue);
     }
 
-    public static boolean getBoolean2(Context pContext, String pKey, boolean pValue) {
+    public static boolean getBoolean(Context pContext, String pKey, boolean pValue) {
         SharedPreferences preference = pContext
                 .getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE);
         return preference.getBoolean(pKey, pValue);
     }
 
-    public static long getLong2(Context pContext, String pKey, long pValue) {
+    public static long getLong(Context pContext, String pKey, long pValue) {
         SharedPreferences preference = pContext
                 .getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE);
         return preference.getLong(pKey, pValue);

@@ -38,7 +38,7 @@ public class GuideOverlay extends ImageView {
      * true boolean preference as soon as the guide shows.
      */
     public void show(Activity activity, int[] imageResIds, String key) {
-        if (PreferenceHelper.getBoolean2(activity, key, false)) {
+        if (PreferenceHelper.getBoolean(activity, key, false)) {
             return;
         }
         PreferenceHelper.putBoolean(activity, key, true);
