@@ -160,7 +160,7 @@ public class AccountTest extends AppTestBase {
         return follow(main, SettingActivity.class);
     }
 
-    /** The MainActivity the app started last from its application context (logout2), created. */
+    /** The MainActivity the app started last from its application context (logout), created. */
     private static MainActivity restartedMain() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 // When another device signs in with the same account, this one is disconnected, so
                 // the user is told and logged out.
                 showToast(getString(R.string.volley_helper_token_refuse));
-                ApplicationController.getInstance().logout2(false, false);
+                ApplicationController.getInstance().logout(false, false);
                 break;
         }
     }

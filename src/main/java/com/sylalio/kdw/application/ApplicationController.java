@@ -173,7 +173,7 @@ public class ApplicationController extends Application {
      * is cleared and MainActivity created anew whatever its launch mode, so its onCreate reads
      * both flags: forget opens the forgotten-password screen, login the login screen.
      */
-    public void logout2(boolean forget, boolean login) {
+    public void logout(boolean forget, boolean login) {
         PreferenceHelper.remove(this, PreferenceHelper.OAUTH_TOKEN);
         PreferenceHelper.remove(this, PreferenceHelper.REFRESH_TOKEN);
         PreferenceHelper.remove(this, PreferenceHelper.IM_TOKEN);

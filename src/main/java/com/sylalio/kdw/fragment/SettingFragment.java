@@ -233,7 +233,7 @@ public class SettingFragment extends BaseFragment {
                 dismissProgressDialog();
                 // The local logout runs only after the server accepts the logout. On error the
                 // user stays logged in and sees the server message.
-                ApplicationController.getInstance().logout2(false, false);
+                ApplicationController.getInstance().logout(false, false);
             }
 
             @Override

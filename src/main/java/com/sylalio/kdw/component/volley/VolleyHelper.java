@@ -140,7 +140,7 @@ public class VolleyHelper {
             } else if ("3".equals(ret)) {//令牌错误
                 t.setMsg(ApplicationController.getInstance().getString(R.string.volley_helper_token_error));
             }
-            ApplicationController.getInstance().logout2(false, true);
+            ApplicationController.getInstance().logout(false, true);
             Toast.makeText(ApplicationController.getInstance(), t.getMsg(), Toast.LENGTH_SHORT).show();
             logout = true;
         } else if ("030501".equals(ret)) {//refresh token失败
