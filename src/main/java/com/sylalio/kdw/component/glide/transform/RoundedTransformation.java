@@ -43,7 +43,6 @@ public class RoundedTransformation extends BitmapTransformation {
         //可以设置不同的BitmapShader
         BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         Matrix matrix = new Matrix();
-        matrix.reset();
         matrix.setScale(scale, scale);
         matrix.postTranslate(Math.round(dx), Math.round(dy));
         shader.setLocalMatrix(matrix);
