@@ -156,6 +156,24 @@ public class MyTabTest extends AppTestBase {
         assertEquals("我的邀请码：" + code, ((TextView) r.findViewById(R.id.tv_invite_code)).getText().toString());
         waitFor(() -> ((android.widget.ImageView) r.findViewById(R.id.iv_code)).getDrawable() != null);
 
+        // a screen left before its QR task runs: the task still finishes, on the activity it began with
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            com.sylalio.kdw.util.ThreadPoolManager.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        org.robolectric.android.controller.ActivityController<RecommendActivity> left =
+                org.robolectric.Robolectric.buildActivity(RecommendActivity.class, r.getIntent()).setup();
+        android.widget.ImageView leftQr = left.get().findViewById(R.id.iv_code);
+        left.destroy();
+        busy.countDown();
+        waitFor(() -> leftQr.getDrawable() != null);
+
         r.findViewById(R.id.rb_invite_list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View list = r.getSupportFragmentManager().findFragmentByTag("RecommendListFragment").getView();

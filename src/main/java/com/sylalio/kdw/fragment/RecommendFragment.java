@@ -1,5 +1,6 @@
 package com.sylalio.kdw.fragment;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -76,14 +77,16 @@ public class RecommendFragment extends BaseFragment {
      */
     private void generateQrCode() {
         showProgressDialog();
+        // Taken now: the task may run after the fragment has left its activity.
+        final Activity activity = getActivity();
         ThreadPoolManager.execute(new Runnable() {
             @Override
             public void run() {
                 boolean initializeSuccess = false;
                 // Images are cached in the app's internal files directory. One file exists per
                 // distinct invite link.
-                String picFolder = getActivity().getFilesDir() + "/QrCode";
-                final String picPath = getActivity().getFilesDir() + "/QrCode/"
+                String picFolder = activity.getFilesDir() + "/QrCode";
+                final String picPath = activity.getFilesDir() + "/QrCode/"
                         + CommonUtils.md5Hex(inviteUrl) + ".jpg";
                 // The QR bitmap is sized to the image view's measured size.
                 ImageUtils.ImageSize size = ImageUtils.getViewSize(qrView);
@@ -99,14 +102,14 @@ public class RecommendFragment extends BaseFragment {
                 if (new File(picPath).exists()) {
                     initializeSuccess = true;
                 } else {
-                    Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.recommend);
+                    Bitmap logoBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.recommend);
                     initializeSuccess = QrCodeUtil.createQrCode(inviteUrl, size.width, size.height,
                             logoBitmap, picPath);
                 }
 
                 if (initializeSuccess) {
                     // View updates and dialog dismissal must run on the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             qrView.setImageBitmap(BitmapFactory.decodeFile(picPath));
@@ -114,7 +117,7 @@ public class RecommendFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showToast("二维码初始化失败");
