@@ -74,7 +74,13 @@ public class ListDialogFragment extends BaseDialogFragment {
 			listView.setOnItemClickListener(itemClickListener);
 		}
 
-		limitListHeight(listView);
+		// Measured once the list is laid out, so rows wrap at its real width.
+		listView.post(new Runnable() {
+			@Override
+			public void run() {
+				limitListHeight(listView);
+			}
+		});
 
 		return dialog;
 	}

@@ -138,7 +138,13 @@ public class NotifySelectDialogFragment extends BaseDialogFragment implements Di
 
 		listView.setAdapter(adapter);
 
-		limitListHeight(listView);
+		// Measured once the list is laid out, so rows wrap at its real width.
+		listView.post(new Runnable() {
+			@Override
+			public void run() {
+				limitListHeight(listView);
+			}
+		});
 
 		return dialog;
 	}
