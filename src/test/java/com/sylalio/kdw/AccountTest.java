@@ -100,6 +100,8 @@ public class AccountTest extends AppTestBase {
     public void register() throws Exception {
         LoginOrRegisterActivity screen = openLogin(startApp());
         enterPhone(screen, "13800000003", R.id.verify_code);
+        // the captcha button has a button's look: its label is centred
+        assertEquals(android.view.Gravity.CENTER, ((android.widget.Button) screen.findViewById(R.id.btn_get_vify_code)).getGravity());
         click(screen.findViewById(R.id.btn_get_vify_code));
         waitFor(() -> "短信验证码已发送，请注意查收".equals(toast()));
         type(screen, R.id.verify_code, server.getState().lastSmsCode("13800000003"));

@@ -69,7 +69,7 @@ public class CountDownButton extends Button implements View.OnClickListener {
     }
 
     public CountDownButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.buttonStyle);
     }
 
     public CountDownButton(Context context) {
