@@ -39,8 +39,8 @@ public class ArrowRightTextView extends TextView {
         arrowIcon.setBounds(0, 0, arrowIcon.getIntrinsicWidth(), arrowIcon.getIntrinsicHeight());
         setCompoundDrawablePadding(CommonUtils.dpToPx(getContext(), iconPadding));
         // The override of setEnabled ties the arrow to the enabled state, so this call is what
-        // first shows the arrow.
-        setEnabled(true);
+        // first shows the arrow (or hides it on a view declared disabled).
+        setEnabled(isEnabled());
     }
 
     /**
