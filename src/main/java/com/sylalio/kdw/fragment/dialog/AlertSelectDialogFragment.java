@@ -248,7 +248,13 @@ public class AlertSelectDialogFragment extends BaseDialogFragment implements Vie
 			}
 		});
 		
-		adjustListHeight(listView);
+		// Measured once the list is laid out, so rows wrap at its real width.
+		listView.post(new Runnable() {
+			@Override
+			public void run() {
+				adjustListHeight(listView);
+			}
+		});
 
 		return dialog;
 	}
@@ -263,9 +269,7 @@ public class AlertSelectDialogFragment extends BaseDialogFragment implements Vie
 		ListAdapter adapter = mlistView.getAdapter();
 		if (adapter != null) {
 			int totalHeight = 0;
-			int listWidth = mlistView.getWidth() > 0 ? mlistView.getWidth()
-					: (int) (ApplicationController.getInstance().getScreenWidth() * 0.8);
-			int width = MeasureSpec.makeMeasureSpec(listWidth,
+			int width = MeasureSpec.makeMeasureSpec(mlistView.getWidth(),
 					MeasureSpec.AT_MOST);
 			for (int i = 0; i < adapter.getCount(); i++) {
 				View listItem = adapter.getView(i, null, mlistView);
